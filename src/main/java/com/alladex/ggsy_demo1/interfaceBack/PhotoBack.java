@@ -1,0 +1,5 @@
+package com.alladex.ggsy_demo1.interfaceBack;
+
+public interface PhotoBack {
+    void sendMapList(int listSize);
+}
