@@ -40,6 +40,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class CommentDetailAdapter extends BaseAdapter {
 
@@ -240,7 +241,7 @@ public class CommentDetailAdapter extends BaseAdapter {
 	private void deleteComment(final int position) {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/DeleteComment";
+		String url = NetWorkConfig.deleteComment;
 		RequestParams params = new RequestParams();
 		params.put("cCode", comment_list.get(position).getCCode());
 		params.put("tokenKey", "YOUR_TOKEN_KEY");

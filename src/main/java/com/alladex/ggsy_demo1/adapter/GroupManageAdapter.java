@@ -32,6 +32,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 分组管理Adapter
@@ -146,7 +147,7 @@ public class GroupManageAdapter extends BaseAdapter {
 				params.put("uCode", SQLTable.userinfo.getuCode());
 				params.put("gCode", group_list.get(position).getGCode());
 				params.put("tokenKey", "YOUR_TOKEN_KEY");
-				String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/DelGroup";
+				String url = NetWorkConfig.delGroup;
 				LogoDialog.show_Logo_Progress(mContext);
 				client.post(url, params, new AsyncHttpResponseHandler() {
 					@Override

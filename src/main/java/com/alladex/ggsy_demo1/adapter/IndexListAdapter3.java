@@ -54,6 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class IndexListAdapter3 extends BaseAdapter {
 	private List<TopicTable> list = new ArrayList<TopicTable>();
@@ -827,7 +828,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 			if (client != null) {
 				RequestParams params = NetWorkParams.addGoodParams(list.get(position).getTcode(),
 						list.get(position).getTType(), SQLTable.userinfo.getuCode(), "1");
-				client.post("http://203.0.113.10:808/2.0119.1/MainPortal.asmx/AddGood", params,
+				client.post(NetWorkConfig.addGood, params,
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -918,7 +919,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 			if (client != null) {
 				RequestParams params = NetWorkParams.addGoodParams(list.get(position).getTcode(),
 						list.get(position).getTType(), SQLTable.userinfo.getuCode(), "1");
-				client.post("http://203.0.113.10:808/2.0119.1/MainPortal.asmx/AddGood", params,
+				client.post(NetWorkConfig.addGood, params,
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -1018,7 +1019,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 					params = NetWorkParams.addGoodParams(list.get(position).getTcode(), "2",
 							SQLTable.userinfo.getuCode(), "1");
 				}
-				client.post("http://203.0.113.10:808/2.0119.1/MainPortal.asmx/AddGood", params,
+				client.post(NetWorkConfig.addGood, params,
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
@@ -1210,7 +1211,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 			LogoDialog.show_Logo_Progress(mContext);
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = NetWorkParams.deleteTopic(tcode);
-			client.post("http://203.0.113.10:808/2.0119.1/MainPortal.asmx/DeleteTopic", params,
+			client.post(NetWorkConfig.deleteTopic, params,
 					new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {

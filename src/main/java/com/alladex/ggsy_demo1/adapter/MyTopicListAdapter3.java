@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class MyTopicListAdapter3 extends BaseAdapter {
 
@@ -929,7 +930,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 				}
 
 				client.post(
-						"http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddGood",
+						NetWorkConfig.addGood,
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -1067,7 +1068,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 				}
 
 				client.post(
-						"http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddGood",
+						NetWorkConfig.addGood,
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -1207,7 +1208,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 				}
 
 				client.post(
-						"http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddGood",
+						NetWorkConfig.addGood,
 						params, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -1302,7 +1303,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = NetWorkParams.deleteTopic(tcode);
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/DeleteTopic",
+			client.post(NetWorkConfig.deleteTopic,
 					params, new AsyncHttpResponseHandler() {
 
 						@Override

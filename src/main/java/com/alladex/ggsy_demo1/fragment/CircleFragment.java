@@ -50,6 +50,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class CircleFragment extends Fragment implements View.OnClickListener {
     private View view;
@@ -357,7 +358,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
         com.loopj.android.http.RequestParams params = new RequestParams();
         params.put("uCode", SQLTable.userinfo.getuCode());
         params.put("tokenKey", "YOUR_TOKEN_KEY");
-        String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/GetAttentionGroup";
+        String url = NetWorkConfig.getAttentionGroup;
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -403,7 +404,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
         params.put("gCode", list_group_new.get(index).getGCode());
         params.put("tokenKey", "YOUR_TOKEN_KEY");
 
-        String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/GetUserUserInfoByGCode";
+        String url = NetWorkConfig.getUserUserInfoByGCode;
         client.post(url, params, new AsyncHttpResponseHandler() {
 
             @Override

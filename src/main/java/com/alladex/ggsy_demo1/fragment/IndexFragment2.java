@@ -47,6 +47,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	private View view;
@@ -414,7 +415,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 			params = NetWorkParams.getOnlyTopic("1", "", "0", SQLTable.userinfo.getuCode(),
 					SQLTable.userinfo.getuCode(), topicList.get(topicList.size() - 1).getCreateTime());
 		}
-		client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetOnlyTopic", params,
+		client.post(NetWorkConfig.getOnlyTopic, params,
 				new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {

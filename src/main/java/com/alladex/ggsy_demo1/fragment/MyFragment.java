@@ -34,6 +34,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class MyFragment extends Fragment {
     private View view;
@@ -207,7 +208,7 @@ public class MyFragment extends Fragment {
 
     private void getPersonOptionCount(String uCode) {
         AsyncHttpClient client = new AsyncHttpClient();
-        String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetPersonOptionCount";
+        String url = NetWorkConfig.getPersonOptionCount;
         RequestParams params = new RequestParams();
         params.put("uCode", uCode);
         params.put("tokenKey", "YOUR_TOKEN_KEY");

@@ -2,8 +2,9 @@ package com.alladex.ggsy_demo1.network;
 
 public class NetWorkConfig {
 
-	/** 网络请求地址 */
-	public final static String serverPath = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx";
+	/** 网络请求地址 (the system property "weishe.serverPath" points it elsewhere) */
+	public final static String serverPath = System.getProperty("weishe.serverPath",
+			"http://203.0.113.1:808/2.0119.1/MainPortal.asmx");
 
 	/** 发送短信验证码 */
 	public final static String sendMessage = serverPath + "/SendMessage";

@@ -26,6 +26,7 @@ import com.thoughtworks.xstream.XStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class ForgetPasswordActivity2 extends Activity{
 	private RelativeLayout btn_back;
@@ -95,7 +96,7 @@ public class ForgetPasswordActivity2 extends Activity{
 			String userXml = getXml(muuserName);
 			requestParam.put("userXml", userXml);
 			requestParam.put("tokenKey", "YOUR_TOKEN_KEY");
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/UpdateUser";
+			String url = NetWorkConfig.updateUser;
 			client.post(url , requestParam,new AsyncHttpResponseHandler() {  
                 
                 @Override

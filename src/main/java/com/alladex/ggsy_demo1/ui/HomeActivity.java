@@ -51,6 +51,7 @@ import java.util.Date;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class HomeActivity extends BaseFragmentActivity implements OnClickListener {
 	// Tab页面
@@ -316,7 +317,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams  params=new RequestParams();
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
-		String url="http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetNewVersion";
+		String url=NetWorkConfig.getNewVersion;
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {

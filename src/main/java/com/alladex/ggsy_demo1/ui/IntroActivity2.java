@@ -518,7 +518,7 @@ public class IntroActivity2 extends Activity implements OnPageChangeListener {
 
 			break;
 
-		case 5:
+		case 5: {
 			Animation main_page2_1 = AnimationUtils.loadAnimation(getApplicationContext(),
 					R.anim.intro_set_scal_dissmis);
 			mainImage.startAnimation(main_page2_1);
@@ -600,6 +600,7 @@ public class IntroActivity2 extends Activity implements OnPageChangeListener {
 			});
 
 			break;
+		}
 
 		case 7:
 

@@ -69,6 +69,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
 
@@ -346,7 +347,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		TestManager.Log("LoginActivity", "------------->checkLogin");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.checkLogin(username, pwd);
-		client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/CheckLogin", params, new AsyncHttpResponseHandler() {
+		client.post(NetWorkConfig.checkLogin, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onStart() {
 				// 开始请求触发
@@ -466,7 +467,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		TestManager.Log("LoginActivity", "------------->getUserInfo");
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.getUserInfoParams(ucode);
-		client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetUserInfo", params, new AsyncHttpResponseHandler() {
+		client.post(NetWorkConfig.getUserInfo, params, new AsyncHttpResponseHandler() {
 			@Override
 
 			public void onSuccess(String content) {
@@ -666,7 +667,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void getAttentionGroup(final String uCode) {
 		TestManager.Log("LoginActivity", "------------->getAttentionGroup");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetAttentionGroup";
+		String url = NetWorkConfig.getAttentionGroup;
 		RequestParams params = new RequestParams();
 		params.put("uCode", uCode);
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -739,7 +740,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetUserUserInfoByGCode";
+			String url = NetWorkConfig.getUserUserInfoByGCode;
 			RequestParams params = new RequestParams();
 			params.put("gCode", gCode_list.get(curIndex_getuserbygcode));
 			params.put("tokenKey", "YOUR_TOKEN_KEY");

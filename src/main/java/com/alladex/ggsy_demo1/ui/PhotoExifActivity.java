@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.assist.ImageSize;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 实现用户照片对应的Exif等信息
@@ -190,7 +191,7 @@ public class PhotoExifActivity extends Activity{
 			RequestParams params = NetWorkParams.getPhotoExif(pcode);
 			// AsyncHttpClient delivers callbacks on the thread that created it, here the main
 			// thread, so onSuccess can update views directly.
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetPhotoExif", params, new AsyncHttpResponseHandler() {
+			client.post(NetWorkConfig.getPhotoExif, params, new AsyncHttpResponseHandler() {
 						/**
 						 * -------->success
 						 */

@@ -62,6 +62,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class RegisterActivity1 extends BaseActivity
 {
@@ -350,7 +351,7 @@ public class RegisterActivity1 extends BaseActivity
 		TestManager.Log("RegisterActivity", "--------->sendMessage");
 		RequestParams params = NetWorkParams.sendMessage(userName.getText().toString(), operationMode, "", "", "");
 		mHttpClient
-				.post("http://203.0.113.1:808/2.0119.1/MainPortal.asmx/SendMessage",
+				.post(NetWorkConfig.sendMessage,
 						params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onStart() {
@@ -388,7 +389,7 @@ public class RegisterActivity1 extends BaseActivity
 		String filePath = getRegisterXml();
 		RequestParams params = NetWorkParams.userRegister(filePath);
 		mHttpClient
-				.post("http://203.0.113.1:808/2.0119.1/MainPortal.asmx/UserRegister",
+				.post(NetWorkConfig.userRegister,
 						params, new AsyncHttpResponseHandler() {
 							@Override
 							public void onStart() {
@@ -447,7 +448,7 @@ public class RegisterActivity1 extends BaseActivity
 	private void attentionOption(String Code,String type,final FriendsTable friend,final int Length){
 		TestManager.Log("RegisterActivity", "--------->attentionOption");
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/AttentionOption";
+		String url = NetWorkConfig.attentionOptions;
 		RequestParams params = new RequestParams();
 		params.put("pCode", Code);
 		params.put("fCode", friend.getUCode());
@@ -509,7 +510,7 @@ public class RegisterActivity1 extends BaseActivity
 	private void checkLogin() {
 		TestManager.Log("RegisterActivity", "--------->checkLogin");
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/CheckLogin";
+		String url = NetWorkConfig.checkLogin;
 		RequestParams params = NetWorkParams.checkLogin(userInfo.getUserName(), userInfo.getPassword());
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
 		mHttpClient.post(url, params, new AsyncHttpResponseHandler() {
@@ -563,7 +564,7 @@ public class RegisterActivity1 extends BaseActivity
 	private void getAttentionGroup() {
 		TestManager.Log("RegisterActivity", "--------->getAttentionGroup");
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/GetAttentionGroup";
+		String url = NetWorkConfig.getAttentionGroup;
 		RequestParams params = new RequestParams();
 		params.put("uCode", userInfo.getuCode());
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -621,7 +622,7 @@ public class RegisterActivity1 extends BaseActivity
 	private void getRecommendUser() {
 		TestManager.Log("RegisterActivity", "--------->getRecommendUser");
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/GetUsers";
+		String url = NetWorkConfig.getRecommendUser;
 		RequestParams params = new RequestParams();
 		params.put("uCode", userInfo.getuCode());
 		params.put("tokenKey", "YOUR_TOKEN_KEY");

@@ -54,6 +54,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class SplashActivity extends BaseActivity
 {
@@ -177,7 +178,7 @@ public class SplashActivity extends BaseActivity
 	private void getTags()
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/GeTags";
+		String url = NetWorkConfig.getTags;
 		RequestParams params = new RequestParams();
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
 		client.post(url, params, new AsyncHttpResponseHandler()
@@ -214,7 +215,7 @@ public class SplashActivity extends BaseActivity
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.checkLogin(username, password);
-		String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/CheckLogin";
+		String url = NetWorkConfig.checkLogin;
 		client.post(url, params, new AsyncHttpResponseHandler()
 		{
 			@Override
@@ -273,7 +274,7 @@ public class SplashActivity extends BaseActivity
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.getUserInfoParams(ucode);
-		String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/GetUserInfo";
+		String url = NetWorkConfig.getUserInfo;
 		client.post(url, params, new AsyncHttpResponseHandler()
 		{
 			@Override
@@ -345,7 +346,7 @@ public class SplashActivity extends BaseActivity
 		RequestParams params = new RequestParams();
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/GetOccupations";
+		String url = NetWorkConfig.getOccupations;
 		client.post(url, params, new AsyncHttpResponseHandler()
 		{
 			@Override
@@ -681,7 +682,13 @@ public class SplashActivity extends BaseActivity
 						SQLTable.userinfo = userinfo;
 						if (NetWorkContent.isNetworkAvailable(SplashActivity.this.getApplicationContext()))
 						{
-							checkLogin(userinfo.getUserName(), userinfo.getPassword());
+							mHandler.post(new Runnable()
+							{
+								public void run()
+								{
+									checkLogin(userinfo.getUserName(), userinfo.getPassword());
+								}
+							});
 						} else
 						{
 							mHandler.sendEmptyMessage(GOHOME);

@@ -131,7 +131,7 @@ public class Options {
 	 * loaded, otherwise reading uCode throws NullPointerException.
 	 */
 	public static ImageLoader getFriendImageImageLoader(Context context){
-		ImageLoader imageloder=ImageLoader.getNewImageLoader();
+		ImageLoader imageloder=new ImageLoader(){};
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 	    .threadPriority(Thread.NORM_PRIORITY - 2)
 	    .denyCacheImageMultipleSizesInMemory()
@@ -151,7 +151,7 @@ public class Options {
 	 * same non-null userinfo.
 	 */
 	public static ImageLoader getMyImageImageLoader(Context context){
-		ImageLoader imageloder=ImageLoader.getNewImageLoader();
+		ImageLoader imageloder=new ImageLoader(){};
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
 	    .threadPriority(Thread.NORM_PRIORITY - 2)
 	    .denyCacheImageMultipleSizesInMemory()

@@ -47,6 +47,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class AttentionsActivity extends Activity{
 
@@ -168,7 +169,7 @@ public class AttentionsActivity extends Activity{
 			LogoDialog.show_Logo_Progress(this);
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = NetWorkParams.getFriendByUcode(uCode,String.valueOf(index));
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetFriendByUCode", params, 
+			client.post(NetWorkConfig.getFriendByUcode, params, 
 					new AsyncHttpResponseHandler(){
 						
 						public void onSuccess(String content){
@@ -242,7 +243,7 @@ public class AttentionsActivity extends Activity{
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = NetWorkParams.isAttentionTwo(SQLTable.userinfo.getuCode(),
 					list_newAttentions.get(index_isattention).getUCode());
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/IsAttentionTwo", params, 
+			client.post(NetWorkConfig.isAttentionTwo, params, 
 					new AsyncHttpResponseHandler(){
 					
 					@Override
@@ -481,7 +482,7 @@ public class AttentionsActivity extends Activity{
 				params = NetWorkParams.attentionOptions(pCode, list_container.get(position).getUCode(), "", type);
 			}
 			LogoDialog.show_Logo_Progress(this);
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AttentionOption", params, 
+			client.post(NetWorkConfig.attentionOptions, params, 
 					new AsyncHttpResponseHandler(){
 				
 				public void onSuccess(String content){

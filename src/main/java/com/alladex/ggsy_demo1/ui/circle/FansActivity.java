@@ -49,6 +49,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class FansActivity extends Activity {
 	private TextView text_title;
@@ -149,7 +150,7 @@ public class FansActivity extends Activity {
 			LogoDialog.show_Logo_Progress(FansActivity.this);
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = NetWorkParams.GetUserByUcode(uCode, String.valueOf(index));
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetUsersByUCode", params, new AsyncHttpResponseHandler(){
+			client.post(NetWorkConfig.GetUserByUcode, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(String content) {
 					if (content != null) {
@@ -221,7 +222,7 @@ public class FansActivity extends Activity {
 		}
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.isAttentionTwo(SQLTable.userinfo.getuCode(),list_newFans.get(index_isattention).getUCode());
-		client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/IsAttentionTwo", params, new AsyncHttpResponseHandler(){
+		client.post(NetWorkConfig.isAttentionTwo, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				if (content != null) {
@@ -433,7 +434,7 @@ public class FansActivity extends Activity {
 						pCode, list_container.get(position).getUCode(), "", type);
 			}
 			LogoDialog.show_Logo_Progress(FansActivity.this);
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AttentionOption", params, new AsyncHttpResponseHandler(){
+			client.post(NetWorkConfig.attentionOptions, params, new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(String content) {
 					LogoDialog.dismiss();

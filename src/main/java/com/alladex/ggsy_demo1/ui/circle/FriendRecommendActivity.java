@@ -54,6 +54,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 好友推荐
@@ -289,7 +290,7 @@ public class FriendRecommendActivity extends Activity{
 	
 	private void getRecommentUser() {
 		AsyncHttpClient client=new AsyncHttpClient();
-		String url="http://203.0.113.1:808/2.0119.1/MainPortal.asmx/GetUsers";
+		String url=NetWorkConfig.getRecommendUser;
 		
 		RequestParams params=new RequestParams();
 		params.put("uCode", SQLTable.userinfo.getuCode());
@@ -326,7 +327,7 @@ public class FriendRecommendActivity extends Activity{
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		}else {
 			AsyncHttpClient client=new AsyncHttpClient();
-			String url="http://203.0.113.1:808/2.0119.1/MainPortal.asmx/AttentionOption";
+			String url=NetWorkConfig.attentionOptions;
 			
 			RequestParams params=new RequestParams();
 			params.put("pCode", pCode);
@@ -601,7 +602,7 @@ public class FriendRecommendActivity extends Activity{
 			LogoDialog.dismiss();
 		}else {
 			AsyncHttpClient client=new AsyncHttpClient();
-			String url="http://203.0.113.1:808/2.0119.1/MainPortal.asmx/IsAttentionTwo";
+			String url=NetWorkConfig.isAttentionTwo;
 			
 			RequestParams params=new RequestParams();
 			params.put("pCode", SQLTable.userinfo.getuCode());

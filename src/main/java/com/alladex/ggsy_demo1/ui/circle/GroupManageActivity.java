@@ -37,6 +37,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 // 分组管理
 public class GroupManageActivity extends Activity {
@@ -366,7 +367,7 @@ public class GroupManageActivity extends Activity {
 		if (flag == 0) {
 			/* 向网络发送添加分组请求 */
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddGroups";
+			String url = NetWorkConfig.addGroup;
 			RequestParams params = new RequestParams();
 			params.put("uCode", uCode);
 			params.put("gName", gName);
@@ -416,7 +417,7 @@ public class GroupManageActivity extends Activity {
 	// 获取关注组列表
 	private void getAttentionGroup(final String uCode, final String gName) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetAttentionGroup";
+		String url = NetWorkConfig.getAttentionGroup;
 		RequestParams params = new RequestParams();
 		params.put("uCode", uCode);
 		params.put("tokenKey", "YOUR_TOKEN_KEY");

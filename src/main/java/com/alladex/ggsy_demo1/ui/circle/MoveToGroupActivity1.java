@@ -35,6 +35,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 
@@ -101,7 +102,7 @@ public class MoveToGroupActivity1 extends Activity {
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/MoveUserToGroup";
+			String url = NetWorkConfig.moveUserToGroup;
 			RequestParams params = new RequestParams();
 			params.put("uCode", SQLTable.userinfo.getuCode());
 			params.put("gCode", gCode);

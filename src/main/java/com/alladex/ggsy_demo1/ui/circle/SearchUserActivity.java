@@ -59,6 +59,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class SearchUserActivity extends Activity {
 
@@ -487,7 +488,7 @@ public class SearchUserActivity extends Activity {
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/SerchGetUsers";
+			String url = NetWorkConfig.searchGetUsers;
 			RequestParams params = new RequestParams();
 			params.put("key", key);
 			params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -533,7 +534,7 @@ public class SearchUserActivity extends Activity {
 			LogoDialog.dismiss();
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/IsAttentionTwo";
+			String url = NetWorkConfig.isAttentionTwo;
 			RequestParams params = new RequestParams();
 			params.put("pCode", SQLTable.userinfo.getuCode());
 			params.put("fCode",
@@ -591,7 +592,7 @@ public class SearchUserActivity extends Activity {
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/AttentionOption";
+			String url = NetWorkConfig.attentionOptions;
 			RequestParams params = new RequestParams();
 			params.put("pCode", pCode);
 			params.put("fCode", list_result.get(position).getUCode());

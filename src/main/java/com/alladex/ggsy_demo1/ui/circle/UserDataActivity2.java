@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class UserDataActivity2 extends Activity {
 
@@ -92,7 +93,7 @@ public class UserDataActivity2 extends Activity {
 				LogoDialog.show_Logo_Progress(this);
 				AsyncHttpClient client = new AsyncHttpClient();
 				RequestParams params = NetWorkParams.getUserInfoParams(ucode);
-				client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetUserInfo", params,
+				client.post(NetWorkConfig.getUserInfo, params,
 						new AsyncHttpResponseHandler() {
 
 							@Override
@@ -179,7 +180,7 @@ public class UserDataActivity2 extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("uCode", ucode);
 			params.put("tokenKey", "YOUR_TOKEN_KEY");
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GeTagsByUCode",
+			client.post(NetWorkConfig.getTagsByUCode,
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {

@@ -54,6 +54,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class UserinfoDetailActivity2 extends Activity
 {
@@ -387,7 +388,7 @@ public class UserinfoDetailActivity2 extends Activity
 			if (allowTask)
 			{
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/GetUserInfo";
+				String url = NetWorkConfig.getUserInfo;
 				RequestParams params = new RequestParams();
 				params.put("uCode", uCode);
 				params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -707,7 +708,7 @@ public class UserinfoDetailActivity2 extends Activity
 			if (allowTask)
 			{
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/AttentionOption";
+				String url = NetWorkConfig.attentionOptions;
 				RequestParams params = new RequestParams();
 				params.put("pCode", pCode);
 				params.put("fCode", fCode);
@@ -761,7 +762,7 @@ public class UserinfoDetailActivity2 extends Activity
 			if (allowTask)
 			{
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/IsAttentionTwo";
+				String url = NetWorkConfig.isAttentionTwo;
 				RequestParams params = new RequestParams();
 				params.put("pCode", pCode);
 				params.put("fCode", fCode);
@@ -833,7 +834,7 @@ public class UserinfoDetailActivity2 extends Activity
 				RequestParams params = new RequestParams();
 				params.put("uCode", uCode);
 				params.put("tokenKey", "YOUR_TOKEN_KEY");
-				String url = "http://203.0.113.1:808/2.0119.1/MainPortal.asmx/GetPersonOptionCount";
+				String url = NetWorkConfig.getPersonOptionCount;
 				client.post(url, params, new AsyncHttpResponseHandler()
 				{
 					@Override

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class FriendTopicActivity extends Activity {
 
@@ -278,7 +279,7 @@ public class FriendTopicActivity extends Activity {
 							friendUcode, SQLTable.userinfo.getuCode());
 				}
 			}
-			url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetUserPicTopic";
+			url = NetWorkConfig.getUserPicTopic;
 		} else {
 
 			if (falge == PULLUP || falge == DEFAULT)// 上拉或者第一次进入
@@ -295,7 +296,7 @@ public class FriendTopicActivity extends Activity {
 				}
 			}
 
-			url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetOnlyTopic";
+			url = NetWorkConfig.getOnlyTopic;
 		}
 
 		client.post(url, params, new AsyncHttpResponseHandler() {

@@ -47,6 +47,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class ReplyCommentActivity extends Activity {
 	private RelativeLayout backButton;
@@ -495,7 +496,7 @@ public class ReplyCommentActivity extends Activity {
 			return;
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddComment";
+			String url = NetWorkConfig.addComment;
 			RequestParams params = new RequestParams();
 			params.put("comXml", getCommentXML(network_url));
 			params.put("tokenKey", "YOUR_TOKEN_KEY");

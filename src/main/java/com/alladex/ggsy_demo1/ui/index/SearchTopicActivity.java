@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 搜索界面
@@ -476,7 +477,7 @@ public class SearchTopicActivity extends BaseActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = NetWorkParams.getOnlyTopiSerch(key
                 , SQLTable.userinfo.getuCode(), String.valueOf(indexpage));
-        client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetOnlyTopiSerch", params,
+        client.post(NetWorkConfig.getOnlyTopiSerch, params,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {    //开始执行前

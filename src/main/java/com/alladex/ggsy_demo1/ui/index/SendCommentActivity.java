@@ -56,6 +56,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class SendCommentActivity extends Activity{
 	private ViewPager mViewPager;
@@ -504,7 +505,7 @@ public class SendCommentActivity extends Activity{
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		}else{
 			final AsyncHttpClient client=new AsyncHttpClient();
-			String url="http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddComment";
+			String url=NetWorkConfig.addComment;
 			final RequestParams params=new RequestParams();
 			String xml=getCommentXML(network_url);
 			TestManager.Log("SendCommentActivity","xml="+xml);

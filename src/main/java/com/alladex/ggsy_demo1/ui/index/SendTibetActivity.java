@@ -70,6 +70,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class SendTibetActivity extends BaseActivity {
 	private GridView gridView;
@@ -570,7 +571,7 @@ public class SendTibetActivity extends BaseActivity {
 		if (httpclient != null) {
 			RequestParams params = NetWorkParams.AddAlbumParams(
 					SQLTable.userinfo.uCode, albumName);
-			httpclient.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddAlbum", params,
+			httpclient.post(NetWorkConfig.addAlbum, params,
 					new AsyncHttpResponseHandler() {
 						public void onSuccess(String content) {
 							int status = AlbumComm.AddAlbum(content);
@@ -610,7 +611,7 @@ public class SendTibetActivity extends BaseActivity {
 			String Xml_Photo = TopicUp.CreateXmlPhoto(ImgName_list, acode);
 			RequestParams params = NetWorkParams.AddPhotoParams(Xml_Topic,
 					Xml_Photo);
-			httpclient.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddPhoto", params,
+			httpclient.post(NetWorkConfig.addPhoto, params,
 					new AsyncHttpResponseHandler() {
 						public void onSuccess(String content) {
 
@@ -654,7 +655,7 @@ public class SendTibetActivity extends BaseActivity {
 		AsyncHttpClient httpclient = new AsyncHttpClient();
 		if (httpclient != null) {
 			RequestParams params = NetWorkParams.getPhotosParams(tcode, "1");
-			httpclient.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetPhotos", params,
+			httpclient.post(NetWorkConfig.getPhotos, params,
 					new AsyncHttpResponseHandler() {
 						public void onSuccess(String content) {
 							List<Photo> photolist = new ArrayList<Photo>();
@@ -742,7 +743,7 @@ public class SendTibetActivity extends BaseActivity {
 					TestManager.Log("SendTibetActivity", "------------->编码后");
 				}
 				TestManager.Log("SendTibetActivity", "------------->post");
-				httpclient.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/FileUploadImage", params,
+				httpclient.post(NetWorkConfig.fileUploadImage, params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String response) {
@@ -782,7 +783,7 @@ public class SendTibetActivity extends BaseActivity {
 	private void getAlbum(final String createTime, String ucode) {
 		AsyncHttpClient httpclient = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.getAlbumParams(ucode);
-		httpclient.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetAlbums", params,
+		httpclient.post(NetWorkConfig.getAlbums, params,
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String content) {
 						List<Album> albumlist = new ArrayList<Album>();

@@ -63,6 +63,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class ShowPhotoActivity extends Activity {
 	private boolean mUgcIsShowing = false;
@@ -347,7 +348,7 @@ public class ShowPhotoActivity extends Activity {
 		if (NetWorkContent.isNetworkAvailable(getApplicationContext())) {
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = NetWorkParams.getCoinAndFee(SQLTable.userinfo.getuCode());
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetCoinAndFee", params, new AsyncHttpResponseHandler() {
+			client.post(NetWorkConfig.getCoinAndFee, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					LogoDialog.show_Logo_Progress(ShowPhotoActivity.this);
@@ -433,7 +434,7 @@ public class ShowPhotoActivity extends Activity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			String photoMsg = url_big_list.get(curIndex).substring(url_big_list.get(curIndex).lastIndexOf("/") + 1);
 			RequestParams params = NetWorkParams.buyPhoto(SQLTable.userinfo.getuCode(), photoMsg, topic.getUCode());
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/BuyPhoto", params, new AsyncHttpResponseHandler() {
+			client.post(NetWorkConfig.buyPhoto, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					IS_BUY_FALGE = true;

@@ -55,6 +55,7 @@ import java.util.List;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 @SuppressLint("HandlerLeak")
 public class ShowPhotoActivity4 extends Activity {
@@ -149,7 +150,7 @@ public class ShowPhotoActivity4 extends Activity {
 		if(NetWorkContent.isNetworkAvailable(getApplicationContext())){
 			AsyncHttpClient client=new AsyncHttpClient();
 			RequestParams params=NetWorkParams.getCoinAndFee(SQLTable.userinfo.getuCode());
-			client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetCoinAndFee", params,new AsyncHttpResponseHandler(){
+			client.post(NetWorkConfig.getCoinAndFee, params,new AsyncHttpResponseHandler(){
 				@Override
 				public void onStart() {
 					LogoDialog.show_Logo_Progress(ShowPhotoActivity4.this);
@@ -238,7 +239,7 @@ public class ShowPhotoActivity4 extends Activity {
     	   AsyncHttpClient client=new AsyncHttpClient();
     	   String photoMsg=url_big_list.get(curIndex).substring(url_big_list.get(curIndex).lastIndexOf("/")+1);
     	   RequestParams params=NetWorkParams.buyPhoto(SQLTable.userinfo.getuCode(),photoMsg,topic.getUCode());
-    	     client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/BuyPhoto", params,new AsyncHttpResponseHandler(){
+    	     client.post(NetWorkConfig.buyPhoto, params,new AsyncHttpResponseHandler(){
 				@Override
 				public void onSuccess(String content) {
 					photobuy_btn.setVisibility(View.VISIBLE);

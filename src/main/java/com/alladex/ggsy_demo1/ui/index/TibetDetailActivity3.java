@@ -58,6 +58,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class TibetDetailActivity3 extends Activity implements RewScrollView.OnScrollListener{
 
@@ -365,7 +366,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 				
 				AsyncHttpClient client = new AsyncHttpClient();
 				RequestParams params = NetWorkParams.addGoodParams(topic.getTCode(), topic.getTType(), SQLTable.userinfo.getuCode(), "1");
-				client.post("http://203.0.113.10:808/2.0119.1/MainPortal.asmx/AddGood", params, new AsyncHttpResponseHandler(){
+				client.post(NetWorkConfig.addGood, params, new AsyncHttpResponseHandler(){
 					@Override
 					public void onSuccess(String content) {
 						//change table information
@@ -488,7 +489,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 	
 	private void getCommentBYCCode(String pcode){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/GetCommentCCode";
+		String url = NetWorkConfig.getCommentByCCode;
 		RequestParams params = new RequestParams();
 		params.put("code", pcode);
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -524,7 +525,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		}else{
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.10:808/2.0119.1/MainPortal.asmx/GetComment";
+			String url = NetWorkConfig.getComment;
 			RequestParams params = new RequestParams();
 			params.put("code", topic.getTCode());
 			params.put("tokenKey", "YOUR_TOKEN_KEY");

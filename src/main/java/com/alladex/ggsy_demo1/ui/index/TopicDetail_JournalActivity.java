@@ -57,6 +57,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 @SuppressWarnings("deprecation")
 public class TopicDetail_JournalActivity extends Activity implements
@@ -385,7 +386,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 				RequestParams params = NetWorkParams.addGoodParams(
 						topic.getTCode(), topic.getTType(),
 						SQLTable.userinfo.getuCode(), "1");
-				client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddGood", params,
+				client.post(NetWorkConfig.addGood, params,
 						new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(String content) {
@@ -684,7 +685,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 	 */
 	private void getCommentBYCCode(final String code) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetCommentCCode";
+		String url = NetWorkConfig.getCommentByCCode;
 		RequestParams params = new RequestParams();
 		params.put("code", code);
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -723,7 +724,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetComment";
+			String url = NetWorkConfig.getComment;
 			RequestParams params = new RequestParams();
 			params.put("code", topic.getTCode());
 			params.put("tokenKey", "YOUR_TOKEN_KEY");

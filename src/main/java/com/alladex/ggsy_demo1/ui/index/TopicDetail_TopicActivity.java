@@ -52,6 +52,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class TopicDetail_TopicActivity extends Activity implements RewScrollView.OnScrollListener{
 	private Topic topic;
@@ -238,7 +239,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 
 	private void getCommentBYCCode(String code){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetCommentCCode";
+		String url = NetWorkConfig.getCommentByCCode;
 		final String ccode = code;
 		RequestParams params = new RequestParams();
 		params.put("code", ccode);
@@ -273,7 +274,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 			UtilToast.showToast_Network_unaviable(getApplicationContext());
 		}else{
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetComment";
+			String url = NetWorkConfig.getComment;
 			RequestParams params = new RequestParams();
 			params.put("code", topic.getTCode());
 			params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -345,7 +346,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 				
 				AsyncHttpClient client = new AsyncHttpClient();
 				RequestParams params = NetWorkParams.addGoodParams(topic.getTCode(), topic.getTType(), SQLTable.userinfo.getuCode(), "1");
-				client.post("http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AddGood", params, new AsyncHttpResponseHandler() {
+				client.post(NetWorkConfig.addGood, params, new AsyncHttpResponseHandler() {
 					
 					@Override
 					public void onSuccess(String content) {

@@ -23,6 +23,7 @@ import com.loopj.android.http.RequestParams;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 修改绑定
@@ -92,7 +93,7 @@ public class ChangeBinding extends BaseActivity {
 						btn_getMessage.setEnabled(false);
 						// 发送验证码
 						AsyncHttpClient client = new AsyncHttpClient();
-						String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/SendMessage";
+						String url = NetWorkConfig.sendMessage;
 						String content = NetWorkContent.getSendMessage(6);
 						code = NetWorkContent.code;
 						RequestParams params = new RequestParams();
@@ -164,7 +165,7 @@ public class ChangeBinding extends BaseActivity {
 					params.put("userXml", xml);
 					params.put("tokenKey",
 							"YOUR_TOKEN_KEY");
-					String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/UpdateUser";
+					String url = NetWorkConfig.updateUser;
 					client.post(url, params, new AsyncHttpResponseHandler() {
 
 						@Override

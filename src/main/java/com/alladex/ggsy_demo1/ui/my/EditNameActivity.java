@@ -28,6 +28,7 @@ import com.thoughtworks.xstream.XStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 昵称
@@ -159,7 +160,7 @@ public class EditNameActivity extends BaseActivity {
 						params.put("userXml", xml);
 						params.put("tokenKey",
 								"YOUR_TOKEN_KEY");
-						String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/UpdateUser";
+						String url = NetWorkConfig.updateUser;
 						LogoDialog.show_Logo_Progress(EditNameActivity.this);
 						client.post(url, params,
 								new AsyncHttpResponseHandler() {

@@ -27,6 +27,7 @@ import com.loopj.android.http.RequestParams;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class EditSignatureActivity extends Activity {
 	private Button insertsimleysbutton;
@@ -150,7 +151,7 @@ public class EditSignatureActivity extends Activity {
 			RequestParams params = new RequestParams();
 			params.put("userXml", xml);
 			params.put("tokenKey", "YOUR_TOKEN_KEY");
-			String urlString ="http://203.0.113.10:808/2.0119.1/MainPortal.asmx/UpdateUser";
+			String urlString =NetWorkConfig.updateUser;
 			LogoDialog.show_Logo_Progress(this);
 			client.post(urlString, params,
 					new AsyncHttpResponseHandler() {

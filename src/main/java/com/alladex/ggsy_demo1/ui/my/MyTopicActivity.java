@@ -39,6 +39,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 我的话题视图类.(话题，视觉，日记)
@@ -429,7 +430,7 @@ public class MyTopicActivity extends Activity {
 		RequestParams params = new RequestParams();
 		String url = "";
 		if(tType.equals("1")){
-			url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetUserPicTopic";
+			url = NetWorkConfig.getUserPicTopic;
 			// A refresh or first load asks for the first page with an empty time. Load-more passes
 			// the create time of the last shown topic. With an empty list, params stay an empty
 			// RequestParams.
@@ -444,7 +445,7 @@ public class MyTopicActivity extends Activity {
 				}
 			}
 		}else{
-			url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetOnlyTopic";
+			url = NetWorkConfig.getOnlyTopic;
 			if (falge == PULLUP || falge == DEFAULT) {
 				params = NetWorkParams.getOnlyTopic(
 						"1", "", "1", SQLTable.userinfo.getuCode(), SQLTable.userinfo.getuCode(),"");

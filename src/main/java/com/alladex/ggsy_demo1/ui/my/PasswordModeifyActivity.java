@@ -23,6 +23,7 @@ import com.loopj.android.http.RequestParams;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class PasswordModeifyActivity extends Activity {
 	private EditText passwordmodeify_edittext_currentpassword;
@@ -73,7 +74,7 @@ public class PasswordModeifyActivity extends Activity {
 						params.put("uCode", SQLTable.userinfo.getuCode());
 						params.put("oldPwd", passwordmodeify_edittext_currentpassword.getText().toString());
 						params.put("tokenKey", "YOUR_TOKEN_KEY");
-						String urlString ="http://203.0.113.10:808/2.0119.1/MainPortal.asmx/UpdatePassword";
+						String urlString =NetWorkConfig.updatePassword;
 						client.post(urlString,params,new AsyncHttpResponseHandler(){
 							@Override
 							public void onSuccess(String content){

@@ -67,6 +67,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 public class PersonalInfoActivity extends Activity {
 	private TextView text_birth, text_city, text_industry, text_nickname,
@@ -168,7 +169,7 @@ public class PersonalInfoActivity extends Activity {
 					params.put("uCode", SQLTable.userinfo.getuCode());
 					params.put("fileExtension", "jpg");
 					params.put("tokenKey", "YOUR_TOKEN_KEY");
-					String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/AvatarUpload";
+					String url = NetWorkConfig.avatarUpload;
 					client.post(url, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
@@ -254,7 +255,7 @@ public class PersonalInfoActivity extends Activity {
 						String xml = XmlDom.getUserInfoXml(userinfo1,
 								SQLTable.userinfo.uCode);
 						AsyncHttpClient client = new AsyncHttpClient();
-						String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/UpdateUserInfo";
+						String url = NetWorkConfig.updateUserInfo;
 						RequestParams params = new RequestParams();
 						params.put("userInfoXml", xml);
 						params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -542,7 +543,7 @@ public class PersonalInfoActivity extends Activity {
 	 */
 	private void getTagsByUcode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GeTagsByUCode";
+		String url = NetWorkConfig.getTagsByUCode;
 		RequestParams params = new RequestParams();
 		params.put("uCode", SQLTable.userinfo.getuCode());
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
@@ -753,7 +754,7 @@ public class PersonalInfoActivity extends Activity {
 					String xml = XmlDom.getUsersXml2(user,
 							SQLTable.userinfo.uCode);
 					AsyncHttpClient client = new AsyncHttpClient();
-					String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/UpdateUser";
+					String url = NetWorkConfig.updateUser;
 					RequestParams params = new RequestParams();
 					params.put("userXml", xml);
 					params.put("tokenKey",
@@ -874,7 +875,7 @@ public class PersonalInfoActivity extends Activity {
 			}
 			params.put("userXml", xml);
 			params.put("tokenKey", "YOUR_TOKEN_KEY");
-			String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/UpdateUser";
+			String url = NetWorkConfig.updateUser;
 			LogoDialog.show_Logo_Progress(PersonalInfoActivity.this);
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
@@ -1015,7 +1016,7 @@ public class PersonalInfoActivity extends Activity {
 				user.setCity(cityid);
 				String xml = XmlDom.getUsersXml2(user, SQLTable.userinfo.uCode);
 				AsyncHttpClient client = new AsyncHttpClient();
-				String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/UpdateUser";
+				String url = NetWorkConfig.updateUser;
 				RequestParams params = new RequestParams();
 				params.put("userXml", xml);
 				params.put("tokenKey", "YOUR_TOKEN_KEY");

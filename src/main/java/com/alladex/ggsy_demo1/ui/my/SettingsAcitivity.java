@@ -51,6 +51,7 @@ import java.util.Arrays;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 设置
@@ -518,7 +519,7 @@ public class SettingsAcitivity extends Activity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
-		String url = "http://203.0.113.12:808/2.0119.1/MainPortal.asmx/GetNewVersion";
+		String url = NetWorkConfig.getNewVersion;
 
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override

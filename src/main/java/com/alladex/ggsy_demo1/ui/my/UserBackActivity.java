@@ -19,6 +19,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import org.w3c.dom.NodeList;
+import com.alladex.ggsy_demo1.network.NetWorkConfig;
 
 /**
  * 用户反馈
@@ -97,7 +98,7 @@ public class UserBackActivity extends Activity {
                         params.put("contact", edit_mail.getText().toString());
                         params.put("ip", "");
                         params.put("tokenKey", "YOUR_TOKEN_KEY");
-                        client.post("http://203.0.113.10:808/2.0119.1/MainPortal.asmx/AddErrorBack", params,
+                        client.post(NetWorkConfig.addErrorBack, params,
                                 new AsyncHttpResponseHandler() {
                                     public void onSuccess(String content) {
                                         LogoDialog.dismiss();
