@@ -4,14 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.net.URI;
 import java.time.Duration;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import mainportal.MainPortalServer;
 
-/** The replacement server for the tests, on the port that the build's weishe.serverPath names, and waiting on it. */
+/** The replacement server for the tests, and waiting on the app's answers. */
 public final class Portal {
 
 	private static MainPortalServer server;
@@ -19,11 +18,14 @@ public final class Portal {
 	private Portal() {
 	}
 
-	/** Starts the server once, seeded from src/test/resources/seed.xml. */
+	/**
+	 * Starts the server once, on a free port, seeded from src/test/resources/seed.xml, and points the app at it:
+	 * call it before any app class reads NetWorkConfig.
+	 */
 	public static synchronized MainPortalServer server() throws Exception {
 		if (server == null) {
-			int port = URI.create(System.getProperty("weishe.serverPath")).getPort();
-			server = MainPortalServer.start(port, Paths.get("src/test/resources/seed.xml").toString());
+			server = MainPortalServer.start(0, Paths.get("src/test/resources/seed.xml").toString());
+			System.setProperty("weishe.serverPath", server.getServiceUrl());
 		}
 		return server;
 	}
