@@ -1,10 +1,6 @@
 package com.alladex.ggsy_demo1;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,16 +12,13 @@ import com.gjsy.weishoot.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * The start: runs the app's launcher, SplashActivity, under Robolectric against the server that
  * weishe.serverPath names, follows the screens that it starts, and prints the one that it shows.
- * With -Dlaunch.account and -Dlaunch.password it first logs in on LoginActivity, then starts the app again.
+ * With -Dlaunch.account and -Dlaunch.password it then logs in on LoginActivity, which the intro's last page
+ * opens, and starts the app again.
  * Run by the README's command (mvn test -Dtest=Launch ...), not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,32 +26,16 @@ public class Launch {
 
 	@Test
 	public void launch() throws Exception {
+		print(Portal.follow(Portal.show(SplashActivity.class)));
 		String account = System.getProperty("launch.account");
 		if (account != null) {
-			Activity login = follow(Robolectric.buildActivity(LoginActivity.class).setup().get());
+			Activity login = Portal.show(LoginActivity.class);
 			((EditText) login.findViewById(R.id.login_edit_UserName)).setText(account);
 			((EditText) login.findViewById(R.id.login_editText_password)).setText(System.getProperty("launch.password"));
 			login.findViewById(R.id.login_btn_login).performClick();
-			print(follow(login));
+			print(Portal.follow(login));
+			print(Portal.follow(Portal.show(SplashActivity.class)));
 		}
-		print(follow(Robolectric.buildActivity(SplashActivity.class).setup().get()));
-	}
-
-	/** Lets the activity run and starts each activity that it starts, as the system would, until none follows. */
-	static Activity follow(Activity current) throws Exception {
-		long quiet = System.nanoTime() + 3_000_000_000L;
-		while (System.nanoTime() < quiet) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next == null) {
-				Thread.sleep(50);
-				continue;
-			}
-			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-			current = Robolectric.buildActivity(type, next).setup().get();
-			quiet = System.nanoTime() + 3_000_000_000L;
-		}
-		return current;
 	}
 
 	static void print(Activity activity) {

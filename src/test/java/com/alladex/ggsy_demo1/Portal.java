@@ -2,15 +2,26 @@ package com.alladex.ggsy_demo1;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
-import java.time.Duration;
+import com.alladex.ggsy_demo1.ui.HomeActivity;
+import com.alladex.ggsy_demo1.ui.LoginActivity;
+import com.alladex.ggsy_demo1.ui.SplashActivity;
+import com.gjsy.weishoot.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import mainportal.MainPortalServer;
 
-/** The replacement server for the tests, and waiting on the app's answers. */
+/** The replacement server for the tests, and running the app's screens as the system does. */
 public final class Portal {
 
 	private static MainPortalServer server;
@@ -41,5 +52,56 @@ public final class Portal {
 			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates, shows and focuses the activity, as the system does when it is started. */
+	public static <T extends Activity> T show(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+	}
+
+	public static <T extends Activity> T show(Class<T> type) {
+		return show(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** Waits for the next activity that the app starts, and returns its intent. */
+	public static Intent nextStarted() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** Lets the app run and shows each activity that it starts, until none follows for three seconds. */
+	public static Activity follow(Activity current) throws Exception {
+		long quiet = System.nanoTime() + 3_000_000_000L;
+		while (System.nanoTime() < quiet) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null) {
+				Thread.sleep(50);
+				continue;
+			}
+			current = show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+			quiet = System.nanoTime() + 3_000_000_000L;
+		}
+		return current;
+	}
+
+	/**
+	 * Starts the app (SplashActivity, which leads to the intro on a first run), then logs in on the login screen,
+	 * which the intro's last page opens, as a user does; returns the home screen that the app then shows.
+	 */
+	public static HomeActivity logIn(String account, String password) throws Exception {
+		server();
+		show(SplashActivity.class);
+		nextStarted();
+		LoginActivity login = show(LoginActivity.class);
+		((EditText) login.findViewById(R.id.login_edit_UserName)).setText(account);
+		((EditText) login.findViewById(R.id.login_editText_password)).setText(password);
+		login.findViewById(R.id.login_btn_login).performClick();
+		Intent home = nextStarted();
+		if (!HomeActivity.class.getName().equals(home.getComponent().getClassName())) {
+			throw new AssertionError("log-in went to " + home);
+		}
+		return show(HomeActivity.class, home);
 	}
 }
