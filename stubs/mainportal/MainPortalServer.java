@@ -43,7 +43,8 @@ import org.xml.sax.InputSource;
  * Loopback HTTP server answering the app's MainPortal.asmx endpoints from an in-memory store, and serving
  * uploaded files at /files/NAME. Run: java stubs/mainportal/MainPortalServer.java [port] [seed file].
  * Seed (see seed-example.xml): root attributes fee (photo price), coins (of each new user), sale (new photos
- * on sale); elements tag (code, name), occupation (id, name), version (number, url) and user, whose attributes
+ * on sale); elements tag (code, name), occupation (id, name), version (number, url), topic (code, owner,
+ * type 0 journal or 2 discussion, title, text: the journal's XHTML or the discussion's words) and user, whose attributes
  * are the GetUserInfo/UpdateUser field names (UserName, Passwords, NickName, Sex...) plus Coin, Tags and code.
  */
 public class MainPortalServer {
@@ -74,7 +75,8 @@ public class MainPortalServer {
 	}
 
 	static class Topic {
-		String code, owner, title, mark;
+		String code, owner, title, mark, text;
+		int type = 1;
 		LocalDateTime created;
 		boolean deleted;
 		List<Photo> photos = new ArrayList<>();
@@ -175,6 +177,16 @@ public class MainPortalServer {
 			case "version" -> {
 				version = e.getAttribute("number");
 				versionUrl = e.getAttribute("url");
+			}
+			case "topic" -> {
+				Topic t = new Topic();
+				t.code = claim(e.getAttribute("code"), "t");
+				t.owner = e.getAttribute("owner");
+				t.type = Integer.parseInt(e.getAttribute("type"));
+				t.title = e.getAttribute("title");
+				t.text = e.getAttribute("text");
+				t.created = lastTopicTime = lastTopicTime != null && !now().isAfter(lastTopicTime) ? lastTopicTime.plusSeconds(1) : now();
+				topics.put(t.code, t);
 			}
 			case "user" -> {
 				User u = newUser(e.getAttribute("code"), e.getAttribute("UserName"), e.getAttribute("Passwords"));
@@ -487,9 +499,12 @@ public class MainPortalServer {
 		User u = users.get(t.owner);
 		StringBuilder s = new StringBuilder("<Topic>").append(el("TCode", t.code)).append(el("UCode", t.owner))
 				.append(el("NickName", u.nick)).append(el("UserHead", u.head)).append(el("Title", t.title)).append(el("Mark", t.mark))
-				.append(el("CFrom", "Android客户端")).append(el("CreateDate", TOPIC_TIME.format(t.created))).append(el("TType", 1))
+				.append(el("CFrom", "Android客户端")).append(el("CreateDate", TOPIC_TIME.format(t.created))).append(el("TType", t.type))
 				.append(el("Com", comments.values().stream().filter(c -> !c.deleted && c.topic.equals(t.code)).count()))
 				.append(el("Good", t.likes.size())).append(el("IsGood", t.likes.contains(viewer) ? 1 : 0));
+		if (t.text != null)
+			s.append("<Contents><item><").append(t.type == 0 ? "Darly>" : "Discuss>").append(el("Contents", t.text))
+					.append(t.type == 0 ? "</Darly>" : "</Discuss>").append("</item></Contents>");
 		if (!t.photos.isEmpty()) {
 			s.append("<Contents><item>");
 			for (Photo ph : t.photos)
@@ -687,7 +702,7 @@ public class MainPortalServer {
 		if (from == null || to == null || from == to)
 			return status(-1);
 		Follow f = follow(from.code, to.code);
-		if (gCode == null || gCode.isEmpty()) {
+		if (f != null) {
 			follows.remove(f);
 			return status(1);
 		}

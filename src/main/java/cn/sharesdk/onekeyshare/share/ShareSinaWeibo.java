@@ -1,5 +1,6 @@
 package cn.sharesdk.onekeyshare.share;
 
+import android.os.Environment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +38,7 @@ public class ShareSinaWeibo {
 			final String shareImageUrl, final String shareTitleUrl) {
 		// SQLTable.userinfo must be set, because its uCode is part of the directory path that is
 		// emptied before each download.
-		FileUtil.deleteAllFile(new File("/sdcard/weishe/"
+		FileUtil.deleteAllFile(new File(Environment.getExternalStorageDirectory() + "/weishe/"
 				+ SQLTable.userinfo.getuCode() + "/wenxinPeng/"));
 		// Local file the download is written to. It is passed on as the share's image path.
 		final String image = UserInfoUp.getweixinPeng(shareImageUrl);

@@ -1,5 +1,6 @@
 package cn.sharesdk.onekeyshare.share;
 
+import android.os.Environment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,7 +93,7 @@ public class ShareTencentWeibo {
 	
 	public void share(final String shareTitle,final String shareContent,final String shareImageUrl,final String shareTitleUrl){
 		// Clears the current user's folder before each download.
-		FileUtil.deleteAllFile(new File("/sdcard/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"));
+		FileUtil.deleteAllFile(new File(Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"));
 		final String image = UserInfoUp.getweixinPeng(shareImageUrl);
 		HttpUtils http = new HttpUtils();
 		// Sharing starts only after the download succeeds. On failure the failure toast shows and

@@ -388,6 +388,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						topicentity.setSmallPhotonetwork(list.get(position).getSmallphotonetwork());
 						topicentity.setBigphonenetworkurl(list.get(position).getBigphonenetworkurl());
 						topicentity.setcFrom(list.get(position).getcFrom());
+						topicentity.setUCode(list.get(position).getuCode());
 						if (list.get(position).getContent() != null) {
 							topicentity.setContent(list.get(position).getContent());
 						}
@@ -735,6 +736,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						topicentity.setFalg(list.get(position).getFalg());
 						topicentity.setcFrom(list.get(position).getcFrom());
 						topicentity.setSeverHeadImage(list.get(position).getSeverHeadimage());
+						topicentity.setUCode(list.get(position).getuCode());
 						Bundle bundle = new Bundle();
 						bundle.putSerializable("topicentity", topicentity);
 						bundle.putBoolean("isScroll", true);

@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1.adapter;
 
+import android.os.Environment;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -120,7 +121,7 @@ public class LoginOptionAdapter extends BaseAdapter {
 							b.putString("username", userName);
 						}
 						msg.setData(b);
-						msg.what = 2;
+						msg.what = 4;
 						mHandler.sendMessage(msg);
 					}
 				});
@@ -158,7 +159,7 @@ public class LoginOptionAdapter extends BaseAdapter {
 			}
 		}
 		dbUserinfo.close();
-		File f = new File("/sdcard/weishe/"
+		File f = new File(Environment.getExternalStorageDirectory() + "/weishe/"
 				+ listUserInfo.get(position).getuCode());
 		FileUtil.deleteAllFile(f);
 		LogoDialog.dialog.dismiss();

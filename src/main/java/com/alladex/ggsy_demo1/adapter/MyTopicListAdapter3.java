@@ -465,6 +465,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 						Topic topicentity;
 						topicentity = new Topic();
 						topicentity.setTType(list.get(position).getTType());
+						topicentity.setUCode(list.get(position).getuCode());
 						topicentity.setNickName(list.get(position)
 								.getNickName());
 
@@ -777,6 +778,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 						Topic topicentity;
 						topicentity = new Topic();
 						topicentity.setTType(list.get(position).getTType());
+						topicentity.setUCode(list.get(position).getuCode());
 						topicentity.setNickName(list.get(position)
 								.getNickName());
 						topicentity.setTCode(list.get(position).getTcode());

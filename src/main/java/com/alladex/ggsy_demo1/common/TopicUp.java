@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1.common;
 
+import android.os.Environment;
 import com.alladex.ggsy_demo1.dbtable.MyTopicTable;
 import com.alladex.ggsy_demo1.dbtable.TopicTable;
 import com.alladex.ggsy_demo1.entity.Topic;
@@ -196,7 +197,7 @@ public class TopicUp {
 	 * "/sdcard/weishe/<uCode>/topic_headimage/<millis><getSixNumber(3)>.jpg".
 	 */
 	public static String getHeadImageURl(String name) {
-		String HeadImage = "/sdcard/weishe/"
+		String HeadImage = Environment.getExternalStorageDirectory() + "/weishe/"
 				+ SQLTable.userinfo.getuCode() + "/topic_headimage/"
 				+ System.currentTimeMillis()
 				+ RandomNumber.getSixNumber(3)
@@ -208,7 +209,7 @@ public class TopicUp {
 	 * Same rule and path shape as getHeadImageURl, under topic_photo.
 	 */
 	public static String getTopicPhotoURL(String name) {
-		String Url = "/sdcard/weishe/" + SQLTable.userinfo.getuCode()
+		String Url = Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
 				+ "/topic_photo/" + System.currentTimeMillis()
 				+ RandomNumber.getSixNumber(3)
 				+ name.substring(name.lastIndexOf("."));
@@ -219,7 +220,7 @@ public class TopicUp {
 	 * Same rule and path shape as getHeadImageURl, under topic_photo_search.
 	 */
 	public static String getSearchTopicPhotoURL(String name) {
-		String Url = "/sdcard/weishe/" + SQLTable.userinfo.getuCode()
+		String Url = Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
 				+ "/topic_photo_search/" + System.currentTimeMillis()
 				+ RandomNumber.getSixNumber(3)
 				+ name.substring(name.lastIndexOf("."));

@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1.common;
 
+import android.os.Environment;
 import android.content.Context;
 
 import com.alladex.ggsy_demo1.dbtable.UserInfoTable;
@@ -120,12 +121,12 @@ public class UserInfoUp {
 		// Name is the current millis, then RandomNumber.getSixNumber(3), then the text from the
 		// last dot of name. "a.jpg" gives a ".jpg" suffix. A name with no dot throws
 		// StringIndexOutOfBoundsException.
-		return "/sdcard/weishe/"+SQLTable.userinfo.getuCode()+"/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+name.substring(name.lastIndexOf("."));
+		return Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+name.substring(name.lastIndexOf("."));
 	}
 	
 	public static String getweixinPeng(String name){
 		// The suffix is taken from the whole URL, so "x.png?v=1" yields ".png?v=1". All files land
 		// in the folder that share() clears.
-		return "/sdcard/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+name.substring(name.lastIndexOf("."));
+		return Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+name.substring(name.lastIndexOf("."));
 	}
 }

@@ -211,6 +211,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				LogoDialog.dismiss();
 				break;
 			case 15:
+				listview.onRefreshFinish();
 				listAdapter2.notifyDataSetChanged();
 				break;
 
@@ -559,7 +560,11 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 					mHandler.sendEmptyMessage(14);
 				}
 				mHandler.sendEmptyMessage(15);
-				UtilToast.showToastShort(getResources().getString(R.string.no_more_data), getActivity());
+				mHandler.post(new Runnable() {
+					public void run() {
+						UtilToast.showToastShort(getResources().getString(R.string.no_more_data), getActivity());
+					}
+				});
 
 			}
 		}

@@ -99,6 +99,7 @@ public class InfomationFragment extends Fragment {
     }
 
     final class InJavaScriptLocalObj {
+        @android.webkit.JavascriptInterface
         public void showSource(String html) {
             if (!isSiteUrl(pageUrl)) {
                 return;
@@ -107,9 +108,9 @@ public class InfomationFragment extends Fragment {
             currentTitle = document.head().getElementsByTag("title").text();
 
             Elements elements = document.body().select("img");
-            cuttentImageUrl = elements.get(0).attr("src");
+            cuttentImageUrl = elements.isEmpty() ? "" : elements.get(0).attr("src");
 
-            currentContent = document.body().getElementById("content").text();
+            currentContent = document.body().select("#content").text();
             Log.d("currentContent", currentContent);
         }
     }

@@ -418,7 +418,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 			int max=conn.getContentLength();
 			conn.setConnectTimeout(5000);
 			InputStream is = conn.getInputStream();
-			File file = new File("/sdcard/weishe/", "WeiShoot"+newVersion+".apk");
+			File file = new File(Environment.getExternalStorageDirectory() + "/weishe/", "WeiShoot"+newVersion+".apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];

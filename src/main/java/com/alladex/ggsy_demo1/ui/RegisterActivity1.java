@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -484,6 +485,17 @@ public class RegisterActivity1 extends BaseActivity
 						DbUtils allDB = DbUtils.create(getApplicationContext(), 
 														"/sdcard/weishe/", "userinfo.db");
 						try{
+							List<UserInfoTable> listuser = allDB.findAll(UserInfoTable.class);
+							if (listuser != null) {
+								for (int i = 0; i < listuser.size(); i++) {
+									listuser.get(i).setOrderId(listuser.get(i).getOrderId() + 1);
+									listuser.get(i).setLoginState(false);
+									allDB.update(listuser.get(i), "order_id", "login_state");
+								}
+							}
+							userInfo.setOrderId(0);
+							userInfo.setLoginTime(new Date());
+							userInfo.setLoginState(true);
 							allDB.save(userInfo);
 							SQLTable.userinfo = allDB.findFirst(Selector.from(UserInfoTable.class).where("ucode", "=", userInfo.getuCode()));
 							allDB.close();

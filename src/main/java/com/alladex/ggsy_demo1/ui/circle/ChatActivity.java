@@ -121,7 +121,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 					// If this parse fails, date stays 0, the gap becomes huge and the time is
 					// shown.
 					date = sdf.parse(dateString).getTime();
-				} catch (ParseException e) {
+				} catch (Exception e) {
 					System.out.println(e.getMessage());
 				}
 				try {

@@ -83,6 +83,7 @@ public class UserinfoDetailActivity2 extends Activity
 	private String uCode; // 该好友的用户编号
 	private String gCode; // 所在组编号
 	private String isAttention = null; // 关注状态："1" 已关注，"0" 未关注
+	private int position; // 在调用者列表中的位置
 
 	private UserInfoTable friendTable = null;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -138,6 +139,7 @@ public class UserinfoDetailActivity2 extends Activity
 			@Override
 			public void onClick(View v)
 			{
+				setResult(1, new Intent().putExtra("isattention", isAttention).putExtra("position", position));
 				finish();
 				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
@@ -330,6 +332,8 @@ public class UserinfoDetailActivity2 extends Activity
 	private void init()
 	{
 		uCode = getIntent().getStringExtra("uCode");
+		gCode = getIntent().getStringExtra("gCode");
+		position = getIntent().getIntExtra("position", -1);
 		headImagePath = getIntent().getStringExtra("headImage");
 		nickName = getIntent().getStringExtra("nickName");
 
@@ -487,7 +491,7 @@ public class UserinfoDetailActivity2 extends Activity
 						FriendsTable friend = new FriendsTable();
 						friend.setUCode(uCode);
 						friend.setGroupCode(gCode);
-						friend.setUserHead(headImagePath);
+						friend.setUserHeadUrl(headImagePath);
 						friend.setNickName(nickName);
 						try
 						{
@@ -996,6 +1000,7 @@ public class UserinfoDetailActivity2 extends Activity
 	@Override
 	public void onBackPressed()
 	{
+		setResult(1, new Intent().putExtra("isattention", isAttention).putExtra("position", position));
 		super.onBackPressed();
 		UtilToast.cancelToast();
 	}

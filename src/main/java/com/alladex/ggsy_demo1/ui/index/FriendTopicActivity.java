@@ -246,13 +246,17 @@ public class FriendTopicActivity extends Activity {
 			int count = TopicUp.topicAllUp(content, downTopicList);
 
 			if (count > 0) {
-				if (falge == PULLUP) {
-					topicList.removeAll(topicList);
-				}
-				for (int i = 0; i < downTopicList.size(); i++) {
-					topicList.add(downTopicList.get(i));
-				}
-				mHandler.sendEmptyMessage(5);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (falge == PULLUP) {
+							topicList.removeAll(topicList);
+						}
+						for (int i = 0; i < downTopicList.size(); i++) {
+							topicList.add(downTopicList.get(i));
+						}
+						mHandler.sendEmptyMessage(5);
+					}
+				});
 			} else {
 				mHandler.sendEmptyMessage(6);
 			}

@@ -523,15 +523,19 @@ public class SearchTopicActivity extends BaseActivity {
             downTopicList = new ArrayList<TopicTable>();
             int count = TopicUp.topicAllUp(content, downTopicList);    //解析下载的数据
             if (count > 0) {
-                if (headFalge == PULLUP) {        //标志重载，将原来的数据清空
-                    topicTableList.removeAll(topicTableList);
-                }
-                for (int i = 0; i < downTopicList.size(); i++) {
-                    downTopicList.get(i).setcFrom("微摄");
-                    topicTableList.add(downTopicList.get(i));
-                }
-                mhHandler.sendEmptyMessage(5);
-                mhHandler.sendEmptyMessage(6);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (headFalge == PULLUP) {        //标志重载，将原来的数据清空
+                            topicTableList.removeAll(topicTableList);
+                        }
+                        for (int i = 0; i < downTopicList.size(); i++) {
+                            downTopicList.get(i).setcFrom("微摄");
+                            topicTableList.add(downTopicList.get(i));
+                        }
+                        mhHandler.sendEmptyMessage(5);
+                        mhHandler.sendEmptyMessage(6);
+                    }
+                });
             } else {
                 mhHandler.sendEmptyMessage(6);
                 //展示提示错误的

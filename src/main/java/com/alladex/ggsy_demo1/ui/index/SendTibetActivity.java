@@ -643,7 +643,7 @@ public class SendTibetActivity extends BaseActivity {
 
 	private void getAcode(String createTime, String uCode) {
 		shared = new SharedConfig(context).GetConfig();
-		String acode = shared.getString("Acode", "");
+		String acode = shared.getString("Acode" + uCode, "");
 		if (acode != null && acode.length() > 0) {
 			sendTibet(createTime, acode);
 		} else {
@@ -815,7 +815,7 @@ public class SendTibetActivity extends BaseActivity {
 								if (albumlist.get(i).getAName()
 										.equals("默认相册")) {
 									Editor editer = shared.edit();
-									editer.putString("Acode", albumlist.get(i)
+									editer.putString("Acode" + SQLTable.userinfo.uCode, albumlist.get(i)
 											.getACode());
 									editer.commit();
 									sendTibet(createTime, albumlist.get(i)

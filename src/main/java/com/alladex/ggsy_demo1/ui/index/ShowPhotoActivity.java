@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1.ui.index;
 
+import android.os.Environment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
@@ -212,7 +213,7 @@ public class ShowPhotoActivity extends Activity {
 			public void onItemChange(int currentPosition) {
 				curIndex = currentPosition;
 				photoPage.setText((curIndex + 1) + "/" + url_small_list.size());
-				if (topic.getTType().equals("1") && topic.getUCode() != null && topicFrom == 10) {
+				if (topic.getTType().equals("1") && topic.getUCode() != null && (topicFrom == 10 || topicFrom == 20)) {
 					if (topic.getUCode().equals(SQLTable.userinfo.getuCode())) {
 						buy_on_down_falge = false;
 					} else {
@@ -513,7 +514,7 @@ public class ShowPhotoActivity extends Activity {
 	}
 
 	private void downLoadImage(String imageUrl, final int type) {
-		final String photoUrl = "/sdcard/weishe/" + System.currentTimeMillis() + RandomNumber.getSixNumber(3) + imageUrl.substring(imageUrl.lastIndexOf("."));
+		final String photoUrl = Environment.getExternalStorageDirectory() + "/weishe/" + System.currentTimeMillis() + RandomNumber.getSixNumber(3) + imageUrl.substring(imageUrl.lastIndexOf("."));
 		HttpUtils http = new HttpUtils();
 		http.download(imageUrl, photoUrl, true, true, new RequestCallBack<File>() {
 			@Override
@@ -587,8 +588,10 @@ public class ShowPhotoActivity extends Activity {
 						isBuyed = isBuyed + "," + isBuyed_list.get(i);
 					}
 				}
-				topic.setIsBuyed(isBuyed);
-				db.update(topic, "isBuyed");
+				if (topic != null) {
+					topic.setIsBuyed(isBuyed);
+					db.update(topic, "isBuyed");
+				}
 			} catch (DbException e) {
 				e.printStackTrace();
 			}

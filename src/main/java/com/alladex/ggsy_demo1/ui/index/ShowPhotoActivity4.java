@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1.ui.index;
 
+import android.os.Environment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -326,7 +327,7 @@ public class ShowPhotoActivity4 extends Activity {
 	
 	
 	private void downLoadImage(String firstHead,final int type){
-		String photoUrl="/sdcard/weishe/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+firstHead.substring(firstHead.lastIndexOf("."));
+		String photoUrl=Environment.getExternalStorageDirectory() + "/weishe/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+firstHead.substring(firstHead.lastIndexOf("."));
 		HttpUtils http =new HttpUtils();
 		//firstHead为网址，photoUrl为本地存储图片的路径
 		http.download(firstHead, photoUrl, true, true, new RequestCallBack<File>() {

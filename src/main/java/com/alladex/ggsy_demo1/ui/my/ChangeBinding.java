@@ -208,9 +208,6 @@ public class ChangeBinding extends BaseActivity {
 											countdown.onFinish();
 											btn_submit
 													.setEnabled(true);
-											btn_submit.setText(getResources()
-													.getString(
-															R.string.getmessage));
 											edit_newPhone.setText("");
 											edit_message.setText("");
 											btn_getMessage.setEnabled(true);

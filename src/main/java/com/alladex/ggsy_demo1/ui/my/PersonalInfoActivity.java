@@ -155,7 +155,7 @@ public class PersonalInfoActivity extends Activity {
 			if (data != null) {
 				Bundle bundle = data.getExtras();
 				headBitmap = bundle.getParcelable("data");
-				headImageCath = "/sdcard/weishe/"
+				headImageCath = Environment.getExternalStorageDirectory() + "/weishe/"
 						+ SQLTable.userinfo.getuCode() + "/"
 						+ System.currentTimeMillis()
 						+ RandomNumber.getSixNumber(3) + ".jpg";
@@ -429,6 +429,7 @@ public class PersonalInfoActivity extends Activity {
 					Intent intent = new Intent(PersonalInfoActivity.this,
 							WheelViewIndustryActivity.class);
 					startActivityForResult(intent, REQUEST_CODE_INDUSTRY);
+					isOccupationEnable = false;
 				}
 			}
 		});

@@ -223,8 +223,9 @@ public class SettingsAcitivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				showPopWindow_cleancache(SettingsAcitivity.this, parent);
-				textViewFull.setVisibility(View.VISIBLE); // popwindow 的背景颜色
+				startActivity(new Intent(SettingsAcitivity.this, UserBackActivity.class));
+				overridePendingTransition(R.anim.in_from_right,
+						R.anim.out_to_left); // 动画效果 -- 左滑
 			}
 		});
 		layout_version.setOnClickListener(new View.OnClickListener() {
@@ -581,7 +582,7 @@ public class SettingsAcitivity extends Activity {
 			int max = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 			
-			File file = new File("/sdcard/weishe/", "WeiShoot"+newVersion+".apk");
+			File file = new File(Environment.getExternalStorageDirectory() + "/weishe/", "WeiShoot"+newVersion+".apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
 			byte[] buffer = new byte[1024];
