@@ -302,13 +302,15 @@ public class FeedTest {
 	}
 
 	static View comment(ListView l, String content) {
+		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View v = l.getAdapter().getView(i, null, l);
 			if (text(v, R.id.listitem_commentdetail_content).equals(content)) {
 				return v;
 			}
+			shown.append(text(v, R.id.listitem_commentdetail_content)).append('|');
 		}
-		throw new AssertionError("no comment " + content);
+		throw new AssertionError("no comment " + content + " in " + shown);
 	}
 
 	@Test

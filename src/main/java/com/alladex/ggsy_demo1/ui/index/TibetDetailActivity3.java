@@ -493,10 +493,10 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 		RequestParams params = new RequestParams();
 		params.put("code", pcode);
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
+		currentGetCommentyByCCodeThreadNumber++; // counted when sent, so that no answer finds it at 0 too early
 		client.post(url, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onStart() {
-				currentGetCommentyByCCodeThreadNumber++;
 			};
 			
 			@Override

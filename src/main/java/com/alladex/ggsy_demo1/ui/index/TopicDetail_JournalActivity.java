@@ -689,9 +689,9 @@ public class TopicDetail_JournalActivity extends Activity implements
 		RequestParams params = new RequestParams();
 		params.put("code", code);
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
+		currentGetCommentyByCCodeThreadNumber++; // counted when sent, so that no answer finds it at 0 too early
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			public void onStart() {
-				currentGetCommentyByCCodeThreadNumber++;
 			}
 
 			@Override

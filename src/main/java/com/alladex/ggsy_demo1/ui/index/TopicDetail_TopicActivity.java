@@ -245,10 +245,10 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 		params.put("code", ccode);
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
 		
+		currentGetCommentyByCCodeThreadNumber++; // counted when sent, so that no answer finds it at 0 too early
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			
 			public void onStart() {
-				currentGetCommentyByCCodeThreadNumber++;
 			};
 			
 			public void onSuccess(String content) {
