@@ -20,11 +20,14 @@ import android.widget.TextView;
 
 import com.alladex.ggsy_demo1.dbtable.TopicTable;
 import com.alladex.ggsy_demo1.ui.HomeActivity;
+import com.alladex.ggsy_demo1.ui.index.FriendTopicActivity;
 import com.alladex.ggsy_demo1.ui.index.ReplyCommentActivity;
+import com.alladex.ggsy_demo1.ui.index.SearchTopicActivity;
 import com.alladex.ggsy_demo1.ui.index.SendCommentActivity;
 import com.alladex.ggsy_demo1.ui.index.TibetDetailActivity3;
 import com.alladex.ggsy_demo1.ui.index.TopicDetail_JournalActivity;
 import com.alladex.ggsy_demo1.ui.index.TopicDetail_TopicActivity;
+import com.alladex.ggsy_demo1.ui.my.MyTopicActivity;
 import com.alladex.ggsy_demo1.uitls.SQLTable;
 import com.gjsy.weishoot.R;
 import com.lidroid.xutils.DbUtils;
@@ -383,5 +386,54 @@ public class FeedTest {
 		journal.findViewById(R.id.topicdetail_journal_bottom_praise).performClick();
 		assertEquals("1", text(journal.getWindow().getDecorView(), R.id.topicdetail_journal_bottom_praisenumber));
 		Portal.waitFor(() -> call0(() -> good(me, me + "j")).equals("1/1/1"));
+	}
+
+	/** Taps the comment icon of a row without comments and writes the first comment; the host list itself must open it. */
+	static void firstComment(Activity host, View row, String text) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		row.findViewById(R.id.index_list_comment_layout).performClick();
+		Intent start = Portal.nextStarted();
+		// request 1 as the host sends it; a start by the feed fragment behind carries the fragment's request code
+		assertEquals(1, shadowOf(host).getNextStartedActivityForResult().requestCode);
+		SendCommentActivity send = Portal.show(SendCommentActivity.class, start);
+		((EditText) send.findViewById(R.id.sendcomment_edittext_commentsedit)).setText(text);
+		send.findViewById(R.id.sendcomment_btn_submit).performClick();
+		Portal.waitFor(send::isFinishing);
+		returnTo(host, send);
+	}
+
+	@Test
+	public void firstCommentFromSearchFriendAndMyListsReturnsToThatList() throws Exception {
+		String me = user("首评"), owner = user("楼主");
+		String key = "初评" + owner;
+		String found = photoTopic(owner, key, 1), his = photoTopic(owner, "另一张", 1), mine = photoTopic(me, "我的", 1);
+		HomeActivity home = Portal.logIn(phone(me), "123456");
+		feed(home, 1);
+
+		home.findViewById(R.id.index_seach).performClick();
+		SearchTopicActivity search = Portal.show(SearchTopicActivity.class, Portal.nextStarted());
+		((EditText) search.findViewById(R.id.search_editText_content)).setText(key);
+		search.findViewById(R.id.search_btn_cancle).performClick();
+		ListView results = (ListView) search.findViewById(R.id.search_topic_listView);
+		Portal.waitFor(() -> results.getAdapter().getCount() == 3);
+		firstComment(search, row(results, 0), "沙发");
+		assertEquals("1", text(row(results, 0), R.id.index_list_commentText));
+		assertEquals("1/0/0", good(owner, found));
+
+		FriendTopicActivity friend = Portal.show(FriendTopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendTopicActivity.class).putExtra("uCode", owner));
+		ListView hisList = (ListView) friend.findViewById(R.id.mytibet_listview);
+		Portal.waitFor(() -> hisList.getAdapter().getCount() == 4);
+		firstComment(friend, row(hisList, 0), "不错");
+		assertEquals("1/0/0", good(owner, his));
+
+		home.findViewById(R.id.home_relative_my).performClick();
+		home.findViewById(R.id.home_my_topic1).performClick();
+		MyTopicActivity my = Portal.show(MyTopicActivity.class, Portal.nextStarted());
+		ListView myList = (ListView) my.findViewById(R.id.mytibet_listview);
+		Portal.waitFor(() -> myList.getAdapter().getCount() == 3);
+		firstComment(my, row(myList, 0), "自评");
+		assertEquals("1", text(row(myList, 0), R.id.index_list_commentText));
+		assertEquals("1/0/0", good(me, mine));
 	}
 }

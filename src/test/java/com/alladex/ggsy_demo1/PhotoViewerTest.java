@@ -29,6 +29,7 @@ import com.alladex.ggsy_demo1.ui.PhotoExifActivity;
 import com.alladex.ggsy_demo1.ui.circle.UserinfoDetailActivity2;
 import com.alladex.ggsy_demo1.ui.index.FriendTopicActivity;
 import com.alladex.ggsy_demo1.ui.index.ShowPhotoActivity;
+import com.alladex.ggsy_demo1.ui.index.TibetDetailActivity3;
 import com.alladex.ggsy_demo1.uitls.SQLTable;
 import com.gjsy.weishoot.R;
 import com.lidroid.xutils.DbUtils;
@@ -321,5 +322,52 @@ public class PhotoViewerTest {
 				FriendTopicActivity.class).putExtra("uCode", empty).putExtra("TType", "1"));
 		Portal.waitFor(() -> none.getString(R.string.no_photos).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("他的图片", text(none, R.id.mytopic_textview_title));
+	}
+
+	@Test
+	public void aPhotoBoughtInTheTopicDetailIsOfferedForDownloadFromTheFeed() throws Exception {
+		String owner = user(0, "男"), me = user(50, "男");
+		photoTopic(owner, "雪原", 1);
+		follow(me, owner);
+		ListView feed = feed(me, 1);
+		HomeActivity home = (HomeActivity) feed.getContext();
+		feed.performItemClick(row(feed, 1), 1, 1);
+		TibetDetailActivity3 detail = Portal.show(TibetDetailActivity3.class, Portal.nextStarted());
+		((GridView) detail.findViewById(R.id.tibetdetail_layout2_gridview)).performItemClick(null, 0, 0);
+		ShowPhotoActivity viewer = Portal.show(ShowPhotoActivity.class, Portal.nextStarted());
+		viewer.findViewById(R.id.ugc).performClick();
+		viewer.findViewById(R.id.showphoto_image_buy_down).performClick();
+		dialogWith(R.id.dialog_buyphoto_submit).findViewById(R.id.dialog_buyphoto_submit).performClick();
+		dialogWith(R.id.dialog_ok_title).findViewById(R.id.dialog_ok_submit).performClick();
+		viewer.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		FeedTest.returnTo(detail, viewer);
+		detail.findViewById(R.id.back).performClick();
+		FeedTest.returnTo(home, detail);
+
+		ShowPhotoActivity again = (ShowPhotoActivity) tapPhoto(feed, 1, 0);
+		again.findViewById(R.id.ugc).performClick();
+		again.findViewById(R.id.showphoto_image_buy_down).performClick();
+		assertEquals("图片下载成功", text(dialogWith(R.id.dialog_ok_title), R.id.dialog_ok_title));
+		assertEquals(40, coins(me));
+	}
+
+	@Test
+	public void friendsTopicsPulledDownOfflineKeepTheFirstTen() throws Exception {
+		String friend = user(0, "女"), me = user(0, "男");
+		for (int i = 1; i <= 12; i++) {
+			photoTopic(friend, "第" + i + "张", 1);
+		}
+		Portal.logIn(phone(me), "123456");
+		FriendTopicActivity topics = Portal.show(FriendTopicActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), FriendTopicActivity.class).putExtra("uCode", friend));
+		ListView list = topics.findViewById(R.id.mytibet_listview);
+		Portal.waitFor(() -> list.getAdapter().getCount() == 12);
+		FeedTest.scrollToEnd(list, 12);
+		offline();
+		list.setSelection(0);
+		FeedTest.settle();
+		FeedTest.drag(list, 5, list.getHeight() - 5);
+		FeedTest.settle();
+		assertEquals(10, list.getAdapter().getCount() - 2);
 	}
 }

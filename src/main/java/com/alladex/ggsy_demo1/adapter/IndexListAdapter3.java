@@ -25,7 +25,6 @@ import com.alladex.ggsy_demo1.dbtable.MyTopicTable;
 import com.alladex.ggsy_demo1.dbtable.TopicTable;
 import com.alladex.ggsy_demo1.entity.AlbumPhotos;
 import com.alladex.ggsy_demo1.entity.Topic;
-import com.alladex.ggsy_demo1.fragment.IndexFragment2;
 import com.alladex.ggsy_demo1.network.NetWorkContent;
 import com.alladex.ggsy_demo1.network.NetWorkParams;
 import com.alladex.ggsy_demo1.ui.ShowPhotoActivity;
@@ -372,7 +371,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						b.putString("tcode", list.get(position).getTcode());
 						b.putString("commentnumber", list.get(position).getCommentNumber());
 						msg.setData(b);
-						IndexFragment2.handler.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					} else {
 						Topic topicentity = new Topic();
 						topicentity.setTType(list.get(position).getTType());
@@ -579,7 +578,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						b.putString("tcode", list.get(position).getTcode());
 						b.putString("commentnumber", list.get(position).getCommentNumber());
 						msg.setData(b);
-						IndexFragment2.handler.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					} else {
 						Topic topicentity = new Topic();
 						topicentity.setTType(list.get(position).getTType());
@@ -719,7 +718,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						b.putString("tcode", list.get(position).getTcode());
 						b.putString("commentnumber", list.get(position).getCommentNumber());
 						msg.setData(b);
-						IndexFragment2.handler.sendMessage(msg);
+						mHandler.sendMessage(msg);
 					} else {
 						Topic topicentity = new Topic();
 						topicentity.setTType(list.get(position).getTType());

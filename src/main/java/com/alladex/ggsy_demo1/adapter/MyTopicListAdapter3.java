@@ -26,7 +26,6 @@ import com.alladex.ggsy_demo1.dbtable.MyTopicTable;
 import com.alladex.ggsy_demo1.dbtable.TopicTable;
 import com.alladex.ggsy_demo1.entity.AlbumPhotos;
 import com.alladex.ggsy_demo1.entity.Topic;
-import com.alladex.ggsy_demo1.fragment.IndexFragment2;
 import com.alladex.ggsy_demo1.network.NetWorkContent;
 import com.alladex.ggsy_demo1.network.NetWorkParams;
 import com.alladex.ggsy_demo1.ui.ShowPhotoActivity;
@@ -659,7 +658,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 						b.putString("commentnumber", list.get(position)
 								.getCommentNumber());
 						msg.setData(b);
-						IndexFragment2.handler.sendMessage(msg);
+						MyTopicActivity.myHandler.sendMessage(msg);
 					} else {
 						Topic topicentity;
 						topicentity = new Topic();
@@ -773,7 +772,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 						b.putString("commentnumber", list.get(position)
 								.getCommentNumber());
 						msg.setData(b);
-						IndexFragment2.handler.sendMessage(msg);
+						MyTopicActivity.myHandler.sendMessage(msg);
 					} else {
 						Topic topicentity;
 						topicentity = new Topic();

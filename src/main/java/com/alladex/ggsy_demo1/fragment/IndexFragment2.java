@@ -69,14 +69,20 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	private DisplayImageOptions topicoptions, headOptions;
 	public static int TO_SHOWPHOTO = 4;
 	/**
-	 * Receives messages from the adapter and via SQLTable.handler: 2 opens a detail screen, 4
-	 * opens the photo viewer, 7 reloads from the cache, 10 to 12 report the upload outcome, 13
-	 * finishes a refresh, 14 dismisses the dialog, 15 redraws.
+	 * Receives messages from the adapter and via SQLTable.handler: 0 opens the comment screen, 2
+	 * opens a detail screen, 4 opens the photo viewer, 7 reloads from the cache, 10 to 12 report
+	 * the upload outcome, 13 finishes a refresh, 14 dismisses the dialog, 15 redraws.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			Bundle b;
 			switch (msg.what) {
+			case 0:
+				Intent comment = new Intent(getActivity(), SendCommentActivity.class);
+				comment.putExtras(msg.getData());
+				startActivityForResult(comment, 1);
+				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+				break;
 			case 2:
 				Intent intent = null;
 				b = msg.getData();
@@ -760,6 +766,9 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				topicList.get(pos).setCommentNumber(comment);
 				topicList.get(pos).setPraiseNumber(good);
 				topicList.get(pos).setPraise(isPraise);
+				if (data.getStringExtra("isBuyed") != null) {
+					topicList.get(pos).setIsBuyed(data.getStringExtra("isBuyed"));
+				}
 				listAdapter2.notifyDataSetChanged();
 			}
 		}

@@ -123,7 +123,7 @@ public class FriendTopicActivity extends Activity {
 					getTopic(PULLUP);
 				} else {
 					if (topicList.size() > 10) {
-						topicList = topicList.subList(0, 10);
+						topicList.subList(10, topicList.size()).clear();
 						listAdapter2.notifyDataSetChanged();
 						listview.onRefreshFinish();
 					} else {
@@ -381,6 +381,16 @@ public class FriendTopicActivity extends Activity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 0:// 评论
+			{
+				Intent intent = new Intent(getApplicationContext(),
+						SendCommentActivity.class);
+				intent.putExtras(msg.getData());
+				startActivityForResult(intent, 1);
+				overridePendingTransition(R.anim.in_from_right,
+						R.anim.out_to_left);
+			}
+				break;
 			case 2:// 微摄详情
 			{
 				Bundle b = msg.getData();

@@ -101,6 +101,12 @@ public class SearchTopicActivity extends BaseActivity {
                     }
                     userInfoDb.close();
                     break;
+                case 0:    //评论
+                    Intent comment = new Intent(getApplicationContext(), SendCommentActivity.class);
+                    comment.putExtras(msg.getData());
+                    startActivityForResult(comment, 1);
+                    overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                    break;
                 case 2:    //跳转到详情界面
                     Bundle b = msg.getData();
                     String type = b.getString("TType");    //类型标志
