@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -291,8 +292,18 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void headImageFromTheGalleryIsCroppedUploadedAndSaved() throws Exception {
+	public void headImageFromTheCameraOrTheGalleryIsCroppedUploadedAndSaved() throws Exception {
 		PersonalInfoActivity info = personalInfo(null, "");
+		Robolectric.buildContentProvider(PublishTest.MediaStore.class).create(android.provider.MediaStore.AUTHORITY);
+		click(info, R.id.personalinfo_roundImageView);
+		ShadowDialog.getLatestDialog().findViewById(R.id.headimagemodeify_camera).performClick();
+		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Uri shot = shadowOf(info).getNextStartedActivityForResult().intent.getData();
+		assertEquals("file", shot.getScheme());
+		assertEquals(Environment.getExternalStorageDirectory(), new File(shot.getPath()).getParentFile());
+
 		click(info, R.id.personalinfo_roundImageView);
 		ShadowDialog.getLatestDialog().findViewById(R.id.headimagemodeify_local).performClick();
 		IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
