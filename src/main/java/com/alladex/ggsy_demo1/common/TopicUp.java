@@ -194,7 +194,7 @@ public class TopicUp {
 	/**
 	 * name must contain a '.', because lastIndexOf returns -1 otherwise and substring(-1) throws.
 	 * Only the extension is kept, e.g. "x.jpg" gives
-	 * "/sdcard/weishe/<uCode>/topic_headimage/<millis><getSixNumber(3)>.jpg".
+	 * "<external storage>/weishe/<uCode>/topic_headimage/<millis><getSixNumber(3)>.jpg".
 	 */
 	public static String getHeadImageURl(String name) {
 		String HeadImage = Environment.getExternalStorageDirectory() + "/weishe/"

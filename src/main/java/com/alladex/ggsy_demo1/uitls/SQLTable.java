@@ -6,9 +6,13 @@ import android.os.Environment;
 import android.os.Handler;
 
 import com.alladex.ggsy_demo1.dbtable.SystemSettingsTable;
+import com.alladex.ggsy_demo1.dbtable.TagTable;
 import com.alladex.ggsy_demo1.dbtable.UserInfoTable;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.exception.DbException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class SQLTable {
 	public static final String WeiShe_Local="/sdcard/weishe/";
@@ -68,6 +72,24 @@ public class SQLTable {
 			}
 			return systemSettingsTable;
 		}
+	}
+	/*
+	 * userinfo.db中所有标签的名称 (TagTable, SplashActivity下载)
+	 * */
+	public static List<String> getTagNames(Context context){
+		List<String> names = new ArrayList<String>();
+		DbUtils db = OpenAllUserInfoTble(context,DB_ALL_USER);
+		try {
+			List<TagTable> tags = db.findAll(TagTable.class);
+			if (tags != null) {
+				for (int i = 0; i < tags.size(); i++) {
+					names.add(tags.get(i).getTagName());
+				}
+			}
+		} catch (DbException e) {
+		}
+		db.close();
+		return names;
 	}
 	/*
 	 * 打开userinfo.db

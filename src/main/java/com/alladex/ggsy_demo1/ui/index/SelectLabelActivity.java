@@ -6,11 +6,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.alladex.ggsy_demo1.BaseActivity;
-import com.alladex.ggsy_demo1.dbtable.TagTable;
 import com.alladex.ggsy_demo1.uitls.SQLTable;
 import com.gjsy.weishoot.R;
-import com.lidroid.xutils.DbUtils;
-import com.lidroid.xutils.exception.DbException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +18,7 @@ import java.util.List;
  */
 public class SelectLabelActivity extends BaseActivity {
 	private ListView listView;
-	private ArrayList<String> names = new ArrayList<String>();
+	private List<String> names;
 
 	@Override
 	public void initContentView() {
@@ -54,18 +51,7 @@ public class SelectLabelActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		List<TagTable> tags = null;
-		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
-		try {
-			tags = dbUserinfo.findAll(TagTable.class);
-		} catch (DbException e) {
-		}
-		dbUserinfo.close();
-		if (tags != null) {
-			for (int i = 0; i < tags.size(); i++) {
-				names.add(tags.get(i).getTagName());
-			}
-		}
+		names = SQLTable.getTagNames(getApplicationContext());
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, names));
 		List<String> current = Arrays.asList(getIntent().getStringExtra("current_label").split(","));

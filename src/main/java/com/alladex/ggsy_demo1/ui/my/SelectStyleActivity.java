@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.alladex.ggsy_demo1.BaseActivity;
-import com.alladex.ggsy_demo1.dbtable.TagTable;
 import com.alladex.ggsy_demo1.network.NetWorkConfig;
 import com.alladex.ggsy_demo1.network.NetWorkContent;
 import com.alladex.ggsy_demo1.network.XmlDom;
@@ -22,7 +21,6 @@ import com.loopj.android.http.RequestParams;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,7 +29,7 @@ import java.util.List;
  */
 public class SelectStyleActivity extends BaseActivity {
 	private ListView listView;
-	private List<String> names = new ArrayList<String>();
+	private List<String> names;
 
 	@Override
 	public void initContentView() {
@@ -63,18 +61,7 @@ public class SelectStyleActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
-		List<TagTable> tags = null;
-		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
-		try {
-			tags = dbUserinfo.findAll(TagTable.class);
-		} catch (DbException e) {
-		}
-		dbUserinfo.close();
-		if (tags != null) {
-			for (int i = 0; i < tags.size(); i++) {
-				names.add(tags.get(i).getTagName());
-			}
-		}
+		names = SQLTable.getTagNames(getApplicationContext());
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice, names));
 		if (SQLTable.userinfo.getTag() != null) {
