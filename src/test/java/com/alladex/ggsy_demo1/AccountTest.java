@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1;
 
+import static com.alladex.ggsy_demo1.Portal.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,11 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -106,21 +102,6 @@ public class AccountTest {
 		Intent next = Portal.nextStarted();
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return Portal.show(type, next);
-	}
-
-	/** Posts to the server as the app does (for data a test needs, and to read what the server stores). */
-	private static String post(String endpoint, String... pairs) throws Exception {
-		StringBuilder body = new StringBuilder("tokenKey=YOUR_TOKEN_KEY");
-		for (int i = 0; i < pairs.length; i += 2) {
-			body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.getServiceUrl() + "/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static String first(String xml, String tag) {

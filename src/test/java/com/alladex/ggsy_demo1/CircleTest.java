@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1;
 
+import static com.alladex.ggsy_demo1.Portal.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -47,10 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -79,25 +76,13 @@ public class CircleTest {
 		return fresh("ci", nick, "");
 	}
 
-	/** Posts to the server as the app does, for setting up another user's or this user's server data. */
-	static String call(String endpoint, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Portal.server().getServiceUrl() + "/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		StringBuilder b = new StringBuilder("tokenKey=YOUR_TOKEN_KEY");
-		for (int i = 0; i < kv.length; i += 2) {
-			b.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		c.getOutputStream().write(b.toString().getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
-
 	/** from follows to, in from's default group. */
 	static void follow(String[] from, String[] to) throws Exception {
-		call("AttentionOption", "pCode", from[0], "fCode", to[0], "gCode", "-", "type", "1");
+		post("AttentionOption", "pCode", from[0], "fCode", to[0], "gCode", "-", "type", "1");
 	}
 
 	private static String groupCode(String[] owner, String name) throws Exception {
-		Matcher m = Pattern.compile("<GCode>([^<]*)</GCode><GName>" + name + "</GName>").matcher(call("GetAttentionGroup", "uCode", owner[0]));
+		Matcher m = Pattern.compile("<GCode>([^<]*)</GCode><GName>" + name + "</GName>").matcher(post("GetAttentionGroup", "uCode", owner[0]));
 		return m.find() ? m.group(1) : null;
 	}
 
@@ -346,7 +331,7 @@ public class CircleTest {
 		popup.findViewById(R.id.popwindow_userinfodetail_attentionoption).performClick();
 		Portal.waitFor(() -> friend(friend[0]) == null);
 		assertEquals(0, group("摄友").getCount());
-		assertTrue(call("IsAttentionTwo", "pCode", me[0], "fCode", friend[0]).contains("<Status>0</Status>"));
+		assertTrue(post("IsAttentionTwo", "pCode", me[0], "fCode", friend[0]).contains("<Status>0</Status>"));
 		detail.finish();
 		Instrumentation system = new Instrumentation();
 		system.callActivityOnPause(home);
@@ -380,7 +365,7 @@ public class CircleTest {
 		chooseGroup("摄友");
 		Portal.waitFor(() -> followed(at(fanList, 0)));
 		assertEquals(fan[0], friend(fan[0]).getUCode());
-		assertTrue(call("IsAttentionTwo", "pCode", me[0], "fCode", fan[0]).contains("<Status>5</Status>"));
+		assertTrue(post("IsAttentionTwo", "pCode", me[0], "fCode", fan[0]).contains("<Status>5</Status>"));
 
 		AttentionsActivity none = Portal.show(AttentionsActivity.class,
 				new Intent(home, AttentionsActivity.class).putExtra("uCode", lonely[0]));
@@ -410,8 +395,8 @@ public class CircleTest {
 	public void groupsAreAddedAndDeletedWithTheCodesChecks() throws Exception {
 		String[] me = fresh("分组"), friend = fresh("组员");
 		follow(me, friend);
-		call("AddGroups", "uCode", me[0], "gName", "同学");
-		call("MoveUserToGroup", "uCode", me[0], "gCode", groupCode(me, "同学"), "List", friend[0]);
+		post("AddGroups", "uCode", me[0], "gName", "同学");
+		post("MoveUserToGroup", "uCode", me[0], "gCode", groupCode(me, "同学"), "List", friend[0]);
 		HomeActivity home = logInAs(me);
 		circleTab(home);
 		home.findViewById(R.id.groupmanage).performClick();
@@ -466,7 +451,7 @@ public class CircleTest {
 		String[] me = fresh("批量"), one = fresh("甲"), two = fresh("乙");
 		follow(me, one);
 		follow(me, two);
-		call("AddGroups", "uCode", me[0], "gName", "老同学");
+		post("AddGroups", "uCode", me[0], "gName", "老同学");
 		HomeActivity home = logInAs(me);
 		circleTab(home);
 		home.findViewById(R.id.groupmanage).performClick();
@@ -496,7 +481,7 @@ public class CircleTest {
 		assertEquals(classmates, friend(two[0]).getGroupCode());
 		assertEquals(2, group("老同学").getCount());
 		assertEquals(0, group("摄友").getCount());
-		String server = call("GetUserUserInfoByGCode", "gCode", classmates);
+		String server = post("GetUserUserInfoByGCode", "gCode", classmates);
 		assertTrue(server, server.contains(one[0]) && server.contains(two[0]));
 	}
 }

@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1;
 
+import static com.alladex.ggsy_demo1.Portal.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,11 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,19 +62,6 @@ public class FeedTest {
 	}
 
 	// ---- data made on the server through its own endpoints ----
-
-	static String call(String endpoint, String... params) throws Exception {
-		StringBuilder body = new StringBuilder("tokenKey=x");
-		for (int i = 0; i < params.length; i += 2) {
-			body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Portal.server().getServiceUrl() + "/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-	}
 
 	static String field(String xml, String name) {
 		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml);
@@ -105,16 +88,16 @@ public class FeedTest {
 		ImageIO.write(img, "jpg", jpg);
 		StringBuilder xml = new StringBuilder("<root><item>");
 		for (int i = 0; i < photos; i++) {
-			String name = field(call("FileUploadImage", "bytestr", Base64.getEncoder().encodeToString(jpg.toByteArray()),
+			String name = field(post("FileUploadImage", "bytestr", Base64.getEncoder().encodeToString(jpg.toByteArray()),
 					"uCode", owner, "fileExtension", "jpg"), "ImgName");
 			xml.append("<Photo><ACode>默认相册</ACode><ImgName>").append(name).append("</ImgName></Photo>");
 		}
-		return field(call("AddPhoto", "xmlTopic", "<Topic><UCode>" + owner + "</UCode><Title>" + title
+		return field(post("AddPhoto", "xmlTopic", "<Topic><UCode>" + owner + "</UCode><Title>" + title
 				+ "</Title><Mark>风光,人像</Mark></Topic>", "xmlPhoto", xml + "</item></root>"), "Msg");
 	}
 
 	static void comment(String topic, String user, String parent, String text) throws Exception {
-		call("AddComment", "comXml", "<Comment>" + (parent == null ? "" : "<PCode>" + parent + "</PCode>") + "<FCode>" + topic
+		post("AddComment", "comXml", "<Comment>" + (parent == null ? "" : "<PCode>" + parent + "</PCode>") + "<FCode>" + topic
 				+ "</FCode><CType>2</CType><ImgCode>0</ImgCode><UCode>" + user + "</UCode><Contents><p>" + text + "</p></Contents></Comment>");
 	}
 
@@ -218,7 +201,7 @@ public class FeedTest {
 	}
 
 	static String good(String me, String topic) throws Exception {
-		String xml = call("GetOnlyTopic", "pageIndex", "1", "gCode", "", "isPerson", "1", "uCode", me, "currentUCode", me, "datetime", "");
+		String xml = post("GetOnlyTopic", "pageIndex", "1", "gCode", "", "isPerson", "1", "uCode", me, "currentUCode", me, "datetime", "");
 		Matcher m = Pattern.compile("<TCode>" + topic + "</TCode>.*?<Com>(\\d+)</Com><Good>(\\d+)</Good><IsGood>(\\d)</IsGood>").matcher(xml);
 		return m.find() ? m.group(1) + "/" + m.group(2) + "/" + m.group(3) : "gone";
 	}
@@ -321,7 +304,7 @@ public class FeedTest {
 		String me = user("主人"), other = user("小友");
 		String topic = photoTopic(me, "细节", 2);
 		comment(topic, other, null, "拍得好");
-		String first = field(call("GetComment", "code", topic), "CCode");
+		String first = field(post("GetComment", "code", topic), "CCode");
 		comment(topic, me, first, "谢谢");
 		HomeActivity home = Portal.logIn(phone(me), "123456");
 		ListView list = feed(home, 1);

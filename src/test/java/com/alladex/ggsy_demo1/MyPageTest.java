@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1;
 
+import static com.alladex.ggsy_demo1.Portal.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,12 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -76,22 +71,6 @@ public class MyPageTest {
 	/** A phone number that no user has, starting with the prefix. */
 	static String freshPhone(String prefix) {
 		return prefix + "0000" + (9000 + next.incrementAndGet());
-	}
-
-	/** Posts a form to the replacement server as the app does, and returns its XML answer. */
-	static String post(String endpoint, String... pairs) throws Exception {
-		StringBuilder body = new StringBuilder("tokenKey=x");
-		for (int i = 0; i < pairs.length; i += 2) {
-			body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Portal.server().getServiceUrl() + "/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** Publishes a topic of one photo for the user, through FileUploadImage and AddPhoto; returns its code. */

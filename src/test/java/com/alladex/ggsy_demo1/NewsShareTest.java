@@ -36,11 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -72,14 +69,8 @@ public class NewsShareTest {
 
 	/** Stores a picture on the server through FileUploadImage and returns the URL the server serves it at. */
 	private static String upload() throws Exception {
-		String form = "tokenKey=YOUR_TOKEN_KEY&uCode=news1&fileExtension=png&bytestr=" + URLEncoder.encode(PNG, "UTF-8");
-		HttpURLConnection c = (HttpURLConnection) new URL(Portal.server().getServiceUrl() + "/FileUploadImage").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		Matcher m = Pattern.compile("<ImgName>(.+)</ImgName>").matcher(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+		Matcher m = Pattern.compile("<ImgName>(.+)</ImgName>").matcher(
+				Portal.post("FileUploadImage", "uCode", "news1", "fileExtension", "png", "bytestr", PNG));
 		assertTrue(m.find());
 		return "http://127.0.0.1:" + Portal.server().getPort() + "/files/" + m.group(1);
 	}

@@ -1,5 +1,6 @@
 package com.alladex.ggsy_demo1;
 
+import static com.alladex.ggsy_demo1.Portal.post;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,10 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -66,17 +63,6 @@ public class PhotoViewerTest {
 	@Before
 	public void server() throws Exception {
 		Portal.server();
-	}
-
-	static String post(String endpoint, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder("tokenKey=YOUR_TOKEN_KEY");
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(Portal.server().getServiceUrl() + "/" + endpoint).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	static String field(String xml, String name) {

@@ -15,6 +15,12 @@ import com.gjsy.weishoot.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +45,22 @@ public final class Portal {
 			System.setProperty("weishe.serverPath", server.getServiceUrl());
 		}
 		return server;
+	}
+
+	/** Posts a form to the server as the app does (tokenKey added), to set up or read its data; returns its XML answer. */
+	public static String post(String endpoint, String... pairs) throws Exception {
+		StringBuilder body = new StringBuilder("tokenKey=YOUR_TOKEN_KEY");
+		for (int i = 0; i < pairs.length; i += 2) {
+			body.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(server().getServiceUrl() + "/" + endpoint).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(body.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper, its clock going with the real one, until the condition holds (HTTP answers come back on it). */

@@ -58,7 +58,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -372,8 +371,8 @@ public class PublishTest {
 	/** The first topic of the user's feed as the server answers GetOnlyTopic, "" when there is none. */
 	private static String firstTopic(String ucode) {
 		try {
-			Matcher m = Pattern.compile("<Topic>.*?</Topic>").matcher(post("GetOnlyTopic",
-					"pageIndex=1&gCode=&isPerson=0&uCode=" + ucode + "&currentUCode=" + ucode + "&datetime="));
+			Matcher m = Pattern.compile("<Topic>.*?</Topic>").matcher(Portal.post("GetOnlyTopic",
+					"pageIndex", "1", "gCode", "", "isPerson", "0", "uCode", ucode, "currentUCode", ucode, "datetime", ""));
 			return m.find() ? m.group() : "";
 		} catch (Exception e) {
 			throw new AssertionError(e);
@@ -387,13 +386,6 @@ public class PublishTest {
 			values.add(m.group(1).replace("&amp;", "&"));
 		}
 		return values;
-	}
-
-	private static String post(String method, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(Portal.server().getServiceUrl() + "/" + method).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static byte[] get(String url) throws IOException {

@@ -1,7 +1,7 @@
 package com.alladex.ggsy_demo1;
 
 import static com.alladex.ggsy_demo1.MyPageTest.newUser;
-import static com.alladex.ggsy_demo1.MyPageTest.post;
+import static com.alladex.ggsy_demo1.Portal.post;
 import static com.alladex.ggsy_demo1.MyPageTest.storedUser;
 import static com.alladex.ggsy_demo1.MyPageTest.text;
 import static org.junit.Assert.assertEquals;
