@@ -280,7 +280,7 @@ public class MainPortalServer {
 				: root(el("Status", 1) + el("NewVersion", version) + el("Msg", versionUrl));
 		case "AddErrorBack" -> addErrorBack(p);
 		case "GetOnlyTopic" -> onlyTopic(p);
-		case "GetUserPicTopic" -> topicList(t -> t.owner.equals(p.get("uCode")), p.get("datetime"), 1, p.get("currentUCode"));
+		case "GetUserPicTopic" -> topicList(t -> t.owner.equals(p.get("uCode")) && t.type == 1, p.get("datetime"), 1, p.get("currentUCode"));
 		case "GetOnlyTopiSerch" -> searchTopics(p.get("key"), p.get("ucode"), p.get("indexpage"));
 		case "AddGood" -> addGood(topics.get(p.get("fCode")), p.get("uCode"));
 		case "DeleteTopic" -> deleteTopic(topics.get(p.get("tCode")));

@@ -316,6 +316,10 @@ public class CircleTest {
 		assertEquals("0", text(detail, R.id.userinfodetail_text_attentionnum));
 		assertEquals("2", text(detail, R.id.userinfodetail_text_fansnum));
 		assertEquals("爱拍照", text(detail, R.id.useinfodetail_text_signature));
+		detail.findViewById(R.id.userinfodetail_layout_fans).performClick();
+		assertEquals("她的粉丝", text(next(FansActivity.class), R.id.fans_text_title));
+		detail.findViewById(R.id.userinfodetail_layout_attentions).performClick();
+		assertEquals("她的关注", text(next(AttentionsActivity.class), R.id.attentions_text_title));
 
 		detail.findViewById(R.id.useinfodetail_personalinfo).performClick();
 		UserDataActivity2 data = next(UserDataActivity2.class);
@@ -347,6 +351,7 @@ public class CircleTest {
 		HomeActivity home = logInAs(me);
 		home.findViewById(R.id.home_my_attentions).performClick();
 		AttentionsActivity attentions = next(AttentionsActivity.class);
+		assertEquals("我的关注", text(attentions, R.id.attentions_text_title));
 		ListView list = attentions.findViewById(R.id.attentions_listview);
 		Portal.waitFor(() -> items(list) == 1 && followed(at(list, 0)));
 		assertEquals(idol[2], text(row(list, 0), R.id.listitem_searchresult_nickname));
@@ -357,6 +362,7 @@ public class CircleTest {
 
 		home.findViewById(R.id.home_my_fans).performClick();
 		FansActivity fans = next(FansActivity.class);
+		assertEquals("我的粉丝", text(fans, R.id.fans_text_title));
 		ListView fanList = fans.findViewById(R.id.fans_listview);
 		Portal.waitFor(() -> items(fanList) == 1);
 		assertEquals(fan[2], text(row(fanList, 0), R.id.listitem_searchresult_nickname));
@@ -370,6 +376,9 @@ public class CircleTest {
 		AttentionsActivity none = Portal.show(AttentionsActivity.class,
 				new Intent(home, AttentionsActivity.class).putExtra("uCode", lonely[0]));
 		Portal.waitFor(() -> none.findViewById(R.id.attentions_text_noattentions).getVisibility() == View.VISIBLE);
+		assertEquals("他的关注", text(none, R.id.attentions_text_title));
+		assertEquals("他的粉丝", text(Portal.show(FansActivity.class, new Intent(home, FansActivity.class).putExtra("uCode", lonely[0])
+				.putExtra("sex", "男")), R.id.fans_text_title));
 	}
 
 	@Test

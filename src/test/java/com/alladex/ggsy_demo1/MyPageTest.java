@@ -196,6 +196,7 @@ public class MyPageTest {
 	public void myPhotosListsPhotoTopics() throws Exception {
 		String phone = newUser("照片", "");
 		publish("my" + next.get(), "一张照片");
+		Portal.server().seed("<mainportal><topic owner=\"my" + next.get() + "\" type=\"0\" title=\"日记\" text=\"正文\"/></mainportal>");
 		HomeActivity home = myTab(phone);
 		MyTopicActivity photos = openMyList(home, R.id.home_my_photos);
 		assertEquals(photos.getString(R.string.my_image), text(photos, R.id.mytopic_textview_title));

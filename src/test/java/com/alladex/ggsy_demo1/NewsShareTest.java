@@ -246,6 +246,14 @@ public class NewsShareTest {
 		runScript(article("随笔", "<p>只有几行字</p>"));
 		assertEquals("share to QZone: {title=随笔 (来自微摄), titleUrl=" + ARTICLE + ", text=随笔, imageUrl=}",
 				share(home.findViewById(R.id.infofragment_settings), "QQ空间", "分享成功"));
+		for (String[] weibo : new String[][] { { "腾讯微博", "TencentWeibo", "" }, { "新浪微博", "SinaWeibo", " 来自@examplephoto" } }) {
+			home.findViewById(R.id.infofragment_settings).performClick();
+			tapTarget(weibo[0]);
+			int logs = ShadowLog.getLogsForTag("ShareSDK").size(), toasts = ShadowToast.shownToastCount();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.share_send).performClick();
+			assertEquals("share to " + weibo[1] + ": {text=分享 《随笔》 " + ARTICLE + weibo[2] + "}", nextShare(logs));
+			waitToast(toasts, "分享成功");
+		}
 	}
 
 	@Test

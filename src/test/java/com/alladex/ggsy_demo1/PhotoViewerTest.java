@@ -284,6 +284,8 @@ public class PhotoViewerTest {
 		String friend = user(0, "女"), empty = user(0, "男"), me = user(50, "男");
 		photoTopic(friend, "花市", 2);
 		photoTopic(friend, "夜景", 1);
+		Portal.server().seed("<mainportal><topic owner=\"" + friend + "\" type=\"0\" title=\"游记\" text=\"游记正文\"/>"
+				+ "<topic owner=\"" + friend + "\" type=\"2\" title=\"讨论\" text=\"讨论内容\"/></mainportal>");
 		Portal.logIn(phone(me), "123456");
 
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserinfoDetailActivity2.class).putExtra("uCode", friend)

@@ -18,6 +18,7 @@ import com.alladex.ggsy_demo1.ui.HomeActivity;
 import com.alladex.ggsy_demo1.ui.index.SearchTopicActivity;
 import com.alladex.ggsy_demo1.ui.index.ShowPhotoActivity4;
 import com.alladex.ggsy_demo1.uitls.SQLTable;
+import com.alladex.ggsy_demo1.uitls.UtilToast;
 import com.gjsy.weishoot.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -101,6 +102,7 @@ public class SearchTopicTest {
 		search(s, "   ");
 		assertEquals(s.getString(R.string.please_input_search_content), ShadowToast.getTextOfLatestToast());
 
+		UtilToast.mToast = null; // as in a process that has shown no toast yet
 		search(s, "无此话题" + me);
 		Portal.waitFor(() -> s.getString(R.string.no_search_content).equals(ShadowToast.getTextOfLatestToast()));
 		search(s, "第二" + me);

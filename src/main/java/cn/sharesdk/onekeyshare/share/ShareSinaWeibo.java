@@ -40,12 +40,11 @@ public class ShareSinaWeibo {
 		// emptied before each download.
 		FileUtil.deleteAllFile(new File(Environment.getExternalStorageDirectory() + "/weishe/"
 				+ SQLTable.userinfo.getuCode() + "/wenxinPeng/"));
-		// Local file the download is written to. It is passed on as the share's image path.
-		final String image = UserInfoUp.getweixinPeng(shareImageUrl);
+		// Local file the download is written to. It is passed on as the share's image path. With
+		// no picture there is none, and the text is shared at once.
+		final String image = shareImageUrl.length() > 0 ? UserInfoUp.getweixinPeng(shareImageUrl) : null;
 		HttpUtils http = new HttpUtils();
-		http.download(shareImageUrl, image, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
-				true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
-				new RequestCallBack<File>() {
+		RequestCallBack<File> callBack = new RequestCallBack<File>() {
 
 					@Override
 					public void onSuccess(ResponseInfo<File> arg0) {
@@ -70,7 +69,14 @@ public class ShareSinaWeibo {
 						msg.obj = "分享失败";
 						mHandler.sendMessage(msg);
 					}
-				});
+				};
+		if (image != null) {
+			http.download(shareImageUrl, image, true, // 如果目标文件存在，接着未完成的部分继续下载。服务器不支持RANGE时将从新下载。
+					true, // 如果从请求返回信息中获取到文件名，下载完成后自动重命名。
+					callBack);
+		} else {
+			callBack.onSuccess(null);
+		}
 	}
 
 	Handler mHandler = new Handler() {

@@ -52,7 +52,9 @@ public class ShareTencentWeibo {
 				}else {
 					tencentWeibo.setText("分享 《"+shareTitle+"》 "+titleUrl);
 				}
-				tencentWeibo.setImagePath(imageurl);
+				if (imageurl != null) {
+					tencentWeibo.setImagePath(imageurl);
+				}
 				Platform tencentWeiboParams = ShareSDK
 						.getPlatform(TencentWeibo.NAME);
 				tencentWeiboParams.SSOSetting(true);
@@ -94,11 +96,11 @@ public class ShareTencentWeibo {
 	public void share(final String shareTitle,final String shareContent,final String shareImageUrl,final String shareTitleUrl){
 		// Clears the current user's folder before each download.
 		FileUtil.deleteAllFile(new File(Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"));
-		final String image = UserInfoUp.getweixinPeng(shareImageUrl);
+		// An article with no picture shares its text at once; otherwise sharing starts only after
+		// the download succeeds, and on failure the failure toast shows and nothing is shared.
+		final String image = shareImageUrl.length() > 0 ? UserInfoUp.getweixinPeng(shareImageUrl) : null;
 		HttpUtils http = new HttpUtils();
-		// Sharing starts only after the download succeeds. On failure the failure toast shows and
-		// nothing is shared.
-		http.download(shareImageUrl, image, true, true, new RequestCallBack<File>() {
+		RequestCallBack<File> callBack = new RequestCallBack<File>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<File> responseInfo) {
@@ -121,7 +123,12 @@ public class ShareTencentWeibo {
 				msgs.obj = "分享失败";
 				mHandler.sendMessage(msgs);
 			}
-		});
+		};
+		if (image != null) {
+			http.download(shareImageUrl, image, true, true, callBack);
+		} else {
+			callBack.onSuccess(null);
+		}
 		
 	}
 }

@@ -126,7 +126,8 @@ public class UserInfoUp {
 	
 	public static String getweixinPeng(String name){
 		// The suffix is taken from the whole URL, so "x.png?v=1" yields ".png?v=1". All files land
-		// in the folder that share() clears.
+		// in the folder that share() clears. The Weibo shares call it only for a picture's URL:
+		// an empty one (an article with no picture) has no dot to take a suffix from.
 		return Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+name.substring(name.lastIndexOf("."));
 	}
 }

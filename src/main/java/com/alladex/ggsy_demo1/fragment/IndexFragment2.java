@@ -449,8 +449,8 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs off the UI thread. List redraws are requested through mHandler (13, 14, 15) instead of
-	 * touching views.
+	 * Runs off the UI thread. The adapter's list changes on the UI thread with its redraw; mHandler
+	 * (13, 14, 15) ends the refresh and the dialog.
 	 */
 	class saveData extends Thread {
 		int falge;
@@ -469,14 +469,20 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 			if (re > 0) {
 				if (falge == DEFAULT) {
 					mHandler.sendEmptyMessage(14);
-				} else if (falge == 1) {
-					// PULLUP replaces the list. DROP_DOWN keeps it and appends.
-					topicList.removeAll(topicList);
 				}
-				for (int i = 0; i < downTopicList.size(); i++) {
-					topicList.add(downTopicList.get(i));
-				}
-				mHandler.sendEmptyMessage(13);
+				mHandler.post(new Runnable() {
+					public void run() {
+						if (falge == 1) {
+							// PULLUP replaces the list. DROP_DOWN keeps it and appends.
+							topicList.removeAll(topicList);
+						}
+						for (int i = 0; i < downTopicList.size(); i++) {
+							topicList.add(downTopicList.get(i));
+						}
+						listAdapter2.notifyDataSetChanged();
+						mHandler.sendEmptyMessage(13);
+					}
+				});
 
 				// 保存下载的数据并清理本地数据库中过期的话题
 				userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);

@@ -183,6 +183,7 @@ public class SearchTopicActivity extends BaseActivity {
                             searchlayout.setVisibility(View.GONE);
                             saveSearchDB(key);
                             topicTableList.removeAll(topicTableList);
+                            indexListAdapter.notifyDataSetChanged();
                             if (NetWorkContent.isNetworkAvailable(getApplicationContext())) {//正常下载
                                 pageNumber = 1;//请求第一页
                                 getTopic(key, pageNumber, DEFAULT);
@@ -198,6 +199,7 @@ public class SearchTopicActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 searchlayout.setVisibility(View.GONE);
                 topicTableList.removeAll(topicTableList);
+                indexListAdapter.notifyDataSetChanged();
                 if (NetWorkContent.isNetworkAvailable(getApplicationContext())) {
                     key = searchHistory.get(position).getTitle();
                     pageNumber = 1;
@@ -538,18 +540,22 @@ public class SearchTopicActivity extends BaseActivity {
                             downTopicList.get(i).setcFrom("微摄");
                             topicTableList.add(downTopicList.get(i));
                         }
-                        mhHandler.sendEmptyMessage(5);
+                        indexListAdapter.notifyDataSetChanged();
                         mhHandler.sendEmptyMessage(6);
                     }
                 });
             } else {
                 mhHandler.sendEmptyMessage(6);
                 //展示提示错误的
-                if (headFalge == DEFAULT || headFalge == PULLUP) {
-                    UtilToast.showToastShort(getResources().getString(R.string.no_search_content), getApplicationContext());
-                } else {
-                    UtilToast.showToastShort(getResources().getString(R.string.no_more_data), getApplicationContext());
-                }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (headFalge == DEFAULT || headFalge == PULLUP) {
+                            UtilToast.showToastShort(getResources().getString(R.string.no_search_content), getApplicationContext());
+                        } else {
+                            UtilToast.showToastShort(getResources().getString(R.string.no_more_data), getApplicationContext());
+                        }
+                    }
+                });
             }
 
         }

@@ -508,16 +508,21 @@ public class MyTopicActivity extends Activity {
 			// A positive count from MytopicAllUp means topics were parsed into downTopicList.
 			// Otherwise message 6 ends the refresh with a "no more data" toast.
 			if (TopicUp.MytopicAllUp(content, downTopicList) > 0) {
-				if (falge == PULLUP) {
-					// PULLUP replaces the shown list; DROP_DOWN and DEFAULT append to it.
-					topicList.removeAll(topicList);
-				}
-				for (int i = 0; i < downTopicList.size(); i++) {
-					topicList.add(downTopicList.get(i));
-				}
-				// topicList is the adapter's own list, so the UI is told to redraw through
-				// mHandler rather than from this thread.
-				mHandler.sendEmptyMessage(5);
+				// topicList is the adapter's own list, so it changes on the UI thread together
+				// with its redraw.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (falge == PULLUP) {
+							// PULLUP replaces the shown list; DROP_DOWN and DEFAULT append to it.
+							topicList.removeAll(topicList);
+						}
+						for (int i = 0; i < downTopicList.size(); i++) {
+							topicList.add(downTopicList.get(i));
+						}
+						listadapter2.notifyDataSetChanged();
+						mHandler.sendEmptyMessage(5);
+					}
+				});
 				userInfoDb = SQLTable.openUserInfo(getApplicationContext(),
 						SQLTable.userinfo.getuCode(),2);
 				try {
