@@ -449,8 +449,8 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Runs off the UI thread. The adapter's list changes on the UI thread with its redraw; mHandler
-	 * (13, 14, 15) ends the refresh and the dialog.
+	 * Runs off the UI thread. The adapter's list changes on the UI thread, where message 13 redraws
+	 * it at once; mHandler (14, 15) dismisses the dialog and ends an empty refresh.
 	 */
 	class saveData extends Thread {
 		int falge;
@@ -479,8 +479,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 						for (int i = 0; i < downTopicList.size(); i++) {
 							topicList.add(downTopicList.get(i));
 						}
-						listAdapter2.notifyDataSetChanged();
-						mHandler.sendEmptyMessage(13);
+						mHandler.dispatchMessage(mHandler.obtainMessage(13));
 					}
 				});
 

@@ -254,8 +254,7 @@ public class FriendTopicActivity extends Activity {
 						for (int i = 0; i < downTopicList.size(); i++) {
 							topicList.add(downTopicList.get(i));
 						}
-						listAdapter2.notifyDataSetChanged();
-						mHandler.sendEmptyMessage(5);
+						mHandler.dispatchMessage(mHandler.obtainMessage(5));// 随列表一起刷新
 					}
 				});
 			} else {

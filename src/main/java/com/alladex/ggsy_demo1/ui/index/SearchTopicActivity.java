@@ -540,7 +540,7 @@ public class SearchTopicActivity extends BaseActivity {
                             downTopicList.get(i).setcFrom("微摄");
                             topicTableList.add(downTopicList.get(i));
                         }
-                        indexListAdapter.notifyDataSetChanged();
+                        mhHandler.dispatchMessage(mhHandler.obtainMessage(5));    //随列表一起更新
                         mhHandler.sendEmptyMessage(6);
                     }
                 });

@@ -508,8 +508,8 @@ public class MyTopicActivity extends Activity {
 			// A positive count from MytopicAllUp means topics were parsed into downTopicList.
 			// Otherwise message 6 ends the refresh with a "no more data" toast.
 			if (TopicUp.MytopicAllUp(content, downTopicList) > 0) {
-				// topicList is the adapter's own list, so it changes on the UI thread together
-				// with its redraw.
+				// topicList is the adapter's own list, so it changes on the UI thread and message 5
+				// redraws it at once.
 				runOnUiThread(new Runnable() {
 					public void run() {
 						if (falge == PULLUP) {
@@ -519,8 +519,7 @@ public class MyTopicActivity extends Activity {
 						for (int i = 0; i < downTopicList.size(); i++) {
 							topicList.add(downTopicList.get(i));
 						}
-						listadapter2.notifyDataSetChanged();
-						mHandler.sendEmptyMessage(5);
+						mHandler.dispatchMessage(mHandler.obtainMessage(5));
 					}
 				});
 				userInfoDb = SQLTable.openUserInfo(getApplicationContext(),
