@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -171,6 +172,32 @@ public class AccountTest {
 		button.performClick();
 		assertEquals(LoginActivity.class.getName(), Portal.nextStarted().getComponent().getClassName());
 		assertTrue(intro.isFinishing());
+	}
+
+	@Test
+	public void leavingTheIntroOnItsSecondPageEndsTheCircleLoop() throws Exception {
+		ActivityController<IntroActivity2> controller = Robolectric.buildActivity(IntroActivity2.class).setup();
+		IntroActivity2 intro = controller.get();
+		Portal.waitFor(() -> intro.findViewById(R.id.intro2_indicator).getVisibility() == android.view.View.VISIBLE);
+		((ViewPager) intro.findViewById(R.id.intro2_viewpage)).setCurrentItem(1);
+		Portal.waitFor(() -> circleLoop() != null);
+		intro.onBackPressed();
+		controller.pause().stop().destroy();
+		long end = System.currentTimeMillis() + 12_000;
+		while (circleLoop() != null && System.currentTimeMillis() < end) {
+			Thread.sleep(100);
+		}
+		assertNull(circleLoop());
+	}
+
+	/** The intro's thread that shows and hides the circles of its second page, while it runs. */
+	private static Thread circleLoop() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getSimpleName().equals("page2Start") && t.isAlive()) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	// ---- log in ----
@@ -369,15 +396,12 @@ public class AccountTest {
 		ForgetPasswordActivity2 reset = Portal.show(ForgetPasswordActivity2.class, next);
 		type(reset, R.id.forgetpasswrod3_edittext_newpassword, "newpw8");
 		type(reset, R.id.forgetpasswrod3_edittext_ensurenewpassword, "newpw8");
-		clickShows(reset, R.id.forgetpasswrod3_btn_suremodeify, string(R.string.password_modeify_success));
+		ShadowToast.reset();
+		click(reset, R.id.forgetpasswrod3_btn_suremodeify);
+		Portal.waitFor(() -> toast() != null);
+		assertEquals(string(R.string.password_modeify_success), toast());
 		assertTrue(reset.isFinishing());
-		Portal.waitFor(() -> {
-			try {
-				return "1".equals(first(post("CheckLogin", "userName", "13900000041", "pwd", "newpw8"), "Status"));
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		assertEquals("1", first(post("CheckLogin", "userName", "13900000041", "pwd", "newpw8"), "Status"));
 
 		LoginActivity again = loginScreen();
 		type(again, R.id.login_edit_UserName, "13900000041");
@@ -414,5 +438,16 @@ public class AccountTest {
 		type(reset, R.id.forgetpasswrod3_edittext_ensurenewpassword, "ab");
 		clickShows(reset, R.id.forgetpasswrod3_btn_suremodeify, string(R.string.password_format));
 		assertFalse(reset.isFinishing());
+
+		// the server refuses the update (no such account): no success is shown and the screen stays
+		intent.putExtra("Ucode", "gone1");
+		ForgetPasswordActivity2 refused = Portal.show(ForgetPasswordActivity2.class, intent);
+		type(refused, R.id.forgetpasswrod3_edittext_newpassword, "abc123");
+		type(refused, R.id.forgetpasswrod3_edittext_ensurenewpassword, "abc123");
+		ShadowToast.reset();
+		click(refused, R.id.forgetpasswrod3_btn_suremodeify);
+		Portal.waitFor(() -> toast() != null);
+		assertEquals(string(R.string.submit_failure), toast());
+		assertFalse(refused.isFinishing());
 	}
 }

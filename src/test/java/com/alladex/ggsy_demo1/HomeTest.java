@@ -113,4 +113,27 @@ public class HomeTest {
 		s.findViewById(R.id.settings_version).performClick();
 		assertEquals(home.getString(R.string.cur_version_newest), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void updateWhoseDownloadFailsClosesItsProgressAndSaysSo() throws Exception {
+		failedUpdateSaysSo("http://127.0.0.1:" + Portal.server().getPort() + "/files/none.apk");
+	}
+
+	@Test
+	public void updateThatIsNoApkOfTheAppClosesItsProgressAndSaysSo() throws Exception {
+		failedUpdateSaysSo(Portal.server().getServiceUrl() + "/none.apk");
+	}
+
+	/** Offers a newer version at the URL, accepts it, and expects the download's progress to close with a failure notice. */
+	private static void failedUpdateSaysSo(String url) throws Exception {
+		Portal.server().seed("<mainportal><version number=\"9.9.9\" url=\"" + url + "\"/></mainportal>");
+		Portal.logIn("13800000001", "123456");
+		Portal.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		ShadowDialog.getLatestDialog().findViewById(R.id.sure_versionupdate).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertNotNull(progress.findViewById(R.id.versionupdate_dialog_progressbar));
+		Portal.waitFor(() -> !progress.isShowing() && ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.operation_failure), ShadowToast.getTextOfLatestToast());
+	}
 }

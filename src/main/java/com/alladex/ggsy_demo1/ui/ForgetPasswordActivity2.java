@@ -64,9 +64,6 @@ public class ForgetPasswordActivity2 extends Activity{
 					{
 						//服务器重置密码
 						updateNewPassword(edit_newpassword.getText().toString());
-						UtilToast.showToastShort(getResources().getString(R.string.password_modeify_success), getApplicationContext());
-						ForgetPasswordActivity2.this.finish();
-						ForgetPasswordActivity2.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 					}else
 					{
 						UtilToast.showToastShort(getResources().getString(R.string.password_format), getApplicationContext());
@@ -128,9 +125,20 @@ public class ForgetPasswordActivity2 extends Activity{
                 						}
                 					}
                 					dbUserinfo.close();
+                					UtilToast.showToastShort(getResources().getString(R.string.password_modeify_success), getApplicationContext());
+                					ForgetPasswordActivity2.this.finish();
+                					ForgetPasswordActivity2.this.overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+                				}else
+                				{
+                					UtilToast.showToast_Submit_failure(getApplicationContext());
                 				}
                 			}
                 		}
+                }
+
+                @Override
+                public void onFailure(Throwable error) {
+                	UtilToast.showToast_Network_ungeilivable(getApplicationContext());
                 }
             });
 		}

@@ -450,6 +450,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 		PackageInfo archiveInfo = getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
 		if (archiveInfo == null || !getPackageName().equals(archiveInfo.packageName)) {
 			file.delete();
+			handler.sendEmptyMessage(3);
 			return;
 		}
 		Intent intent = new Intent();
@@ -482,6 +483,11 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 						}
 					}
 				}
+			}else if(msg.what==3){//下载失败
+				if(dialog_versionDownload!=null){
+					dialog_versionDownload.dismiss();
+				}
+				UtilToast.showToastShort(getResources().getString(R.string.operation_failure), HomeActivity.this);
 			}
 		}
 	};
@@ -492,6 +498,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 				File file=getFileFromServer(newVersionUrl,null);
 				installApk(file);
 			} catch (Exception e) {
+				handler.sendEmptyMessage(3);
 			}
 		}
 	}

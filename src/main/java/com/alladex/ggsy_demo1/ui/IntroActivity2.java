@@ -61,8 +61,9 @@ public class IntroActivity2 extends Activity implements OnPageChangeListener {
 	private int page2Falge = 0, page3Falge = 1, currentFalge = 0;
 
 	/**
-	 * True only while page 1 is selected. The page2Start loop reads it at the top of each cycle,
-	 * so a cycle already under way (up to 9 s) still finishes after the page is left.
+	 * True only while page 1 is selected and the screen is not destroyed. The page2Start loop
+	 * reads it at the top of each cycle, so a cycle already under way (up to 9 s) still finishes
+	 * after the page is left.
 	 */
 	private boolean page2_xianshiFalge = false;
 	/**
@@ -95,6 +96,13 @@ public class IntroActivity2 extends Activity implements OnPageChangeListener {
 		// Starts the first-page sequence 2 s after creation: code 1, then 2 after 400 ms, then 3
 		// after 200 ms, which spins mainImage.
 		timer.schedule(task, 2000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 离开引导页时结束页面2的圈子循环
+		page2_xianshiFalge = false;
 	}
 
 	private void initView() {
