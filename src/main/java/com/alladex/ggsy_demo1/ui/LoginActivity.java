@@ -455,6 +455,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			dbUserinfo.close();
 		} catch (Exception e) {
+			// 保存失败时不再继续登录
+			LogoDialog.dismiss();
+			UtilToast.showToastShort(getResources().getString(R.string.login_failure), getApplicationContext());
+			return;
 		}
 		getUserInfo(ucode);
 	}
@@ -713,14 +717,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onFailure(Throwable error) {
-				new Thread() {
-					@Override
-					public void run() {
-						saveGroupToDB();
-						saveFriendToDB();
-						handler.sendEmptyMessage(102);
-					}
-				}.start();
+				// 分组获取失败，保留本地的分组和好友，直接进入主界面
+				handler.sendEmptyMessage(102);
 			}
 		});
 	}
@@ -764,8 +762,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 				@Override
 				public void onFailure(Throwable error) {
-					curIndex_getuserbygcode++;
-					getUserInfoByGcodeList(gCode_list);
+					// 好友获取失败，保留本地的分组和好友，直接进入主界面
+					curIndex_getuserbygcode = 0;
+					handler.sendEmptyMessage(102);
 				}
 			});
 		}

@@ -83,9 +83,12 @@ public class PhotoExifActivity extends Activity{
 		nickname = getIntent().getStringExtra("nickname");
 		ucode = getIntent().getStringExtra("ucode");
 		userhead = getIntent().getStringExtra("userhead");
-		// The progress dialog is shown before any loading starts. It is dismissed by the handler,
-		// by the no-network branch, or by either HTTP callback, whichever runs first.
-		LogoDialog.show_Logo_Progress(this);
+		// The progress dialog is shown before any loading starts, when there is something to load.
+		// It is dismissed by the handler, by the no-network branch, or by either HTTP callback,
+		// whichever runs first.
+		if(url!=null||pcode!=null){
+			LogoDialog.show_Logo_Progress(this);
+		}
 		if(userhead!=null){
 			imageLoader.displayImage(userhead, iv_headimage,headoptions);
 		}
@@ -102,16 +105,16 @@ public class PhotoExifActivity extends Activity{
 					// Requests a bitmap of about 200x200, so brightening and blurring work on a
 					// small image whatever the source size.
 					ImageSize imageSize = new ImageSize(200, 200);
-					bm = imageLoader.loadImageSync(url,imageSize);
+					// A local bitmap, so the Exif thread's clearing of the field cannot reach it.
+					Bitmap bm = imageLoader.loadImageSync(url,imageSize);
 					if(bm!=null){
 						Bitmap lightnessbm = LightnessBitmap(bm);
 						if(lightnessbm!=null){
 							drawable = BitmapFuzzy.BoxBlurFilter(lightnessbm);
 						}
-						// A message is sent only when a bitmap was loaded. If loading fails, the
-						// dialog is left for the other paths to dismiss.
-						handler.sendEmptyMessage(0);
 					}
+					// Sent also when loading fails, so the dialog is dismissed.
+					handler.sendEmptyMessage(0);
 				}
 			}.start();
 		}

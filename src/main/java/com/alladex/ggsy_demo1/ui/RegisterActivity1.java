@@ -460,6 +460,8 @@ public class RegisterActivity1 extends BaseActivity
 			@Override
 			public void onSuccess(String result) {
 				if (result != null) {
+					// 每个关注请求的回复都计数，未关注成功的用户不存为好友
+					curFriendIndex++;
 					Element localRoot = XmlDom
 							.getElementRoot(result);
 					NodeList nodelist = localRoot.getChildNodes();
@@ -467,10 +469,11 @@ public class RegisterActivity1 extends BaseActivity
 						Node element = nodelist.item(i);
 						if (element.getNodeName().equals("Status")) {
 							if(Integer.parseInt(element.getTextContent())>0){
-								curFriendIndex++;
 								list_defaultGroup.get(defaultGroupId).setCount(list_defaultGroup.get(defaultGroupId).getCount()+1);
-								break;
+							}else{
+								list_recommendfriends.remove(friend);
 							}
+							break;
 						}
 					}
 					if(curFriendIndex==Length){

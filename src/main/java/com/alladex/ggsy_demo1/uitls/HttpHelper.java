@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +121,7 @@ public abstract class HttpHelper {
 
         try {
             if (params != null && params.size() > 0) {
-                // Values are appended unencoded and a trailing '&' is kept: {a=1, b=2} gives
+                // Values are URL-encoded as UTF-8 and a trailing '&' is kept: {a=1, b=2} gives
                 // "?a=1&b=2&" in map iteration order.
                 sbUrl.append("?");
                 Set<String> key = params.keySet();
@@ -130,7 +131,7 @@ public abstract class HttpHelper {
                     String itKey = it.next();
                     sbUrl.append(itKey);
                     sbUrl.append("=");
-                    sbUrl.append(params.get(itKey));
+                    sbUrl.append(URLEncoder.encode(params.get(itKey), "UTF-8"));
                     sbUrl.append("&");
                 }
 

@@ -21,7 +21,7 @@ public class ImageLoader {
      * @return
      */
     public static Bitmap loadBitmap(String filepath, int type, Context context, LruCache<String, Bitmap> mMemoryCache) {
-        String imageKey = "1521";
+        String imageKey = type + filepath;
         // 从LruCache中取图片//需要为标题设置键值对
         Bitmap mBitmap = getBitmapFromMemoryCache(imageKey, mMemoryCache);
         if (mBitmap == null) {// 表明LruCache 中没有缓存图片
