@@ -178,7 +178,7 @@ public class CircleTest {
 		return row != null && shadowOf(row.findViewById(R.id.listitem_searchresult_isattention).getBackground()).getCreatedFromResId() == R.drawable.already_attention;
 	}
 
-	private static void pullDown(View list) {
+	static void pullDown(View list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 60; y <= 1200; y += 50) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -201,5 +202,47 @@ public class MyPageTest {
 		MyTopicActivity photos = openMyList(home, R.id.home_my_photos);
 		assertEquals(photos.getString(R.string.my_image), text(photos, R.id.mytopic_textview_title));
 		Portal.waitFor(() -> list(photos).getAdapter().getCount() == 3);
+	}
+
+	/** Waits for the lists' worker threads, which store the topics that the server sent after the list shows them. */
+	private static void stored() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("$savaData")) {
+				t.join();
+			}
+		}
+	}
+
+	@Test
+	public void myPhotosRefreshAndLoadMoreOfflineKeepToPhotoTopics() throws Exception {
+		String phone = newUser("相册", "");
+		String uCode = "my" + next.get();
+		Portal.server().seed("<mainportal><topic owner=\"" + uCode + "\" type=\"0\" title=\"旧日记\" text=\"一\"/></mainportal>");
+		publish(uCode, "照片");
+		Portal.server().seed("<mainportal><topic owner=\"" + uCode + "\" type=\"0\" title=\"新日记\" text=\"二\"/></mainportal>");
+		HomeActivity home = myTab(phone);
+		MyTopicActivity all = openMyList(home, R.id.home_my_topic1);
+		Portal.waitFor(() -> list(all).getAdapter().getCount() == 5);
+		stored();
+
+		MyTopicActivity photos = openMyList(home, R.id.home_my_photos);
+		ListView listView = list(photos);
+		assertEquals(3, listView.getAdapter().getCount());
+		CircleTest.pullDown(listView);
+		TextView header = listView.getAdapter().getView(0, null, listView).findViewById(R.id.refresh_row_text);
+		Portal.waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+		stored();
+		assertEquals(3, listView.getAdapter().getCount());
+
+		PhotoViewerTest.offline();
+		Portal.waitFor(() -> {
+			listView.scrollListBy(400);
+			return listView.getLastVisiblePosition() == 2;
+		});
+		((AbsListView.OnScrollListener) listView).onScrollStateChanged(listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals("暂无要加载的数据,请链接网络", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, listView.getAdapter().getCount());
+		MyTopicActivity again = openMyList(home, R.id.home_my_topic1);
+		assertEquals(5, list(again).getAdapter().getCount());
 	}
 }

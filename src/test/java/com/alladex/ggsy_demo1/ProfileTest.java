@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,6 +160,7 @@ public class ProfileTest {
 		edit = child(info, EditSignatureActivity.class, started);
 		type(edit, R.id.editsignature_edittext_inputSignature, "拍下每一天");
 		assertEquals("5/30", text(edit, R.id.editsignature_textview_count));
+		((EditText) edit.findViewById(R.id.editsignature_edittext_inputSignature)).onEditorAction(EditorInfo.IME_ACTION_DONE);
 		click(edit, R.id.editsignature_btn_submit);
 		Portal.waitFor(edit::isFinishing);
 		giveBack(info, started[0], edit);

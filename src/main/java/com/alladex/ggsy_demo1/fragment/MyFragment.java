@@ -249,23 +249,23 @@ public class MyFragment extends Fragment {
                 for (int i = 0; i < list_userbuilder.size(); i++) {
                     String cur_type = list_userbuilder.get(i).getType();
                     String cur_count = list_userbuilder.get(i).getCount();
-                    if (cur_type.equals("0")) {
+                    if ("0".equals(cur_type)) {
                         if (cur_count != null) {
                             text_attentionnum.setText(cur_count);
                             SQLTable.userinfo.setAttentionnum(cur_count);
                         }
-                    } else if (cur_type.equals("1")) {
+                    } else if ("1".equals(cur_type)) {
                         if (cur_count != null) {
                             text_fansnum.setText(cur_count);
                             SQLTable.userinfo.setFansnum(cur_count);
                         }
-                    } else if (cur_type.equals("2")) {
+                    } else if ("2".equals(cur_type)) {
                         if (cur_count != null) {
                             text_imagenum.setText(cur_count);
                             SQLTable.userinfo.setImagenum(cur_count);
                         }
                     }
-                    DbUtils dbUserinfo = DbUtils.create(getActivity(), "/sdcard/weishe/", "userinfo.db");
+                    DbUtils dbUserinfo = DbUtils.create(view.getContext(), "/sdcard/weishe/", "userinfo.db");
                     try {
                         dbUserinfo.update(SQLTable.userinfo, "attentionnum", "fansnum", "imagenum");
 

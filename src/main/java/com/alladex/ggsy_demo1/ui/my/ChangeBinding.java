@@ -227,6 +227,7 @@ public class ChangeBinding extends BaseActivity {
 																			R.string.submit_failure),
 															getApplicationContext());
 											countdown.cancel();
+											countdown.onFinish();
 											code = "";
 											btn_submit
 													.setEnabled(true);
@@ -243,6 +244,7 @@ public class ChangeBinding extends BaseActivity {
 											getResources().getString(
 													R.string.submit_failure),
 											getApplicationContext());
+							btn_submit.setEnabled(true);
 						}
 					});
 

@@ -173,7 +173,11 @@ public class MyTopicActivity extends Activity {
 				} else {
 					userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
 					try {
-						localTopicList = userInfoDb.findAll(Selector.from(MyTopicTable.class).orderBy("save_time"));
+						if (tType.equals("1")) {
+							localTopicList = userInfoDb.findAll(Selector.from(MyTopicTable.class).where(WhereBuilder.b("ttype", "=", tType)).orderBy("save_time"));
+						} else {
+							localTopicList = userInfoDb.findAll(Selector.from(MyTopicTable.class).orderBy("save_time"));
+						}
 						userInfoDb.close();
 						if (localTopicList == null || (localTopicList.size() == 0)
 								|| topicList.size() == 0) {
@@ -525,8 +529,13 @@ public class MyTopicActivity extends Activity {
 				userInfoDb = SQLTable.openUserInfo(getApplicationContext(),
 						SQLTable.userinfo.getuCode(),2);
 				try {
-					localTopicList = userInfoDb.findAll(Selector.from(
-							MyTopicTable.class).orderBy("save_time"));
+					if (tType.equals("1")) {
+						localTopicList = userInfoDb.findAll(Selector.from(
+								MyTopicTable.class).where(WhereBuilder.b("ttype", "=", tType)).orderBy("save_time"));
+					} else {
+						localTopicList = userInfoDb.findAll(Selector.from(
+								MyTopicTable.class).orderBy("save_time"));
+					}
 				} catch (DbException e1) {
 				}
 				// 下拉保存回来的数据

@@ -105,6 +105,12 @@ public class PasswordModeifyActivity extends Activity {
 									}
 								}
 							}
+
+							@Override
+							public void onFailure(Throwable error) {
+								LogoDialog.dismiss();
+								UtilToast.showToast_Network_ungeilivable(getApplicationContext());
+							}
 						});
 					}
 				}

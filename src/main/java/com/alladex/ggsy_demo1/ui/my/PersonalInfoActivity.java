@@ -185,6 +185,14 @@ public class PersonalInfoActivity extends Activity {
 								}
 							}
 						}
+
+						@Override
+						public void onFailure(Throwable error) {
+							LogoDialog.dismiss();
+							UtilToast
+									.showToast_Submit_failure(PersonalInfoActivity.this
+											.getApplicationContext());
+						}
 					});
 				}
 			}
