@@ -118,6 +118,19 @@ public class ChatTest {
 	}
 
 	@Test
+	public void aMessageIsSentAfterEveryBubbleIsDeleted() throws Exception {
+		ChatActivity chat = Portal.show(ChatActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userName", "老朋友"));
+		ListView list = chat.findViewById(R.id.chat_listview);
+		while (list.getCount() > 0) {
+			pressAndChoose(list, list.getCount() - 1, R.id.dialog_chatdetail_delete);
+		}
+		send(chat, "重新开始");
+		assertEquals(1, list.getCount());
+		assertEquals("重新开始", bubble(list, 0));
+	}
+
+	@Test
 	public void complaintsOnlyToastsAndPhoneContactDetailsOpen() throws Exception {
 		ComplaintsActivity complaints = Portal.show(ComplaintsActivity.class);
 		((EditText) complaints.findViewById(R.id.complaints_enditext_content)).setText("骚扰");

@@ -11,12 +11,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -39,6 +41,7 @@ import com.gjsy.weishoot.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.exception.DbException;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,8 +51,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -208,6 +215,39 @@ public class CircleTest {
 		assertEquals("摄友", friend(friend[0]).getGroupName());
 		tapRow(list, 2);
 		assertEquals(friend[2], text(row(list, 3), R.id.child_name));
+	}
+
+	@Test
+	public void pullStoresGroupsAndFriendsListedAfterTheStoredOnes() throws Exception {
+		String[] me = fresh("圈旧"), old = fresh("老友"), added = fresh("新友");
+		follow(me, old);
+		HomeActivity home = logInAs(me);
+		ExpandableListView list = circleTab(home);
+		follow(me, added);
+		post("AddGroups", "uCode", me[0], "gName", "同学");
+		pullDown(list);
+		Portal.waitFor(() -> at(list, 2) != null && "2".equals(text(at(list, 2), R.id.group_size)));
+		assertEquals(added[2], friend(added[0]).getNickName());
+		assertTrue(group("同学") != null);
+		assertEquals(3, list.getExpandableListAdapter().getGroupCount());
+	}
+
+	@Test
+	public void friendWhoseHeadImageHostIsSilentIsListedAtOnce() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0)) {
+			String[] me = fresh("急"), friend = fresh("ci", "慢头", "UserHead=\"http://127.0.0.1:" + silent.getLocalPort() + "/head.jpg\"");
+			follow(me, friend);
+			HomeActivity home = logInAs(me);
+			ExpandableListView circle = circleTab(home);
+			long start = System.nanoTime();
+			tapRow(circle, 2);
+			assertEquals(friend[2], text(row(circle, 3), R.id.child_name));
+			home.findViewById(R.id.groupmanage).performClick();
+			next(GroupManageActivity.class).findViewById(R.id.batchmanage).performClick();
+			ListView friends = next(BatchManageActivity.class).findViewById(R.id.batchmanage_listview_friends);
+			assertEquals(friend[2], text(row(friends, 0), R.id.listitem_friendselect_nickname));
+			assertTrue(System.nanoTime() - start < 10_000_000_000L);
+		}
 	}
 
 	@Test
@@ -442,6 +482,18 @@ public class CircleTest {
 		assertNull(groupCode(me, "摄友1"));
 	}
 
+	@Test
+	public void groupManageStoresAGroupAddedElsewhere() throws Exception {
+		String[] me = fresh("别处");
+		HomeActivity home = logInAs(me);
+		post("AddGroups", "uCode", me[0], "gName", "家人");
+		circleTab(home);
+		home.findViewById(R.id.groupmanage).performClick();
+		ListView list = next(GroupManageActivity.class).findViewById(R.id.groupmanage_listview);
+		Portal.waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+		assertTrue(group("家人") != null);
+	}
+
 	private static void deleteRow(ListView list, String name) throws Exception {
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = row(list, i);
@@ -492,5 +544,46 @@ public class CircleTest {
 		assertEquals(0, group("摄友").getCount());
 		String server = post("GetUserUserInfoByGCode", "gCode", classmates);
 		assertTrue(server, server.contains(one[0]) && server.contains(two[0]));
+	}
+
+	@Test
+	public void batchManageKeepsTheTicksWhenHeadImagesArrive() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer heads = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		heads.createContext("/", ex -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		heads.start();
+		try {
+			String head = "UserHead=\"http://127.0.0.1:" + heads.getAddress().getPort() + "/";
+			String[] me = fresh("勾选"), one = fresh("ci", "丙", head + "1.png\""), two = fresh("ci", "丁", head + "2.png\"");
+			follow(me, one);
+			follow(me, two);
+			HomeActivity home = logInAs(me);
+			circleTab(home);
+			home.findViewById(R.id.groupmanage).performClick();
+			next(GroupManageActivity.class).findViewById(R.id.batchmanage).performClick();
+			BatchManageActivity batch = next(BatchManageActivity.class);
+			ListView friends = batch.findViewById(R.id.batchmanage_listview_friends);
+			Portal.waitFor(() -> friends.getCount() == 2);
+			row(friends, 1);
+			row(friends, 0).findViewById(R.id.listitem_friendselect_isselect).performClick();
+			release.countDown();
+			Portal.waitFor(() -> ((BitmapDrawable) ((ImageView) at(friends, 1).findViewById(R.id.listitem_friendselect_userhead)).getDrawable())
+					.getBitmap().getWidth() == 1);
+			batch.findViewById(R.id.batchmanage_textview_movetogroup).performClick();
+			assertEquals(one[0], Portal.nextStarted().getStringExtra("uCode"));
+		} finally {
+			release.countDown();
+			heads.stop(0);
+		}
 	}
 }

@@ -3,7 +3,6 @@ package com.alladex.ggsy_demo1.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,12 +75,7 @@ public class CricleExpandableListAdapter extends BaseExpandableListAdapter {
 
 		else {
 			RoundImageView headImage = (RoundImageView) convertView.findViewById(R.id.userHead);
-			Bitmap bitmap = imageLoader.loadImageSync(child.getUserheadUrl());
-			if (bitmap == null) {
-				imageLoader.displayImage(child.getUserheadUrl(), headImage, headOptions);
-			} else if (bitmap != null) {
-				headImage.setImageBitmap(bitmap);
-			}
+			imageLoader.displayImage(child.getUserheadUrl(), headImage, headOptions);
 
 			TextView user_name = (TextView) convertView.findViewById(R.id.child_name);
 			user_name.setText(child.getNickName());

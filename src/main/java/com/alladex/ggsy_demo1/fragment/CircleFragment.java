@@ -235,7 +235,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
         }
         else {
             for (int i = 0; i < currentGroup_list.size(); i++) {
-                int flag = 0;
+                int flag = 1;
                 for (int j = 0; j < preGroup_list.size(); j++) {
                     if (currentGroup_list.get(i).getGCode().equals(preGroup_list.get(j).getGCode())) {
                         flag = 0;
@@ -307,7 +307,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
         }
         else {
             for (int i = 0; i < currentFriend_list.size(); i++) {
-                int flag = 0;
+                int flag = 1;
                 for (int j = 0; j < preFriend_list.size(); j++) {
                     if (currentFriend_list.get(i).getUCode().equals(preFriend_list.get(j).getUCode())) {
                         flag = 0;
@@ -386,7 +386,11 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
                             list_group_new.add(group);
                         }
                     }
-                    getFriendsByGCode(0);
+                    if (list_group_new.size() > 0) {
+                        getFriendsByGCode(0);
+                    } else {
+                        expandablelist.onRefreshFinish();
+                    }
                 }
             }
 

@@ -275,6 +275,7 @@ public class AttentionsActivity extends Activity{
 					public void onFailure(Throwable error) {
 						LogoDialog.dismiss();
 						listview.onRefreshFinish();
+						index_isattention = 0;
 						UtilToast.showToastShort(
 								getResources().getString(R.string.getattentioninfo_failure),
 								getApplicationContext());
@@ -350,11 +351,11 @@ public class AttentionsActivity extends Activity{
 				
 				@Override
 				public void onClick(View v) {
-					if (list.get(position).getIsAttention().equals("0")) {
+					if ("0".equals(list.get(position).getIsAttention())) {
 						//choose a group, then add the attention
 						showDialog_attentionOptions(getGruopsFromDB(), SQLTable.userinfo.getuCode(), "1", position);
 					}
-					if (list.get(position).getIsAttention().equals("1")) {
+					if ("1".equals(list.get(position).getIsAttention())) {
 						//cancel the attention
 						attentionOptions(SQLTable.userinfo.getuCode(), null, "1", position, ATTENTION_TYPE_CANCEL);
 					}					

@@ -3,7 +3,6 @@ package com.alladex.ggsy_demo1.ui.circle;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,8 +62,8 @@ public class BatchManageActivity extends Activity {
 	
 	/**
 	 * Message 1 means every row was deselected, 2 means every row was selected, and 3 means the
-	 * group load in onResume finished. isSelectAll changes only here, after the rows have been
-	 * updated.
+	 * group load in onResume finished and carries its rows. isSelectAll changes only here, after
+	 * the rows have been updated.
 	 */
 	private Handler handler=new Handler(){
 		@Override
@@ -83,6 +82,8 @@ public class BatchManageActivity extends Activity {
 				isSelectAll=true;
 			}else if(msg.what==3){
 				LogoDialog.dismiss();
+				list_curFriends.removeAll(list_curFriends);
+				list_curFriends.addAll((List<BatchFriends>) msg.obj);
 				if(local_grouplist!=null&&local_grouplist.size()!=0){
 					tv_curGroup.setText(local_grouplist.get(0).getGName());
 				}
@@ -112,9 +113,10 @@ public class BatchManageActivity extends Activity {
 		new Thread(){
 			@Override
 			public void run() {
-				// The adapter holds this same list object, so it is emptied and refilled in place
-				// and never replaced. Passing the list to its own removeAll empties it.
-				list_curFriends.removeAll(list_curFriends);
+				// The adapter holds list_curFriends, which only the UI thread changes: the rows are
+				// built here in a new list, and message 3 empties list_curFriends and refills it in
+				// place, never replacing it.
+				List<BatchFriends> friends=new ArrayList<BatchFriends>();
 				// This runs again when the user comes back from the move screen, so each visit
 				// rebuilds both lists and starts with no rows selected.
 				list_selectedFriends.removeAll(list_selectedFriends);
@@ -131,10 +133,10 @@ public class BatchManageActivity extends Activity {
 						bf.setUserheadUrl(local_grouplist.get(0).getChildList().get(i).getUserheadUrl());
 						bf.setUCode(local_grouplist.get(0).getChildList().get(i).getUCode());
 						bf.setGroupCode(local_grouplist.get(0).getChildList().get(i).getGroupCode());
-						list_curFriends.add(bf);
+						friends.add(bf);
 					}
 				}
-				handler.sendEmptyMessage(3);
+				handler.obtainMessage(3, friends).sendToTarget();
 			}
 		}.start();
 	}
@@ -287,16 +289,12 @@ public class BatchManageActivity extends Activity {
 			}
 			holder.tv_name.setText(list.get(position).getNickName());
 			holder.tv_signature.setText(list.get(position).getIntroduction());
-			// A null result falls back to the asynchronous displayImage call with the head
-			// placeholder options.
-			Bitmap bitmap = imageLoader.loadImageSync(list.get(position).getUserheadUrl());
-        	if (bitmap == null) {
-        		imageLoader.displayImage(list.get(position).getUserheadUrl(), holder.iv_headimage, headOptions);
-        	} else if (bitmap != null) {
-        		holder.iv_headimage.setImageBitmap(bitmap);
-        	}
+			// The head image loads asynchronously, with the head placeholder options.
+        	imageLoader.displayImage(list.get(position).getUserheadUrl(), holder.iv_headimage, headOptions);
         	// Recycled rows keep the previous row's checkbox state, so the state is set from the
-        	// model on every bind. setChecked is called only when the value differs.
+        	// model on every bind. setChecked is called only when the value differs, and with the
+        	// previous row's listener removed so that it writes to no row.
+        	holder.cb_selected.setOnCheckedChangeListener(null);
         	if(list.get(position).isSelected){
         		if(!holder.cb_selected.isChecked()){
         			holder.cb_selected.setChecked(true);

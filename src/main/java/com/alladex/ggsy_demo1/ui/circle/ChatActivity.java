@@ -110,7 +110,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 		if (contString.length() > 0) {
 			MessageEntity entity = new MessageEntity();
 			// 判断是否显示时间
-			if (!mlist.get(mlist.size() - 1).isComMeg()) {
+			if (mlist.size() > 0 && !mlist.get(mlist.size() - 1).isComMeg()) {
 				long d = 0;
 				long date = 0;
 				SimpleDateFormat sdf = null;

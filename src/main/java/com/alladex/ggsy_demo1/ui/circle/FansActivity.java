@@ -256,6 +256,7 @@ public class FansActivity extends Activity {
 			public void onFailure(Throwable error) {
 				LogoDialog.dismiss();
 				listview.onRefreshFinish();
+				index_isattention = 0;
 				UtilToast.showToastShort(getResources().getString(R.string.getfansinfo_failure), getApplicationContext());
 			}
 		});
@@ -320,10 +321,10 @@ public class FansActivity extends Activity {
 			holder.isAttention.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (list.get(position).getIsAttention().equals("0")) {
+					if ("0".equals(list.get(position).getIsAttention())) {
 						showDialog_attentionOptions(getGruopsFromDB(), SQLTable.userinfo.getuCode(), "1", position);
 					}
-					if (list.get(position).getIsAttention().equals("1")) {
+					if ("1".equals(list.get(position).getIsAttention())) {
 						attentionOptions(SQLTable.userinfo.getuCode(), null, "1", position, ATTENTION_TYPE_CANCEL);
 					}
 				}

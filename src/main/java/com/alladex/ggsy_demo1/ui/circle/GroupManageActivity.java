@@ -228,7 +228,7 @@ public class GroupManageActivity extends Activity {
 			}
 		} else {
 			for (i = 0; i < currentGroup_list.size(); i++) {
-				int flag = 0;
+				int flag = 1;
 				for (int j = 0; j < preGroup_list.size(); j++) {
 					if (currentGroup_list.get(i).getGCode()
 							.equals(preGroup_list.get(j).getGCode())) {
@@ -323,7 +323,9 @@ public class GroupManageActivity extends Activity {
 					dbUserinfo.close();
 					list.add(group);
 					LogoDialog.dismiss();
-					listviewAdapter.notifyDataSetChanged();
+					if (listviewAdapter != null) {
+						listviewAdapter.notifyDataSetChanged();
+					}
 					return;
 				}
 			}
