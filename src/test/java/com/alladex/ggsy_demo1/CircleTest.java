@@ -35,6 +35,7 @@ import com.alladex.ggsy_demo1.ui.circle.SearchUserActivity;
 import com.alladex.ggsy_demo1.ui.circle.UserDataActivity2;
 import com.alladex.ggsy_demo1.ui.circle.UserinfoDetailActivity2;
 import com.alladex.ggsy_demo1.uitls.SQLTable;
+import com.alladex.ggsy_demo1.view.dialog.LogoDialog;
 import com.gjsy.weishoot.R;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -299,6 +300,44 @@ public class CircleTest {
 		assertTrue(stored(SearchHistoryTable.class).isEmpty());
 	}
 
+	private static ListView search(SearchUserActivity search, String key) throws Exception {
+		((EditText) search.findViewById(R.id.searchuser_editText_content)).setText(key);
+		search.findViewById(R.id.searchuser_btn_cancle).performClick();
+		ListView results = search.findViewById(R.id.searchuser_listview_result);
+		Portal.waitFor(() -> results.getCount() == 1);
+		return results;
+	}
+
+	@Test
+	public void followingOneselfFromTheSearchEndsTheLoadingWithTheFailure() throws Exception {
+		String[] me = fresh("搜己");
+		logInAs(me);
+		SearchUserActivity search = Portal.show(SearchUserActivity.class);
+		ListView results = search(search, me[2]);
+		row(results, 0).findViewById(R.id.listitem_searchresult_isattention).performClick();
+		chooseGroup("摄友");
+		Portal.waitFor(() -> search.getString(R.string.attention_failure).equals(toast()));
+		assertFalse(LogoDialog.dialog.isShowing());
+		assertFalse(followed(at(results, 0)));
+	}
+
+	@Test
+	public void searchedFriendIsUnfollowedFromTheirPageOutOfTheirGroup() throws Exception {
+		String[] me = fresh("退关"), friend = fresh("旧友");
+		follow(me, friend);
+		logInAs(me);
+		assertEquals(1, group("摄友").getCount());
+		ListView results = search(Portal.show(SearchUserActivity.class), friend[2]);
+		Portal.waitFor(() -> followed(at(results, 0)));
+		tapRow(results, 0);
+		UserinfoDetailActivity2 detail = next(UserinfoDetailActivity2.class);
+		View popup = more(detail);
+		assertEquals("取消关注", text(popup, R.id.popwindow_userinfodetail_attentionoption));
+		popup.findViewById(R.id.popwindow_userinfodetail_attentionoption).performClick();
+		Portal.waitFor(() -> friend(friend[0]) == null);
+		assertEquals(0, group("摄友").getCount());
+	}
+
 	@Test
 	public void friendsPageShowsCountsAndProfileAndUnfollowsFromTheirGroup() throws Exception {
 		String[] me = fresh("看客"), friend = fresh("ci", "摄影人", "Sex=\"女\" TrueName=\"王芳\" Birthday=\"1990-05-06\" City=\"330106\" "
@@ -341,6 +380,25 @@ public class CircleTest {
 		system.callActivityOnPause(home);
 		system.callActivityOnResume(home);
 		Portal.waitFor(() -> at(circle, 2) != null && "0".equals(text(at(circle, 2), R.id.group_size)));
+	}
+
+	@Test
+	public void pageOfAnUnknownUserEndsItsLoadingAndOneWithoutACodeIgnoresTaps() throws Exception {
+		HomeActivity home = logInAs(fresh("访客"));
+		UserinfoDetailActivity2 gone = Portal.show(UserinfoDetailActivity2.class,
+				new Intent(home, UserinfoDetailActivity2.class).putExtra("uCode", "ci-gone").putExtra("nickName", "已注销"));
+		Portal.waitFor(() -> gone.findViewById(R.id.userinfodetail_imageview_more).getVisibility() == View.VISIBLE);
+		gone.findViewById(R.id.useinfodetail_personalinfo).performClick();
+		UserDataActivity2 data = next(UserDataActivity2.class);
+		Portal.waitFor(() -> !LogoDialog.dialog.isShowing());
+		assertEquals(data.getString(R.string.getuserinfo_failure), toast());
+		assertEquals("已注销", text(data, R.id.userinfo_data_nickname));
+
+		UserinfoDetailActivity2 none = Portal.show(UserinfoDetailActivity2.class, new Intent(home, UserinfoDetailActivity2.class));
+		for (int id : new int[] { R.id.useinfodetail_personalinfo, R.id.useinfodetail_tibet, R.id.userinfodetail_layout_photos }) {
+			none.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(none).getNextStartedActivity());
 	}
 
 	@Test

@@ -221,7 +221,10 @@ public class FriendRecommendActivity extends Activity{
 		
 		dbUserinfo.close();
 		
-		SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(SQLTable.userinfo.getAttentionnum())+1));
+		String attentionnum=SQLTable.userinfo.getAttentionnum();
+		if (attentionnum!=null&&!attentionnum.equals("")) {
+			SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(attentionnum)+1));
+		}
 		DbUtils db=DbUtils.create(this, "/sdcard/weishe/", "userinfo.db");
 		try {
 			db.update(SQLTable.userinfo);
@@ -309,6 +312,8 @@ public class FriendRecommendActivity extends Activity{
 						new SaxParseService_Recommend(inputResource);
 						
 					} catch (Exception e) {
+						LogoDialog.dismiss();
+						UtilToast.showToast_Network_ungeilivable(getApplicationContext());
 					}
 				}
 			}
@@ -340,13 +345,15 @@ public class FriendRecommendActivity extends Activity{
 			client.post(url, params, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
+					LogoDialog.dismiss();
 					if (content!=null) {
+						int status=0;
 						Element root=XmlDom.getElementRoot(content);
 						NodeList nodelist=root.getChildNodes();
 						
 						for (int i = 0; i < nodelist.getLength(); i++) {
 							if (nodelist.item(i).getNodeName().equals("Status")) {
-								int status=Integer.parseInt(nodelist.item(i).getTextContent());
+								status=Integer.parseInt(nodelist.item(i).getTextContent());
 								
 								if (status>0) {
 									list_recommendUser.get(position).setGroupCode(gCode);
@@ -360,10 +367,12 @@ public class FriendRecommendActivity extends Activity{
 									}
 									adapter.notifyDataSetChanged();
 									
-									LogoDialog.dismiss();
 									saveChangesToDB(position);
 								}
 							}
+						}
+						if (status<=0) {
+							UtilToast.showToastShort(getResources().getString(R.string.attention_failure), FriendRecommendActivity.this.getApplicationContext());
 						}
 					}
 				}
@@ -567,7 +576,7 @@ public class FriendRecommendActivity extends Activity{
 				@Override
 				public void onClick(View v) {
 					//未关注
-					if (list.get(position).getIsAttention().equals("0")) {
+					if ("0".equals(list.get(position).getIsAttention())) {
 						showDialog_attentionOptions(getGruopsFromDB(), SQLTable.userinfo.getuCode(), "1", position);
 					}
 				}

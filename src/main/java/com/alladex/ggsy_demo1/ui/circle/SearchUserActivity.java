@@ -411,8 +411,11 @@ public class SearchUserActivity extends Activity {
 
 		dbUserinfo.close();
 
-		SQLTable.userinfo.setAttentionnum(String.valueOf(Integer
-				.parseInt(SQLTable.userinfo.getAttentionnum()) + 1));
+		String attentionnum = SQLTable.userinfo.getAttentionnum();
+		if (attentionnum != null && !attentionnum.equals("")) {
+			SQLTable.userinfo.setAttentionnum(String.valueOf(Integer
+					.parseInt(attentionnum) + 1));
+		}
 		DbUtils db = DbUtils.create(this, "/sdcard/weishe/", "userinfo.db");
 		try {
 			db.update(SQLTable.userinfo);
@@ -508,6 +511,9 @@ public class SearchUserActivity extends Activity {
 							inputResource = new InputSource(inputReader);
 							new SaxParseService(inputResource);
 						} catch (Exception e) {
+							LogoDialog.dismiss();
+							UtilToast
+									.showToast_Network_ungeilivable(getApplicationContext());
 						}
 					}
 				}
@@ -604,6 +610,7 @@ public class SearchUserActivity extends Activity {
 
 				@Override
 				public void onSuccess(String content) {
+					LogoDialog.dismiss();
 					if (content != null) {
 						int status = 0;
 						Element root = XmlDom.getElementRoot(content);
@@ -616,10 +623,14 @@ public class SearchUserActivity extends Activity {
 									list_result.get(position).setGroupCode(gCode);
 									list_result.get(position).setIsAttention("1");
 									adapter_result.notifyDataSetChanged();
-									LogoDialog.dismiss();
 									saveChangesToDB(position);
 								}
 							}
+						}
+						if (status <= 0) {
+							UtilToast.showToastShort(getResources().getString(
+									R.string.attention_failure),
+									getApplicationContext());
 						}
 					}
 				}
@@ -752,7 +763,7 @@ public class SearchUserActivity extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					if (list.get(position).getIsAttention().equals("0")) {
+					if ("0".equals(list.get(position).getIsAttention())) {
 						// 从本地获取用户的分组信息
 						showDialog_attentionOptions(getGruopsFromDB(),
 								SQLTable.userinfo.getuCode(), "1",

@@ -112,8 +112,8 @@ public class UserDataActivity2 extends Activity {
 									}
 									UserInfoUp.domXmlgetUserInfo(node, userinfo);
 								}
+								LogoDialog.dismiss();
 								if (status >= 0) {
-									LogoDialog.dismiss();
 									if (userinfo.getSignature() != null) {
 										text_signatrue.setText(userinfo
 												.getSignature());
@@ -155,6 +155,10 @@ public class UserDataActivity2 extends Activity {
 											text_industry.setText(oc.getName());
 									}
 									getTagsByUCode(ucode);
+								} else {
+									UtilToast.showToastShort(getResources().getString(
+											R.string.getuserinfo_failure),
+											getApplicationContext());
 								}
 							}
 

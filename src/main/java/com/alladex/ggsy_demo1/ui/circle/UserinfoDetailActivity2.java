@@ -150,12 +150,12 @@ public class UserinfoDetailActivity2 extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				if (uCode.equals(SQLTable.userinfo.getuCode()))
+				if (uCode != null && uCode.equals(SQLTable.userinfo.getuCode()))
 				{
 					startActivity(new Intent(getApplicationContext(), PersonalInfoActivity.class));
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				}
-				if (!uCode.equals(SQLTable.userinfo.getuCode()))
+				if (uCode != null && !uCode.equals(SQLTable.userinfo.getuCode()))
 				{
 					Intent intent = new Intent(UserinfoDetailActivity2.this, UserDataActivity2.class);
 					Bundle b = new Bundle();
@@ -222,13 +222,13 @@ public class UserinfoDetailActivity2 extends Activity
 			@Override
 			public void onClick(View arg0)
 			{
-				if (uCode.equals(SQLTable.userinfo.getuCode()))
+				if (uCode != null && uCode.equals(SQLTable.userinfo.getuCode()))
 				{
 					Intent intent = new Intent(getApplicationContext(), MyTopicActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				}
-				if (!uCode.equals(SQLTable.userinfo.getuCode()))
+				if (uCode != null && !uCode.equals(SQLTable.userinfo.getuCode()))
 				{
 					Intent intent = new Intent(UserinfoDetailActivity2.this, FriendTopicActivity.class);
 					Bundle b = new Bundle();
@@ -253,7 +253,7 @@ public class UserinfoDetailActivity2 extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				if (uCode.equals(SQLTable.userinfo.getuCode()))
+				if (uCode != null && uCode.equals(SQLTable.userinfo.getuCode()))
 				{
 					Intent intent = new Intent(getApplicationContext(), MyTopicActivity.class);
 					Bundle b = new Bundle();
@@ -262,7 +262,7 @@ public class UserinfoDetailActivity2 extends Activity
 					startActivity(intent);
 					overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 				}
-				if (!uCode.equals(SQLTable.userinfo.getuCode()))
+				if (uCode != null && !uCode.equals(SQLTable.userinfo.getuCode()))
 				{
 					Intent intent = new Intent(getApplicationContext(), FriendTopicActivity.class);
 					Bundle b = new Bundle();
@@ -480,9 +480,13 @@ public class UserinfoDetailActivity2 extends Activity
 					{
 					}
 
+					String attentionnum = SQLTable.userinfo.getAttentionnum();
 					if (isAttention != null && isAttention.equals("0"))
 					{
-						SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(SQLTable.userinfo.getAttentionnum()) + 1));
+						if (attentionnum != null && !attentionnum.equals(""))
+						{
+							SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(attentionnum) + 1));
+						}
 						isAttention = "1";
 						if (group != null)
 						{
@@ -503,8 +507,23 @@ public class UserinfoDetailActivity2 extends Activity
 					}
 					else if (isAttention != null && isAttention.equals("1"))
 					{
-						SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(SQLTable.userinfo.getAttentionnum()) - 1));
+						if (attentionnum != null && !attentionnum.equals(""))
+						{
+							SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(attentionnum) - 1));
+						}
 						isAttention = "0";
+						// 取消关注时以本地好友记录所在的组为准
+						try
+						{
+							FriendsTable friend = (FriendsTable) dbUserinfo.findFirst(Selector.from(FriendsTable.class).where(WhereBuilder.b("ucode", "=", uCode)));
+							if (friend != null)
+							{
+								group = (GroupTable) dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", friend.getGroupCode())));
+							}
+						}
+						catch (DbException e)
+						{
+						}
 
 						if (group != null)
 						{
