@@ -193,6 +193,20 @@ public class MyPageTest {
 	}
 
 	@Test
+	public void myJournalsShowTheirTextWithoutMarkers() throws Exception {
+		String phone = newUser("游记", "");
+		String t = "<topic owner=\"my" + next.get() + "\" type=\"0\" title=";
+		Portal.server().seed("<mainportal>" + t + "\"表情\" text=\"&lt;p&gt;游记[微笑]正文&lt;/p&gt;\"/>"
+				+ t + "\"括号\" text=\"&lt;p&gt;笑:] 看[图]&lt;/p&gt;\"/>" + t + "\"换行\" text=\"&lt;p&gt;一&lt;br&gt;二&lt;/p&gt;\"/></mainportal>");
+		MyTopicActivity mine = openMyList(myTab(phone), R.id.home_my_topic1);
+		Portal.waitFor(() -> list(mine).getAdapter().getCount() == 5);
+		ListView listView = list(mine);
+		listView.layout(0, 0, 480, 4000);
+		assertEquals("笑:] 看", ((TextView) listView.getAdapter().getView(2, null, listView).findViewById(R.id.index_list_content)).getText().toString());
+		assertEquals("游记正文", ((TextView) listView.getAdapter().getView(3, null, listView).findViewById(R.id.index_list_content)).getText().toString());
+	}
+
+	@Test
 	public void myPhotosListsPhotoTopics() throws Exception {
 		String phone = newUser("照片", "");
 		publish("my" + next.get(), "一张照片");

@@ -568,11 +568,12 @@ public class TopicUp {
 	 * 去掉内容中所有 [...] 形式的标记
 	 */
 	public static String removalFarmat(String content) {
-		// Each pass cuts from the first '[' through the first ']', e.g. "a[x]b[y]c" gives "abc".
+		// Each pass cuts from the first '[' through the next ']' after it, e.g. "a[x]b[y]c" gives
+		// "abc" and "a]b[c]" gives "a]b".
 		content = content.trim();
-		while (content.contains("[") && content.contains("]")) {
+		while (content.contains("[") && content.indexOf(']', content.indexOf('[')) > 0) {
 			content = content.substring(0, content.indexOf('['))
-					+ content.substring(content.indexOf(']') + 1);
+					+ content.substring(content.indexOf(']', content.indexOf('[')) + 1);
 		}
 		return content;
 
@@ -585,6 +586,8 @@ public class TopicUp {
 
 		String str = "<root>" + xml + "</root>";
 		Element root = XmlDom.getElementRoot(str);
+		if (root == null)
+			return;
 		String content = null;
 		String smallImage = null;
 		if (root.getTextContent() != null
@@ -619,7 +622,6 @@ public class TopicUp {
 			if (content != null) {
 				topic.setContent(removalFarmat(content));
 			}
-			topic.setContent(content);
 		}
 		if (smallImage != null) {
 			topic.setSmallphotonetwork(smallImage);

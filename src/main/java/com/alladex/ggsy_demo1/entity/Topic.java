@@ -37,7 +37,7 @@ public class Topic implements Serializable {
 	/***
 	 * 照片数据
 	 */
-	private List<Bitmap> photourl;
+	private transient List<Bitmap> photourl;
 	/***
 	 * 主题代码
 	 */
@@ -292,8 +292,9 @@ public class Topic implements Serializable {
 	}
 
 	/**
-	 * Holds decoded Bitmaps rather than addresses, and is null until set. The network paths are
-	 * kept separately in bigphonenetworkurl and smallPhotonetwork.
+	 * Holds decoded Bitmaps rather than addresses, and is null until set. It is not serialized
+	 * (Bitmap is not Serializable), so a passed or stored copy reads it back as null. The network
+	 * paths are kept separately in bigphonenetworkurl and smallPhotonetwork.
 	 */
 	public List<Bitmap> getPhotourl() {
 		return photourl;
