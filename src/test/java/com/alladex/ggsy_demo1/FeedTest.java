@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -341,6 +342,28 @@ public class FeedTest {
 		detail.findViewById(R.id.back).performClick();
 		returnTo(home, detail);
 		assertEquals("2", text(row(list, 0), R.id.index_list_commentText));
+	}
+
+	@Test
+	public void aRecycledCommentRowShowsNoHeadOfAnotherAuthor() throws Exception {
+		String me = user("有头像"), other = user("无头像");
+		ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+		post("AvatarUpload", "uCode", me, "bytestr", Base64.getEncoder().encodeToString(jpg.toByteArray()), "fileExtension", "jpg");
+		String topic = photoTopic(me, "头像", 1);
+		comment(topic, me, null, "我的");
+		comment(topic, other, null, "他的");
+		ListView list = feed(Portal.logIn(phone(me), "123456"), 1);
+		list.performItemClick(row(list, 0), 1, 1);
+		TibetDetailActivity3 detail = Portal.show(TibetDetailActivity3.class, Portal.nextStarted());
+		ListView c = comments(detail, R.id.tibetdetail_layout2_listview, 2);
+		View mine = comment(c, "我的");
+		ImageView head = (ImageView) mine.findViewById(R.id.listitem_commentdetail_headimage);
+		Portal.waitFor(() -> head.getDrawable() != null);
+		int his = text(c.getAdapter().getView(0, null, c), R.id.listitem_commentdetail_content).equals("他的") ? 0 : 1;
+		assertEquals("他的", text(c.getAdapter().getView(his, mine, c), R.id.listitem_commentdetail_content));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(null, head.getDrawable());
 	}
 
 	@Test

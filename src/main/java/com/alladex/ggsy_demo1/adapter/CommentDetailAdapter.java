@@ -155,6 +155,8 @@ public class CommentDetailAdapter extends BaseAdapter {
 			imageLoader.displayImage(comment_list.get(position).getUserheadUrl(), holder.headImage,
 					headoptions);
 		} else {
+			imageLoader.cancelDisplayTask(holder.headImage);
+			holder.headImage.setImageDrawable(null);
 			holder.headImage.setBackgroundResource(R.drawable.default_headimage);
 		}
 		if (comment_list.get(position).getNickName() != null) {

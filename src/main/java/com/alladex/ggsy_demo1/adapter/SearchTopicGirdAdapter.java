@@ -36,8 +36,9 @@ public class SearchTopicGirdAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
+		GridAllHolder holder;
 		if (convertView == null) {
-			GridAllHolder holder = new GridAllHolder();
+			holder = new GridAllHolder();
 			convertView = LinearLayout.inflate(mContext,
 					R.layout.griditem_searchtopic, null);
 			holder.image = (ImageView) convertView
@@ -47,11 +48,11 @@ public class SearchTopicGirdAdapter extends BaseAdapter {
 				holder.image.setLayoutParams(new LinearLayout.LayoutParams(-2,
 						-2));
 			}
-
+			convertView.setTag(holder);
 		} else {
-			GridAllHolder holder = (GridAllHolder) convertView.getTag();
+			holder = (GridAllHolder) convertView.getTag();
 		}
-		listphoto.get(position);
+		holder.image.setImageBitmap(listphoto.get(position));
 		return convertView;
 	}
 

@@ -99,12 +99,14 @@ public class TibetGridAdapter extends BaseAdapter {
 			// The target view is captured here so the worker's bitmap is delivered to it through
 			// the handler.
 			final ImageView iv = holder.photo;
+			final String path = photoUrlList.get(position);
+			iv.setTag(path);
 			try {
 				if(position < photoUrlList.size()){
 					if(photoUrlList.get(position)!=null){
 						new Thread(){
 							public void run() {
-								Uri uri =Uri.fromFile(new File(photoUrlList.get(position)));
+								Uri uri =Uri.fromFile(new File(path));
 								// The local file is decoded off the UI thread. Errors are
 								// swallowed, so a failed load leaves the cell blank.
 								Bitmap bitmap = ImageLoaderWithScale.loadBitmapWithRotation(mContext, uri, 400, 40000);
@@ -112,6 +114,7 @@ public class TibetGridAdapter extends BaseAdapter {
 								Entity entity = new Entity();
 								entity.bitmap=bitmap;
 								entity.iv=iv;
+								entity.path=path;
 								msg.obj=entity;
 								handler.sendMessage(msg);
 								
@@ -148,7 +151,8 @@ public class TibetGridAdapter extends BaseAdapter {
 			if(entity!=null){
 				Bitmap b = entity.bitmap;
 				ImageView iv = entity.iv;
-				if(b!=null&&iv!=null)
+				// A recycled cell shows only the load of the path it was last bound to.
+				if(b!=null&&iv!=null&&entity.path.equals(iv.getTag()))
 				iv.setImageBitmap(b);
 			}
 		}
@@ -160,6 +164,7 @@ public class TibetGridAdapter extends BaseAdapter {
 	class Entity {
     	Bitmap bitmap;
     	ImageView iv;
+    	String path;
     }
 
 	

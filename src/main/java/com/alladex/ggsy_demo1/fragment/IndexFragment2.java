@@ -786,7 +786,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				tcode = data.getStringExtra("tcode");
 				if (tcode != null && isBuyed != null) {
 					for (i = 0; i < topicList.size(); i++) {
-						if (topicList.get(i).getTcode().equals(tcode)) {
+						if (tcode.equals(topicList.get(i).getTcode())) {
 
 							topicList.get(i).setIsBuyed(isBuyed);
 							break;
@@ -801,7 +801,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				tcode = data.getStringExtra("tcode");
 				if (tcode != null && isBuyed != null) {
 					for (i = 0; i < topicList.size(); i++) {
-						if (topicList.get(i).getTcode().equals(tcode)) {
+						if (tcode.equals(topicList.get(i).getTcode())) {
 							topicList.get(i).setIsBuyed(isBuyed);
 							break;
 						}

@@ -636,6 +636,12 @@ public class SendTibetActivity extends BaseActivity {
 						}
 
 						public void onFailure(Throwable arg0) {
+							Message msg = new Message();
+							msg.what = 12;
+							Bundle b = new Bundle();
+							b.putString("dbCreate", createTime);
+							msg.setData(b);
+							SQLTable.handler.sendMessage(msg);
 						};
 					});
 		}
@@ -820,11 +826,12 @@ public class SendTibetActivity extends BaseActivity {
 									editer.commit();
 									sendTibet(createTime, albumlist.get(i)
 											.getACode());
+									return;
 								}
 							}
-						} else {
-							sendTibet(createTime, "默认相册");
 						}
+						// 没有名为默认相册的相册时，与没有相册时一样发布
+						sendTibet(createTime, "默认相册");
 
 					}
 
