@@ -919,21 +919,21 @@ public class UserinfoDetailActivity2 extends Activity
 						{
 							String cur_type = list_userbuilder.get(i).getType();
 							String cur_count = list_userbuilder.get(i).getCount();
-							if (cur_type.equals("0"))
+							if ("0".equals(cur_type))
 							{
 								if(cur_count != null)
 								{
 									text_attentionnum.setText(cur_count);
 								}
 							}
-							else if (cur_type.equals("1"))
+							else if ("1".equals(cur_type))
 							{
 								if(cur_count != null)
 								{
 									text_fansnum.setText(cur_count);
 								}
 							}
-							else if (cur_type.equals("2"))
+							else if ("2".equals(cur_type))
 							{
 								if(cur_count != null)
 								{
