@@ -371,6 +371,51 @@ public class FeedTest {
 		Portal.waitFor(() -> call0(() -> good(me, me + "j")).equals("1/1/1"));
 	}
 
+	/**
+	 * Each detail shows a comment with an "&" whole, and each reply with its prefix once where a sibling has none;
+	 * it keeps a like that the user leaves before its answer comes.
+	 */
+	@Test
+	public void detailsShowCommentsWholeAndKeepALikeLeftBeforeItsAnswer() throws Exception {
+		String me = user("三详"), other = user("黑白");
+		String photo = photoTopic(me, "照片", 1);
+		Portal.server().seed("<mainportal><topic code=\"" + me + "j\" owner=\"" + me + "\" type=\"0\" title=\"游记\" text=\"游记正文\"/>"
+				+ "<topic code=\"" + me + "d\" owner=\"" + me + "\" type=\"2\" title=\"讨论\" text=\"讨论内容\"/></mainportal>");
+		String[] topics = { me + "d", me + "j", photo };
+		int[] lists = { R.id.topicdetail_topic_listview, R.id.topicdetail_journal_listview, R.id.tibetdetail_layout2_listview };
+		int[] likes = { R.id.topicdetail_topic_bottom_praise, R.id.topicdetail_journal_bottom_praise, R.id.tibetdetail_layout2_bottom_praise };
+		for (String t : topics) {
+			comment(t, other, null, "黑&amp;白");
+			String first = field(post("GetComment", "code", t), "CCode");
+			comment(t, other, null, "路过");
+			comment(t, me, first, "谢谢");
+			comment(t, other, field(post("GetCommentCCode", "code", first), "CCode"), "不客气");
+		}
+		HomeActivity home = Portal.logIn(phone(me), "123456");
+		ListView list = feed(home, 3);
+		for (int i = 0; i < 3; i++) {
+			list.performItemClick(row(list, i), i + 1, i + 1);
+			Intent start = Portal.nextStarted();
+			Activity detail = Portal.show(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start);
+			ListView c = comments(detail, lists[i], 4);
+			comment(c, "黑&白");
+			comment(c, "回复 黑白: 谢谢");
+			comment(c, "回复 三详: 不客气");
+
+			detail.findViewById(likes[i]).performClick();
+			detail.findViewById(R.id.back).performClick();
+			new Instrumentation().callActivityOnStop(detail);
+			String t = topics[i];
+			Portal.waitFor(() -> call0(() -> good(me, t)).equals("4/1/1"));
+			settle();
+			DbUtils db = SQLTable.openUserInfo(RuntimeEnvironment.getApplication(), me, 2);
+			TopicTable cached = db.findFirst(Selector.from(TopicTable.class).where("tcode", "=", t));
+			db.close();
+			assertTrue(t, cached.isPraise());
+			assertEquals(t, "1", cached.getPraiseNumber());
+		}
+	}
+
 	/** Taps the comment icon of a row without comments and writes the first comment; the host list itself must open it. */
 	static void firstComment(Activity host, View row, String text) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

@@ -377,7 +377,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 						} catch (DbException e1) {
 							
 						}
-						if(topiclist != null){
+						if(topiclist != null && topiclist.isPraise() != topic.isPraise()){ // onStop may have saved it already
 							if(!topiclist.isPraise()){
 								topiclist.setPraise(true);
 								topiclist.setPraiseNumber(String.valueOf(Integer.parseInt(topiclist.getPraiseNumber())+1));
@@ -516,6 +516,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 			@Override
 			public void onFailure(Throwable error) {
 				UtilToast.showToast_Network_ungeilivable(TibetDetailActivity3.this.getApplicationContext());
+				onSuccess("<root/>"); // answered as without replies, so that the count comes back to 0 and the list shows
 			}
 		});
 	}
@@ -582,6 +583,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 		private CommentEntity comment;
 		private String preTag;
 		private String pCode;
+		private StringBuilder text = new StringBuilder();
 
 		private List<CommentEntity> temp_list;
 
@@ -637,6 +639,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 				}
 			}
 			preTag = qName;
+			text.setLength(0);
 		}
 
 		@Override
@@ -701,7 +704,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (preTag != null) {
-				String content = new String(ch, start, length);
+				String content = text.append(ch, start, length).toString(); // the whole text so far: the parser may hand it in pieces
 				if ("CCode".equals(preTag)) {
 					comment.setCCode(content);
 				} else if ("NickName".equals(preTag)) {

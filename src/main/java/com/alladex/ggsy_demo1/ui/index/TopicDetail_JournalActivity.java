@@ -403,7 +403,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 													topic.getTCode())));
 								} catch (DbException e) {
 								}
-								if (t != null) {
+								if (t != null && t.isPraise() != topic.isPraise()) { // onStop may have saved it already
 									if (!t.isPraise()) {
 										t.setPraise(true);
 										t.setPraiseNumber(String.valueOf(Integer
@@ -552,6 +552,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 	class SaxParseService extends DefaultHandler {
 		private CommentEntity comment = null;
 		private String preTag = null;
+		private StringBuilder text = new StringBuilder();
 		private List<CommentEntity> temp_list;
 		private int flag;
 		private String pCode;
@@ -589,6 +590,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 				}
 			}
 			preTag = qName;
+			text.setLength(0);
 		}
 
 		@Override
@@ -658,7 +660,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (preTag != null) {
-				String content = String.valueOf(ch, start, length);
+				String content = text.append(ch, start, length).toString(); // the whole text so far: the parser may hand it in pieces
 				if ("CCode".equals(preTag)) {
 					comment.setCCode(content);
 				} else if ("NickName".equals(preTag)) {
@@ -715,6 +717,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 			public void onFailure(Throwable error) {
 				UtilToast
 				.showToast_Network_ungeilivable(getApplicationContext());
+				onSuccess("<root/>"); // answered as without replies, so that the count comes back to 0 and the list shows
 			}
 		});
 	}

@@ -265,6 +265,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 			
 			public void onFailure(Throwable error) {
 				UtilToast.showToast_Network_ungeilivable(getApplicationContext());
+				onSuccess("<root/>"); // answered as without replies, so that the count comes back to 0 and the list shows
 			};
 			
 		});
@@ -356,7 +357,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 							temp_topic = userinfoDB.findFirst(Selector.from(TopicTable.class).where(WhereBuilder.b("tcode", "=", topic.getTCode())));
 						} catch (DbException e1) {
 						}
-						if(temp_topic != null){
+						if(temp_topic != null && temp_topic.isPraise() != topic.isPraise()){ // onStop may have saved it already
 							if(!temp_topic.isPraise()){
 								temp_topic.setPraise(true);
 								temp_topic.setPraiseNumber(String.valueOf(Integer.parseInt(temp_topic.getPraiseNumber()) + 1));
@@ -483,6 +484,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 		private CommentEntity comment = null;
 		private List<CommentEntity> temp_list;
 		private String preTag = null;
+		private StringBuilder text = new StringBuilder();
 		private int flag;
 
 		public SaxParseService(int flag,String pCode){
@@ -524,6 +526,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 				}
 			}
 			preTag = qName;
+			text.setLength(0);
 		}
 
 		@Override
@@ -588,7 +591,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 		public void characters(char[] ch, int start, int length)
 				throws SAXException {
 			if (preTag != null) {
-				String content = new String(ch, start, length);
+				String content = text.append(ch, start, length).toString(); // the whole text so far: the parser may hand it in pieces
 				if ("CCode".equals(preTag)) {
 					comment.setCCode(content);
 				} else if ("NickName".equals(preTag)) {
