@@ -538,6 +538,7 @@ public class SendCommentActivity extends Activity{
 									}
 									if(topic!=null){
 										topic.setCommentNumber(String.valueOf(Integer.parseInt(topic.getCommentNumber())+1));
+										commentNumber=Integer.parseInt(topic.getCommentNumber()); // onStop writes this count, not the one it came with
 										try {
 											dbUserinfo.update(topic,"comment_number");
 										} catch (DbException e) {

@@ -174,7 +174,7 @@ public class ShowPhotoActivity extends Activity {
 
 		topicFrom = getIntent().getIntExtra("topicFrom", -1);
 
-		if (topic.getTType().equals("1") && !topic.getUCode().equals(SQLTable.userinfo.getuCode()) && (topicFrom == 10 || topicFrom == 20)) {
+		if (topic.getTType().equals("1") && topic.getUCode() != null && !topic.getUCode().equals(SQLTable.userinfo.getuCode()) && (topicFrom == 10 || topicFrom == 20)) {
 			if (topic.getIsSail() != null) {
 				if (topic.getIsSail().contains(",")) {
 					String[] s = topic.getIsSail().split(",");
@@ -220,6 +220,7 @@ public class ShowPhotoActivity extends Activity {
 						if (!isSail_list.get(currentPosition).equals("True")) {
 							buy_on_down_falge = false;
 						} else {
+							buy_on_down_falge = true;
 							if (isBuyed_list.get(currentPosition) != null && isBuyed_list.get(currentPosition).equals("False")) {
 								buy_on_down_typeFalge = 0;
 								buy_on_down.setImageResource(R.drawable.shopping_cat_t);

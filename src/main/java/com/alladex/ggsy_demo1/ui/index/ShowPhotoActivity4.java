@@ -104,6 +104,7 @@ public class ShowPhotoActivity4 extends Activity {
 						if(!isSail_list.get(currentPosition).equals("True")){
 							photobuy_btn.setVisibility(View.GONE);
 						}else{
+							photobuy_btn.setVisibility(View.VISIBLE);
 							if(isBuyed_list.get(currentPosition)!=null&&isBuyed_list.get(currentPosition).equals("False")){
 								photobuy_btn.setText("购买");
 							}else{
@@ -474,7 +475,7 @@ public class ShowPhotoActivity4 extends Activity {
 		
 		curIndex=getIntent().getIntExtra("curIndex", -1);
 		topicFrom =getIntent().getIntExtra("topicFrom", -1);
-		if(topic.getTType().equals("1")&&!topic.getUCode().equals(SQLTable.userinfo.getuCode())&&topicFrom==10){
+		if(topic.getTType().equals("1")&&topic.getUCode()!=null&&!topic.getUCode().equals(SQLTable.userinfo.getuCode())&&topicFrom==10){
 			  if(topic.getIsSail()!=null){
 				  if(topic.getIsSail().contains(",")){
 					String [] s=topic.getIsSail().split(",");
