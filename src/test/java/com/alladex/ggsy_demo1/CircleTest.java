@@ -614,7 +614,7 @@ public class CircleTest {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
-			byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+			byte[] png = Base64.getDecoder().decode(AccountTest.PNG);
 			ex.sendResponseHeaders(200, png.length);
 			ex.getResponseBody().write(png);
 			ex.close();

@@ -30,6 +30,7 @@ import com.alladex.ggsy_demo1.network.NetWorkContent;
 import com.alladex.ggsy_demo1.network.XmlDom;
 import com.alladex.ggsy_demo1.uitls.SQLTable;
 import com.alladex.ggsy_demo1.uitls.StaticAttribute;
+import com.alladex.ggsy_demo1.uitls.StringUtil;
 import com.alladex.ggsy_demo1.uitls.UtilToast;
 import com.alladex.ggsy_demo1.view.RewListview;
 import com.alladex.ggsy_demo1.view.dialog.LogoDialog;
@@ -412,7 +413,7 @@ public class SearchUserActivity extends Activity {
 		dbUserinfo.close();
 
 		String attentionnum = SQLTable.userinfo.getAttentionnum();
-		if (attentionnum != null && !attentionnum.equals("")) {
+		if (!StringUtil.isEmpty(attentionnum)) {
 			SQLTable.userinfo.setAttentionnum(String.valueOf(Integer
 					.parseInt(attentionnum) + 1));
 		}

@@ -34,6 +34,7 @@ import com.alladex.ggsy_demo1.ui.my.PersonalInfoActivity;
 import com.alladex.ggsy_demo1.uitls.Options;
 import com.alladex.ggsy_demo1.uitls.SQLTable;
 import com.alladex.ggsy_demo1.uitls.StaticAttribute;
+import com.alladex.ggsy_demo1.uitls.StringUtil;
 import com.alladex.ggsy_demo1.uitls.UtilToast;
 import com.alladex.ggsy_demo1.view.CircleImageViewHome;
 import com.alladex.ggsy_demo1.view.dialog.LogoDialog;
@@ -483,7 +484,7 @@ public class UserinfoDetailActivity2 extends Activity
 					String attentionnum = SQLTable.userinfo.getAttentionnum();
 					if (isAttention != null && isAttention.equals("0"))
 					{
-						if (attentionnum != null && !attentionnum.equals(""))
+						if (!StringUtil.isEmpty(attentionnum))
 						{
 							SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(attentionnum) + 1));
 						}
@@ -507,7 +508,7 @@ public class UserinfoDetailActivity2 extends Activity
 					}
 					else if (isAttention != null && isAttention.equals("1"))
 					{
-						if (attentionnum != null && !attentionnum.equals(""))
+						if (!StringUtil.isEmpty(attentionnum))
 						{
 							SQLTable.userinfo.setAttentionnum(String.valueOf(Integer.parseInt(attentionnum) - 1));
 						}

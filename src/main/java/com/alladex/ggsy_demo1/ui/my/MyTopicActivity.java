@@ -173,11 +173,7 @@ public class MyTopicActivity extends Activity {
 				} else {
 					userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
 					try {
-						if (tType.equals("1")) {
-							localTopicList = userInfoDb.findAll(Selector.from(MyTopicTable.class).where(WhereBuilder.b("ttype", "=", tType)).orderBy("save_time"));
-						} else {
-							localTopicList = userInfoDb.findAll(Selector.from(MyTopicTable.class).orderBy("save_time"));
-						}
+						localTopicList = findStoredTopics(userInfoDb);
 						userInfoDb.close();
 						if (localTopicList == null || (localTopicList.size() == 0)
 								|| topicList.size() == 0) {
@@ -384,18 +380,23 @@ public class MyTopicActivity extends Activity {
 	}
 	
 	/**
+	 * The stored topics by save time. Only tType "1" filters by the ttype column; any other value
+	 * loads every stored topic.
+	 */
+	private List<MyTopicTable> findStoredTopics(DbUtils db) throws DbException {
+		if (tType.equals("1")) {
+			return db.findAll(Selector.from(MyTopicTable.class).where(WhereBuilder.b("ttype", "=", tType)).orderBy("save_time"));
+		}
+		return db.findAll(Selector.from(MyTopicTable.class).orderBy("save_time"));
+	}
+
+	/**
 	 * Loads the topics saved locally, or from the server if there are none.
 	 */
 	private void getTopicDate() {
 		userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
 		try {
-			if (tType.equals("1")) {
-				// Only tType "1" filters by the ttype column; any other value loads every stored
-				// topic.
-				localTopicList = userInfoDb.findAll(Selector.from(MyTopicTable.class).where(WhereBuilder.b("ttype", "=", tType)).orderBy("save_time"));
-			} else {
-				localTopicList = userInfoDb.findAll(Selector.from(MyTopicTable.class).orderBy("save_time"));
-			}
+			localTopicList = findStoredTopics(userInfoDb);
 		} catch (DbException e) {}
 		userInfoDb.close();
 		// The server is asked only when nothing is stored and the network is up. Offline with no
@@ -529,13 +530,7 @@ public class MyTopicActivity extends Activity {
 				userInfoDb = SQLTable.openUserInfo(getApplicationContext(),
 						SQLTable.userinfo.getuCode(),2);
 				try {
-					if (tType.equals("1")) {
-						localTopicList = userInfoDb.findAll(Selector.from(
-								MyTopicTable.class).where(WhereBuilder.b("ttype", "=", tType)).orderBy("save_time"));
-					} else {
-						localTopicList = userInfoDb.findAll(Selector.from(
-								MyTopicTable.class).orderBy("save_time"));
-					}
+					localTopicList = findStoredTopics(userInfoDb);
 				} catch (DbException e1) {
 				}
 				// 下拉保存回来的数据
