@@ -166,7 +166,7 @@ public class GroupManageAdapter extends BaseAdapter {
 												.openUserInfo(
 														mContext,
 														SQLTable.userinfo
-																.getuCode(), 2);
+																.getuCode(), SQLTable.DB_USER);
 										try {
 											dbUserinfo
 													.delete(GroupTable.class,

@@ -833,7 +833,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), 2);
+						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						try {
 							TopicTable topic = userInfoDb.findFirst(Selector.from(TopicTable.class).where(
 									WhereBuilder.b("tcode", "=", list.get(position).getTcode())));
@@ -924,7 +924,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), 2);
+						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						try {
 							TopicTable topic = userInfoDb.findFirst(Selector.from(TopicTable.class).where(
 									WhereBuilder.b("tcode", "=", list.get(position).getTcode())));
@@ -1024,7 +1024,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 						new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String content) {
-						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), 2);
+						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						try {
 							TopicTable topic = userInfoDb.findFirst(Selector.from(TopicTable.class).where(
 									WhereBuilder.b("tcode", "=", list.get(position).getTcode())));
@@ -1227,7 +1227,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 					if (falge == 1) {
 						list.remove(position);
 						IndexListAdapter3.this.notifyDataSetChanged();// 通知ListView更新数据,实现删除效果
-						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), 2);
+						DbUtils userInfoDb = SQLTable.openUserInfo(mContext, SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						try {
 							TopicTable topic = userInfoDb.findFirst(Selector.from(TopicTable.class)
 									.where(WhereBuilder.b("tcode", "=", tcode)));

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alladex.ggsy_demo1.dbtable.UserInfoTable;
 import com.alladex.ggsy_demo1.uitls.FileUtil;
+import com.alladex.ggsy_demo1.uitls.SQLTable;
 import com.alladex.ggsy_demo1.uitls.StaticAttribute;
 import com.alladex.ggsy_demo1.view.dialog.LogoDialog;
 import com.gjsy.weishoot.R;
@@ -143,8 +144,8 @@ public class LoginOptionAdapter extends BaseAdapter {
 	 */
 	private void deleteUserinfo(final int position) {
 		LogoDialog.show_Logo_Progress(mContext);
-		DbUtils dbUserinfo = DbUtils.create(mContext, "/sdcard/weishe/",
-				"userinfo.db");
+		DbUtils dbUserinfo = DbUtils.create(mContext, SQLTable.WeiShe_Local,
+				SQLTable.Userinfo_db);
 		UserInfoTable info = null;
 		try {
 			info = dbUserinfo.findFirst(Selector.from(UserInfoTable.class)

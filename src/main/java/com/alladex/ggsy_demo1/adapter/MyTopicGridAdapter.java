@@ -45,7 +45,8 @@ public class MyTopicGridAdapter extends BaseAdapter {
 			holder.image = (ImageView) convertView
 					.findViewById(R.id.griditem_iamge);
 			if (listphoto.size() < 2) {// 只有一张图片时按原始尺寸显示
-				holder.image.setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+				holder.image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			convertView.setTag(holder);
 		} else {

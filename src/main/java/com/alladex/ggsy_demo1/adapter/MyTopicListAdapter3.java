@@ -939,7 +939,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 								// 同步本地数据库中的点赞状态
 								DbUtils userInfoDb = SQLTable.openUserInfo(
 										mContext, SQLTable.userinfo.getuCode(),
-										2);
+										SQLTable.DB_USER);
 								MyTopicTable t = null;
 								try {
 									t = userInfoDb
@@ -1077,7 +1077,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 								// 同步本地数据库中的点赞状态
 								DbUtils userInfoDb = SQLTable.openUserInfo(
 										mContext, SQLTable.userinfo.getuCode(),
-										2);
+										SQLTable.DB_USER);
 								MyTopicTable t = null;
 								try {
 									t = userInfoDb
@@ -1217,7 +1217,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 								// 同步本地数据库中的点赞状态
 								DbUtils userInfoDb = SQLTable.openUserInfo(
 										mContext, SQLTable.userinfo.getuCode(),
-										2);
+										SQLTable.DB_USER);
 								MyTopicTable t = null;
 								try {
 									t = userInfoDb
@@ -1323,7 +1323,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 								notifyDataSetChanged();
 								LogoDialog.dismiss();
 								// 从本地数据库删除此微摄
-								DbUtils userInfoDb=SQLTable.openUserInfo(mContext,SQLTable.userinfo.getuCode(),2);
+								DbUtils userInfoDb=SQLTable.openUserInfo(mContext,SQLTable.userinfo.getuCode(),SQLTable.DB_USER);
 								try {
 									MyTopicTable topic=userInfoDb.findFirst(Selector.from(MyTopicTable.class)
 											.where(WhereBuilder.b("tcode", "=", tcode)));
@@ -1472,7 +1472,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 				bundle.putSerializable("topicentity", topicentity);
 				intent.putExtras(bundle);
 				intent.putExtra("curIndex", index);
-				intent.putExtra("topicFrom", 21);
+				intent.putExtra("topicFrom", SQLTable.MyTopic);
 				mContext.startActivity(intent);
 			}
 		}
@@ -1511,7 +1511,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 				bundle.putSerializable("topicentity", topicentity);
 				intent.putExtras(bundle);
 				intent.putExtra("curIndex", index);
-				intent.putExtra("topicFrom", 21);
+				intent.putExtra("topicFrom", SQLTable.MyTopic);
 				mContext.startActivity(intent);
 			}
 		}

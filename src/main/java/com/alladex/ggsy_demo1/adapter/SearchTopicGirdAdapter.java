@@ -45,8 +45,8 @@ public class SearchTopicGirdAdapter extends BaseAdapter {
 					.findViewById(R.id.topic_iamge);
 
 			if (listphoto.size() < 2) {// 只有一张图片时按原始尺寸显示
-				holder.image.setLayoutParams(new LinearLayout.LayoutParams(-2,
-						-2));
+				holder.image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT));
 			}
 			convertView.setTag(holder);
 		} else {

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -86,7 +87,7 @@ public abstract class HttpHelper {
 
             int statusCode = httpResponse.getStatusLine().getStatusCode();
 
-            if (200 == statusCode) {
+            if (HttpStatus.SC_OK == statusCode) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // readLine drops line breaks, so a multi-line body is joined into one string.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
