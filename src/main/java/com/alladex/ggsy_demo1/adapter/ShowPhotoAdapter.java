@@ -135,8 +135,8 @@ public class ShowPhotoAdapter extends PagerAdapter {
             Bitmap b = (Bitmap)msg.obj;
             // If the page was destroyed before decoding finished, its slot is null and the bitmap
             // is dropped.
-            if(b!=null&&(GestureImageView)view[position]!=null)
-                ((GestureImageView)view[position]).setImageBitmap(b);
+            if(b!=null&&view[position]!=null)
+                view[position].setImageBitmap(b);
         }
     };
 }

@@ -139,7 +139,7 @@ public class ShowTopicPhotoAdapter extends PagerAdapter {
             super.handleMessage(msg);
             Bitmap b = (Bitmap) msg.obj;
             // A page destroyed before loading finished has a null slot, so the bitmap is ignored.
-            if (b != null && (GestureImageView) view[msg.what] != null)
+            if (b != null && view[msg.what] != null)
                 view[msg.what].setImageBitmap(b);
         }
     }

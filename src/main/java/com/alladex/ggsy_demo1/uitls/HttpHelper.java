@@ -24,7 +24,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -99,7 +98,7 @@ public abstract class HttpHelper {
             }
 
             // keep the cookie store for the next request
-            cookieStore = ((AbstractHttpClient) httpClient).getCookieStore();
+            cookieStore = httpClient.getCookieStore();
 
         } catch (Exception exception) {
         }
