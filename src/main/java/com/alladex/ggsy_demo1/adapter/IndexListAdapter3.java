@@ -506,16 +506,13 @@ public class IndexListAdapter3 extends BaseAdapter {
 						viewHolder.gridImage.setColumnWidth(screenWidthTool);
 					} else if (str.length == 3) {
 						viewHolder.gridImage.setNumColumns(3);
-						int columnwidth = (screenWidthTool - StaticAttribute.dip2px(mContext, 10)) / 3;
-						screenWidthTool = columnwidth;
+						screenWidthTool = (screenWidthTool - StaticAttribute.dip2px(mContext, 10)) / 3;
 					} else if (str.length == 4) {
 						viewHolder.gridImage.setNumColumns(2);
-						int columnwidth = (screenWidthTool - StaticAttribute.dip2px(mContext, 10)) / 2;
-						screenWidthTool = columnwidth;
+						screenWidthTool = (screenWidthTool - StaticAttribute.dip2px(mContext, 10)) / 2;
 					} else if (str.length > 4) {
 						viewHolder.gridImage.setNumColumns(3);
-						int columnwidth = (screenWidthTool - StaticAttribute.dip2px(mContext, 10)) / 3;
-						screenWidthTool = columnwidth;
+						screenWidthTool = (screenWidthTool - StaticAttribute.dip2px(mContext, 10)) / 3;
 					}
 					viewHolder.gridImage.setColumnWidth(screenWidthTool);
 					// 控制图片大于9张的显示状态(九宫格最多显示9张)

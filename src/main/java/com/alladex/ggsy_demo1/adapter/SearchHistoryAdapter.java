@@ -2,7 +2,6 @@ package com.alladex.ggsy_demo1.adapter;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,8 +54,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 		convertView.findViewById(R.id.listitem_searchhistory_delete).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Message msg = handler.obtainMessage(1, position, 0, title);
-				handler.sendMessage(msg);
+				handler.sendMessage(handler.obtainMessage(1, position, 0, title));
 			}
 		});
 		return convertView;

@@ -105,8 +105,7 @@ public class ShowTopicPhotoAdapter extends PagerAdapter {
                     public void run() {
                         // The image is requested at an 800x800 target size. A null bitmap leaves
                         // the page blank.
-                        ImageSize imageSize = new ImageSize(800,800);
-                        Bitmap bitmap = imageLoader.loadImageSync(url_list.get(position), imageSize,options);
+                        Bitmap bitmap = imageLoader.loadImageSync(url_list.get(position), new ImageSize(800,800),options);
                         Message message = new Message();
                         message.what = position;
                         message.obj = bitmap;
@@ -150,8 +149,7 @@ public class ShowTopicPhotoAdapter extends PagerAdapter {
      */
     private void initHandler() {
         for (int i = 0; i < url_list.size(); i++) {
-            MyHandler h = new MyHandler();
-            list_handler.add(h);
+            list_handler.add(new MyHandler());
         }
     }
 

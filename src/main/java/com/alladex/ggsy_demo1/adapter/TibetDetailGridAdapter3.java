@@ -70,14 +70,11 @@ public class TibetDetailGridAdapter3 extends BaseAdapter {
 			// gives 301/4 = 75, times 3 = 225. With exactly 3 photos, height is 4/3 of the width:
 			// 300 gives 400. Otherwise the cell is square.
 			if(photos.length<3){
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnWidth, columnWidth / 4 *3);
-				holder.image.setLayoutParams(layoutParams);
+				holder.image.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth / 4 *3));
 			}else if (photos.length==3) {
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnWidth, columnWidth / 3 *4);
-				holder.image.setLayoutParams(layoutParams);
+				holder.image.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth / 3 *4));
 			}else {
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(columnWidth, columnWidth);
-				holder.image.setLayoutParams(layoutParams);
+				holder.image.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));
 			}
 			convertView.setTag(holder);
 		}else{

@@ -68,8 +68,7 @@ public class TibetGridAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.griditem_sendtibet_lastitem, null);
 			ImageView add = (ImageView) convertView.findViewById(R.id.griditem_sendtibet_lastadd);
 			// The cell height is one third of the screen width, so 1080 gives 360.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, StaticAttribute.ScreenWidth / 3);
-			add.setLayoutParams(layoutParams);
+			add.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, StaticAttribute.ScreenWidth / 3));
 		}else{
 			GridviewHolder holder;
 			if(convertView == null){
@@ -78,8 +77,7 @@ public class TibetGridAdapter extends BaseAdapter {
 				holder.photo = (ImageView) convertView.findViewById(R.id.tibet_photo);
 				holder.cancel = (ImageView) convertView.findViewById(R.id.griditem_sendtibet_cancel);
 				convertView.setTag("select");
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, StaticAttribute.ScreenWidth / 3);
-				holder.photo.setLayoutParams(layoutParams);
+				holder.photo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, StaticAttribute.ScreenWidth / 3));
 				convertView.setTag(holder);
 			}else{
 				holder = (GridviewHolder) convertView.getTag();
@@ -90,8 +88,7 @@ public class TibetGridAdapter extends BaseAdapter {
 					holder.photo = (ImageView) convertView.findViewById(R.id.tibet_photo);
 					holder.cancel = (ImageView) convertView.findViewById(R.id.griditem_sendtibet_cancel);
 					convertView.setTag("select");
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, StaticAttribute.ScreenWidth / 3);
-					holder.photo.setLayoutParams(layoutParams);
+					holder.photo.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, StaticAttribute.ScreenWidth / 3));
 					convertView.setTag(holder);
 				}
 			}

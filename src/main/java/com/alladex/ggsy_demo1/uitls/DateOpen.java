@@ -30,8 +30,7 @@ public class DateOpen {
      */
     public static Date getDate(Date date) {
         // Drops milliseconds: 12:00:00.750 comes back as 12:00:00.000.
-        String date1 = date2String(date);
-        return DateOpen.string2Date(date1);
+        return DateOpen.string2Date(date2String(date));
     }
 
     /**
@@ -68,8 +67,7 @@ public class DateOpen {
     public static int getDateDay(Date d1, Date d2) {
         // Counts whole 24-hour spans of milliseconds, not calendar days, and truncates toward
         // zero: 36 h gives 1 and -36 h gives -1.
-        int day = (int) ((d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000));
-        return day;
+        return (int) ((d2.getTime() - d1.getTime()) / (24 * 60 * 60 * 1000));
     }
 
     /**
@@ -132,8 +130,7 @@ public class DateOpen {
         // A time more than 24 h after yesterdayTime is today. This shows characters 11 to 15 of
         // the raw string, the HH:mm part.
         if (time1 - yesterdayTime > hourMinSecond * 24) {
-            String s = timeOne.substring(timeOne.indexOf("T") + 1, 16);
-            return s;
+            return timeOne.substring(timeOne.indexOf("T") + 1, 16);
         }
         else if (time1 - yesterdayTime < hourMinSecond * 24 && time1 - yesterdayTime > 0) {
             return "昨天";

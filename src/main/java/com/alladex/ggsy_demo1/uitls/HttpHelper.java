@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -73,8 +72,7 @@ public abstract class HttpHelper {
 
                 // The body is form-encoded as UTF-8. A null or empty list sends a POST with no
                 // body.
-                HttpEntity entity = new UrlEncodedFormEntity(list, "UTF-8");
-                httpPost.setEntity(entity);
+                httpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
             }
 
             DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);

@@ -22,7 +22,7 @@ public class Options {
 	 * over 100 ms.
 	 */
 	public static DisplayImageOptions getHeadOptions(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_headimage) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.default_headimage)// 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.default_headimage) // 设置图片加载/解码过程中错误时候显示的图片
@@ -31,14 +31,13 @@ public class Options {
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 				.build();
-		return options;
 	}
 	
 	/**
 	 * Same as getHeadOptions, but topic_back is the placeholder for all three states.
 	 */
 	public static DisplayImageOptions getTopicoptions(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.topic_back) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.topic_back)// 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.topic_back) // 设置图片加载/解码过程中错误时候显示的图片
@@ -47,7 +46,6 @@ public class Options {
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 				.build();
-		return options;
 	}
 	
 	/**
@@ -55,7 +53,7 @@ public class Options {
 	 * They are fetched again after the memory cache drops them.
 	 */
 	public static DisplayImageOptions getHeadOptionsNoDisk(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.default_headimage) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.default_headimage)// 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.default_headimage) // 设置图片加载/解码过程中错误时候显示的图片
@@ -63,7 +61,6 @@ public class Options {
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 				.build();
-		return options;
 	}
 	
 	/**
@@ -71,7 +68,7 @@ public class Options {
 	 * getTopicoptionsNoSD.
 	 */
 	public static DisplayImageOptions getTopicoptionsNoDisk(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.topic_back) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.topic_back)// 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.topic_back) // 设置图片加载/解码过程中错误时候显示的图片
@@ -79,7 +76,6 @@ public class Options {
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 				.build();
-		return options;
 	}
 	
 	public static DisplayImageOptions getPhotoGridOptions() {
@@ -88,7 +84,7 @@ public class Options {
 		// and 400*100 = 40000. Every image decoded with this preset reuses that one value.
 		o.inSampleSize = ImageLoaderWithScale.computeSampleSize(o, 400, 400*100);
 
-	DisplayImageOptions options = new DisplayImageOptions.Builder()
+	return new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.topic_back) // 设置图片在下载期间显示的图片
 			.showImageForEmptyUri(R.drawable.topic_back)// 设置图片Uri为空或是错误的时候显示的图片
 			.showImageOnFail(R.drawable.topic_back) // 设置图片加载/解码过程中错误时候显示的图片
@@ -96,7 +92,6 @@ public class Options {
 			.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 			.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 			.decodingOptions(o).build(); // 设置图片解码配置
-	return options;
 		}
 	
 	/**
@@ -104,17 +99,16 @@ public class Options {
 	 * size, so small images may be enlarged.
 	 */
 	public static DisplayImageOptions getTopicoptions2(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)// 设置图片以如何的编码方式显示
 				.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.build();
-		return options;
 	}
 	
 	public static DisplayImageOptions getTopicoptionsNoSD(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.topic_back) // 设置图片在下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.topic_back)// 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.topic_back) // 设置图片加载/解码过程中错误时候显示的图片
@@ -122,7 +116,6 @@ public class Options {
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.displayer(new FadeInBitmapDisplayer(100))// 是否图片加载好后渐入的动画时间
 				.build();
-		return options;
 	}
 	
 	

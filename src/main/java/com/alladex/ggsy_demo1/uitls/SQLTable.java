@@ -97,12 +97,11 @@ public class SQLTable {
 	public static DbUtils OpenAllUserInfoTble(Context mcContext,int edb_version){
 		// Opens /sdcard/weishe/userinfo.db. With version 1 (DB_ALL_USER) the upgrade listener does
 		// nothing.
-		DbUtils db=DbUtils.create(mcContext,WeiShe_Local,Userinfo_db,edb_version,new DbUtils.DbUpgradeListener() {
+		return DbUtils.create(mcContext,WeiShe_Local,Userinfo_db,edb_version,new DbUtils.DbUpgradeListener() {
 	         @Override
 	         public void onUpgrade(DbUtils db, int oldVersion, int newversion) {
 	         }
 	    });
-	    return db;
 	}
 	/*
 	 * 打开对应用户的数据库
@@ -110,7 +109,7 @@ public class SQLTable {
 	public static DbUtils openUserInfo(Context mcContext,String edb_name,int edb_version){
 		// Each user's database sits in its own folder. For example, edb_name "u1" gives
 		// /sdcard/weishe/u1/u1.
-		DbUtils db = DbUtils.create(mcContext,WeiShe_Local+edb_name+"/",edb_name,edb_version,new DbUtils.DbUpgradeListener() {
+		return DbUtils.create(mcContext,WeiShe_Local+edb_name+"/",edb_name,edb_version,new DbUtils.DbUpgradeListener() {
 	         @Override
 	         public void onUpgrade(DbUtils db, int oldVersion, int newversion) {
 	        	  // Only an upgrade from version 1 adds the cfrom column to both tables. Any other
@@ -126,6 +125,5 @@ public class SQLTable {
 	        	  }
 	         }
 	    });
-	    return db;
 	}
 }
