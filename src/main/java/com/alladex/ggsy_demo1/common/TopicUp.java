@@ -194,13 +194,13 @@ public class TopicUp {
 	/**
 	 * name must contain a '.', because lastIndexOf returns -1 otherwise and substring(-1) throws.
 	 * Only the extension is kept, e.g. "x.jpg" gives
-	 * "<external storage>/weishe/<uCode>/topic_headimage/<millis><getSixNumber(3)>.jpg".
+	 * "<external storage>/weishe/<uCode>/topic_headimage/<millis><getDigits(3)>.jpg".
 	 */
 	public static String getHeadImageURl(String name) {
 		String HeadImage = Environment.getExternalStorageDirectory() + "/weishe/"
 				+ SQLTable.userinfo.getuCode() + "/topic_headimage/"
 				+ System.currentTimeMillis()
-				+ RandomNumber.getSixNumber(3)
+				+ RandomNumber.getDigits(3)
 				+ name.substring(name.lastIndexOf("."));
 		return HeadImage;
 	}
@@ -211,7 +211,7 @@ public class TopicUp {
 	public static String getTopicPhotoURL(String name) {
 		String Url = Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
 				+ "/topic_photo/" + System.currentTimeMillis()
-				+ RandomNumber.getSixNumber(3)
+				+ RandomNumber.getDigits(3)
 				+ name.substring(name.lastIndexOf("."));
 		return Url;
 	}
@@ -222,7 +222,7 @@ public class TopicUp {
 	public static String getSearchTopicPhotoURL(String name) {
 		String Url = Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
 				+ "/topic_photo_search/" + System.currentTimeMillis()
-				+ RandomNumber.getSixNumber(3)
+				+ RandomNumber.getDigits(3)
 				+ name.substring(name.lastIndexOf("."));
 		return Url;
 	}

@@ -118,16 +118,16 @@ public class UserInfoUp {
 	 * 获取头像的文件名
 	 */
 	public static String getUserInfoHead(String name){
-		// Name is the current millis, then RandomNumber.getSixNumber(3), then the text from the
+		// Name is the current millis, then RandomNumber.getDigits(3), then the text from the
 		// last dot of name. "a.jpg" gives a ".jpg" suffix. A name with no dot throws
 		// StringIndexOutOfBoundsException.
-		return Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+name.substring(name.lastIndexOf("."));
+		return Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/"+System.currentTimeMillis()+RandomNumber.getDigits(3)+name.substring(name.lastIndexOf("."));
 	}
 	
 	public static String getweixinPeng(String name){
 		// The suffix is taken from the whole URL, so "x.png?v=1" yields ".png?v=1". All files land
 		// in the folder that share() clears. The Weibo shares call it only for a picture's URL:
 		// an empty one (an article with no picture) has no dot to take a suffix from.
-		return Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+name.substring(name.lastIndexOf("."));
+		return Environment.getExternalStorageDirectory() + "/weishe/"+SQLTable.userinfo.getuCode()+"/wenxinPeng/"+System.currentTimeMillis()+RandomNumber.getDigits(3)+name.substring(name.lastIndexOf("."));
 	}
 }

@@ -113,7 +113,7 @@ public class NetWorkContent {
 
 	/** 获取短信内容和验证码 */
 	public static String getSendMessage(int count) {
-		code = RandomNumber.getSixNumber(6);
+		code = RandomNumber.getDigits(6);
 		return "您正在申请注册国家摄影，校验码: " + code + " ,请于10分钟内输入，工作人员不会向您索取。";
 	}
 

@@ -9,7 +9,7 @@ public class RandomNumber {
      * @param count 位数
      * @return
      */
-    public static String getSixNumber(int count){
+    public static String getDigits(int count){
     	String code="";
     	for(int i=0;i<count;i++){
     		Random rand=new Random();

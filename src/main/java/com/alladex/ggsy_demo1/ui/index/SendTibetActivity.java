@@ -360,7 +360,7 @@ public class SendTibetActivity extends BaseActivity {
 				dialog.dismiss();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				String iamgeUrl = String.valueOf(System.currentTimeMillis())
-						+ RandomNumber.getSixNumber(3) + ".jpg";
+						+ RandomNumber.getDigits(3) + ".jpg";
 				cameraImage = iamgeUrl;
 				// 指定存放拍摄照片的位置
 				File file = new File(Environment.getExternalStorageDirectory()

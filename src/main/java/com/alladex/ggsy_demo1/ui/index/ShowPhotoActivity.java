@@ -515,7 +515,7 @@ public class ShowPhotoActivity extends Activity {
 	}
 
 	private void downLoadImage(String imageUrl, final int type) {
-		final String photoUrl = Environment.getExternalStorageDirectory() + "/weishe/" + System.currentTimeMillis() + RandomNumber.getSixNumber(3) + imageUrl.substring(imageUrl.lastIndexOf("."));
+		final String photoUrl = Environment.getExternalStorageDirectory() + "/weishe/" + System.currentTimeMillis() + RandomNumber.getDigits(3) + imageUrl.substring(imageUrl.lastIndexOf("."));
 		HttpUtils http = new HttpUtils();
 		http.download(imageUrl, photoUrl, true, true, new RequestCallBack<File>() {
 			@Override

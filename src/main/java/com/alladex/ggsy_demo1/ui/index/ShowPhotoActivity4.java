@@ -328,7 +328,7 @@ public class ShowPhotoActivity4 extends Activity {
 	
 	
 	private void downLoadImage(String firstHead,final int type){
-		String photoUrl=Environment.getExternalStorageDirectory() + "/weishe/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+firstHead.substring(firstHead.lastIndexOf("."));
+		String photoUrl=Environment.getExternalStorageDirectory() + "/weishe/"+System.currentTimeMillis()+RandomNumber.getDigits(3)+firstHead.substring(firstHead.lastIndexOf("."));
 		HttpUtils http =new HttpUtils();
 		//firstHead为网址，photoUrl为本地存储图片的路径
 		http.download(firstHead, photoUrl, true, true, new RequestCallBack<File>() {

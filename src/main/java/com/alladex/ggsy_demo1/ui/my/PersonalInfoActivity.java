@@ -158,7 +158,7 @@ public class PersonalInfoActivity extends Activity {
 				headImageCath = Environment.getExternalStorageDirectory() + "/weishe/"
 						+ SQLTable.userinfo.getuCode() + "/"
 						+ System.currentTimeMillis()
-						+ RandomNumber.getSixNumber(3) + ".jpg";
+						+ RandomNumber.getDigits(3) + ".jpg";
 				ImageUtil.saveMyBitmap(headImageCath, headBitmap);
 				AsyncHttpClient client = NetWorkContent
 						.AsyncHttpClient(PersonalInfoActivity.this);
@@ -653,7 +653,7 @@ public class PersonalInfoActivity extends Activity {
 				dialog_headImageModeify.dismiss();
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				headImageName = String.valueOf(System.currentTimeMillis())
-						+ RandomNumber.getSixNumber(3) + ".jpg";
+						+ RandomNumber.getDigits(3) + ".jpg";
 
 				intent.putExtra(
 						MediaStore.EXTRA_OUTPUT,
