@@ -56,7 +56,7 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		AlbumHolder holder;
 		// Only a new row is inflated. A recycled row gets its views back from the holder in its
 		// tag.

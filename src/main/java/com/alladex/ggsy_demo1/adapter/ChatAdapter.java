@@ -104,7 +104,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MessageEntity mes = mlist.get(position);
         boolean isComMsg = mlist.get(position).isComMeg();
 		ChatHolder holder;
@@ -227,7 +227,7 @@ public class ChatAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View v) {
 			showDilaog_chatdetail(position);
 			// Returning false leaves the long press unconsumed.
 			return false;

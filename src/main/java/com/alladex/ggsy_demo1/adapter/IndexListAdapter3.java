@@ -1081,7 +1081,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			if (list.get(position).getSmallphonename() != null
 					&& !list.get(position).getSmallphonename().equals("null")) {
 				Intent intent = new Intent(mContext, ShowPhotoActivity.class);
@@ -1131,7 +1131,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View view, int index, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 			String photoUrl = null;
 			if (!list.get(position).getSmallphotonetwork().contains(",")) {
 				photoUrl = list.get(position).getSmallphotonetwork();
@@ -1163,7 +1163,7 @@ public class IndexListAdapter3 extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (list.get(position).getuCode().equals(SQLTable.userinfo.getuCode())) {
 				final Dialog dialog = new Dialog(mContext, R.style.dialog);
 				LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

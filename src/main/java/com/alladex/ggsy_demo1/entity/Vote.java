@@ -80,8 +80,8 @@ public class Vote {
 	public String getTitle() {
 		return title;
 	}
-	public void setTitle(String message) {
-		this.title = message;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 	public Drawable getUserHead() {
 		return userHead;

@@ -12,9 +12,9 @@ public class TestManager {
 	 * Output appears only while isTestMode is true. The tag becomes "in " followed by the given
 	 * name.
 	 */
-	public static  void Log(String error, String string) {
+	public static  void Log(String tag, String message) {
 		if(isTestMode)
-			Log.d("in "+error, string);
+			Log.d("in "+tag, message);
 		
 	}
 	public static  void Toast(Context context, String string) {
