@@ -29,8 +29,8 @@ public class CricleExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private List<CircleGroup> parentList = new ArrayList<CircleGroup>();
 
-	final int TYPE_1 = 0;
-	final int TYPE_2 = 1;
+	final int TYPE_TOP = 0;
+	final int TYPE_GROUP = 1;
 
 	private ImageLoader imageLoader;
 	private DisplayImageOptions headOptions;
@@ -89,9 +89,9 @@ public class CricleExpandableListAdapter extends BaseExpandableListAdapter {
 
 	public int getItemViewType(int position) {
 		if (position == 0) {
-			return TYPE_1;
+			return TYPE_TOP;
 		} else {
-			return TYPE_2;
+			return TYPE_GROUP;
 		}
 	}
 
@@ -131,7 +131,7 @@ public class CricleExpandableListAdapter extends BaseExpandableListAdapter {
 		GroupHolder groupHolder = null;
 		TopHolder topholer = null;
 		int type = getItemViewType(groupPosition);
-		if (type == TYPE_1) {
+		if (type == TYPE_TOP) {
 			convertView = layoutInflater.inflate(R.layout.listitem_cirlce_top, null);
 
 			topholer = new TopHolder();
@@ -146,7 +146,7 @@ public class CricleExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView.setTag(groupHolder);
 		}
 
-		if (type == TYPE_1) {
+		if (type == TYPE_TOP) {
 			topholer.search.setOnClickListener(new View.OnClickListener() {
 
 				@Override

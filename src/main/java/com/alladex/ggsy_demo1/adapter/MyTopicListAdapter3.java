@@ -940,9 +940,9 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 								DbUtils userInfoDb = SQLTable.openUserInfo(
 										mContext, SQLTable.userinfo.getuCode(),
 										SQLTable.DB_USER);
-								MyTopicTable t = null;
+								MyTopicTable myTopic = null;
 								try {
-									t = userInfoDb
+									myTopic = userInfoDb
 											.findFirst(Selector
 													.from(MyTopicTable.class)
 													.where(WhereBuilder
@@ -953,24 +953,24 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 																			.getTcode())));
 								} catch (DbException e) {
 								}
-								if (t != null) {
-									if (!t.isPraise()) {
-										t.setPraise(true);
-										t.setPraiseNumber(String.valueOf(Integer
-												.parseInt(t.getPraiseNumber()) + 1));
+								if (myTopic != null) {
+									if (!myTopic.isPraise()) {
+										myTopic.setPraise(true);
+										myTopic.setPraiseNumber(String.valueOf(Integer
+												.parseInt(myTopic.getPraiseNumber()) + 1));
 									} else {
-										t.setPraise(false);
+										myTopic.setPraise(false);
 										if (Integer.parseInt(list.get(position)
 												.getPraiseNumber()) == 0) {
-											t.setPraiseNumber("0");
+											myTopic.setPraiseNumber("0");
 										} else {
-											t.setPraiseNumber(String.valueOf(Integer
-													.parseInt(t
+											myTopic.setPraiseNumber(String.valueOf(Integer
+													.parseInt(myTopic
 															.getPraiseNumber()) - 1));
 										}
 									}
 									try {
-										userInfoDb.update(t, "is_praise",
+										userInfoDb.update(myTopic, "is_praise",
 												"praise_number");
 									} catch (DbException e) {
 									}
@@ -1078,9 +1078,9 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 								DbUtils userInfoDb = SQLTable.openUserInfo(
 										mContext, SQLTable.userinfo.getuCode(),
 										SQLTable.DB_USER);
-								MyTopicTable t = null;
+								MyTopicTable myTopic = null;
 								try {
-									t = userInfoDb
+									myTopic = userInfoDb
 											.findFirst(Selector
 													.from(MyTopicTable.class)
 													.where(WhereBuilder
@@ -1091,24 +1091,24 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 																			.getTcode())));
 								} catch (DbException e) {
 								}
-								if (t != null) {
-									if (!t.isPraise()) {
-										t.setPraise(true);
-										t.setPraiseNumber(String.valueOf(Integer
-												.parseInt(t.getPraiseNumber()) + 1));
+								if (myTopic != null) {
+									if (!myTopic.isPraise()) {
+										myTopic.setPraise(true);
+										myTopic.setPraiseNumber(String.valueOf(Integer
+												.parseInt(myTopic.getPraiseNumber()) + 1));
 									} else {
-										t.setPraise(false);
+										myTopic.setPraise(false);
 										if (Integer.parseInt(list.get(position)
 												.getPraiseNumber()) == 0) {
-											t.setPraiseNumber("0");
+											myTopic.setPraiseNumber("0");
 										} else {
-											t.setPraiseNumber(String.valueOf(Integer
-													.parseInt(t
+											myTopic.setPraiseNumber(String.valueOf(Integer
+													.parseInt(myTopic
 															.getPraiseNumber()) - 1));
 										}
 									}
 									try {
-										userInfoDb.update(t, "is_praise",
+										userInfoDb.update(myTopic, "is_praise",
 												"praise_number");
 									} catch (DbException e) {
 									}
@@ -1218,9 +1218,9 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 								DbUtils userInfoDb = SQLTable.openUserInfo(
 										mContext, SQLTable.userinfo.getuCode(),
 										SQLTable.DB_USER);
-								MyTopicTable t = null;
+								MyTopicTable myTopic = null;
 								try {
-									t = userInfoDb
+									myTopic = userInfoDb
 											.findFirst(Selector
 													.from(MyTopicTable.class)
 													.where(WhereBuilder
@@ -1231,24 +1231,24 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 																			.getTcode())));
 								} catch (DbException e) {
 								}
-								if (t != null) {
-									if (!t.isPraise()) {
-										t.setPraise(true);
-										t.setPraiseNumber(String.valueOf(Integer
-												.parseInt(t.getPraiseNumber()) + 1));
+								if (myTopic != null) {
+									if (!myTopic.isPraise()) {
+										myTopic.setPraise(true);
+										myTopic.setPraiseNumber(String.valueOf(Integer
+												.parseInt(myTopic.getPraiseNumber()) + 1));
 									} else {
-										t.setPraise(false);
+										myTopic.setPraise(false);
 										if (Integer.parseInt(list.get(position)
 												.getPraiseNumber()) == 0) {
-											t.setPraiseNumber("0");
+											myTopic.setPraiseNumber("0");
 										} else {
-											t.setPraiseNumber(String.valueOf(Integer
-													.parseInt(t
+											myTopic.setPraiseNumber(String.valueOf(Integer
+													.parseInt(myTopic
 															.getPraiseNumber()) - 1));
 										}
 									}
 									try {
-										userInfoDb.update(t, "is_praise",
+										userInfoDb.update(myTopic, "is_praise",
 												"praise_number");
 									} catch (DbException e) {
 									}

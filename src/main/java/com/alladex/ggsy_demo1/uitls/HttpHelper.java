@@ -57,7 +57,7 @@ public abstract class HttpHelper {
      */
     public static String invokePost(String url, List<NameValuePair> list) {
         // Returns null on a non-200 status or on any exception. Exceptions are swallowed.
-        String request = null;
+        String response = null;
 
         try {
             HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
@@ -92,7 +92,7 @@ public abstract class HttpHelper {
                 for (String line = reader.readLine(); line != null; line = reader.readLine()) {
                     stringBuilder.append(line);
                 }
-                request = stringBuilder.toString();
+                response = stringBuilder.toString();
             }
 
             // keep the cookie store for the next request
@@ -101,7 +101,7 @@ public abstract class HttpHelper {
         } catch (Exception exception) {
         }
 
-        return request;
+        return response;
     }
 
     /**
