@@ -3,8 +3,6 @@ package com.alladex.ggsy_demo1.uitls;
 import android.os.CountDownTimer;
 import android.widget.Button;
 
-import java.util.Date;
-
 public class Countdown extends CountDownTimer {
     private Button btn;
 
@@ -29,7 +27,6 @@ public class Countdown extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        Date date = new Date(millisUntilFinished);
         // Integer division truncates, so 59,800 ms remaining shows 59.
         btn.setText(millisUntilFinished / 1000 + "秒后重新获取");
     }
