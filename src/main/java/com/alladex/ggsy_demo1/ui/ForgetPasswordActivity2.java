@@ -109,7 +109,7 @@ public class ForgetPasswordActivity2 extends Activity{
                 				if(resultxml>0)
                 				{
                 					//更新成功之后重新本地数据库更新密码
-                					DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+                					DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
                 					UserInfoTable userinfo=null;
                 					try {
                 						userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where("ucode", "=", Ucode));

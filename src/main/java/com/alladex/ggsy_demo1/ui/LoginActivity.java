@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void qearySql(String username, String pass) {
 		LogoDialog.show_Logo_Progress(this);
 		try {
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 			// 查询是否在数据库存在该条信息
 			UserInfoTable userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where("username", "=", username).and("password", "=", pass));
 			if (userinfo == null) {
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void savaUserinfoDB(final String username, final String password, String ucode, String nickName) {
 		TestManager.Log("LoginActivity", "------------->savaUserinfoDB");
 		try {
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 			UserInfoTable userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where("ucode", "=", ucode));
 			UserInfoTable user = new UserInfoTable();
 			if (userinfo == null) {// 用户还不存在，插入新用户信息
@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (null != SQLTable.userinfo.getHeadImage()) {
 					ImageUtil.deleteFile(SQLTable.userinfo.getHeadImage());
 				}
-				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 				SQLTable.userinfo.setServer_HeadImage(serverHeadImage);
 				SQLTable.userinfo.setHeadImage(headimage);
 				try {
@@ -544,7 +544,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void saveGroupToDB() {
 		TestManager.Log("LoginActivity", "------------->saveGroupToDB");
 		List<GroupTable> preGroup_list = null;
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			preGroup_list = dbUserinfo.findAll(GroupTable.class);
 		} catch (DbException e) {
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void saveFriendToDB() {
 		TestManager.Log("LoginActivity", "------------->saveFriendToDB");
 		List<FriendsTable> preFriend_list = null;
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			preFriend_list = dbUserinfo.findAll(FriendsTable.class);
 		} catch (DbException e) {
@@ -974,7 +974,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void initDatas() {
 		// 总的数据库
-		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 		try {
 			listUserInfo = dbUserinfo.findAll(Selector.from(UserInfoTable.class).orderBy("order_id"));
 		} catch (DbException e1) {

@@ -477,7 +477,7 @@ public class RegisterActivity1 extends BaseActivity
 						}
 					}
 					if(curFriendIndex==Length){
-						DbUtils db = SQLTable.openUserInfo(getApplicationContext(), userInfo.getuCode(), 2);
+						DbUtils db = SQLTable.openUserInfo(getApplicationContext(), userInfo.getuCode(), SQLTable.DB_USER);
 						try {
 							db.saveAll(list_defaultGroup);
 							db.saveAll(list_recommendfriends);

@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity
 					
 				}
 				
-				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 				SQLTable.userinfo.setServer_HeadImage(serverHeadImage);
 				SQLTable.userinfo.setHeadImage(headimage);
 				try
@@ -369,7 +369,7 @@ public class SplashActivity extends BaseActivity
 	private void updateOccupation(List<OccupationsTable> cur_list)
 	{
 		List<OccupationsTable> pre_list = new ArrayList<OccupationsTable>();
-		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, 1);
+		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, SQLTable.DB_ALL_USER);
 		try
 		{
 			pre_list = dbUserinfo.findAll(OccupationsTable.class);
@@ -516,7 +516,7 @@ public class SplashActivity extends BaseActivity
 		@Override
 		public void endDocument() throws SAXException
 		{
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this.getApplicationContext(), 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this.getApplicationContext(), SQLTable.DB_ALL_USER);
 			try
 			{
 				dbUserinfo.deleteAll(TagTable.class);
@@ -655,7 +655,7 @@ public class SplashActivity extends BaseActivity
 	{
 		public void run()
 		{
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, SQLTable.DB_ALL_USER);
 			try
 			{
 				SQLTable.systemSettingsTable = dbUserinfo.findFirst(SystemSettingsTable.class);// 从数据库查询到系统设置表
