@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String s;
 				Node element2;
 				for (int i = 0; i < nodelist.getLength(); i++) {
-					element2 = (Node) nodelist.item(i);
+					element2 = nodelist.item(i);
 					s = element2.getNodeName();
 					if (s.equals("NickName")) {
 						nickName = element2.getTextContent();
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				user.setNickName(nickName);// 昵称
 				user.setuCode(ucode);// UCODE
 				dbUserinfo.save(user);// 存入数据库
-				SQLTable.userinfo = (UserInfoTable) dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where(WhereBuilder.b("ucode", "=", ucode)));
+				SQLTable.userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where(WhereBuilder.b("ucode", "=", ucode)));
 			} else {
 				// 该用户的登陆状态为 true
 				List<UserInfoTable> listuser = dbUserinfo.findAll(Selector.from(UserInfoTable.class).where("order_id", "<", userinfo.getOrderId()));
