@@ -103,8 +103,7 @@ public class NetWorkContent {
 	/** 网络可用时创建请求客户端,否则提示网络不可用并返回null */
 	public static AsyncHttpClient AsyncHttpClient(Context context) {
 		if (isNetworkAvailable(context)) {
-			AsyncHttpClient client = new AsyncHttpClient();
-			return client;
+			return new AsyncHttpClient();
 		} else {
 			UtilToast.showToast_Network_unaviable(context);
 			return null;
@@ -124,8 +123,7 @@ public class NetWorkContent {
 			RequestParams param = new RequestParams();
 			param.put("userInfoXml", UserInfoXml);
 			param.put("tokenKey", NetWorkConfig.authorizationNumber);
-			final String path = NetWorkConfig.updateUserInfo;
-			asyncHttp.post(path, param, new AsyncHttpResponseHandler() {
+			asyncHttp.post(NetWorkConfig.updateUserInfo, param, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(String content) {
 					Element root = XmlDom.getElementRoot(content);
@@ -171,8 +169,7 @@ public class NetWorkContent {
 	public static NodeList HttpGetNodeList(String content) {
 
 		Element root = XmlDom.getElementRoot(content);
-		NodeList nodelist = root.getChildNodes();
-		return nodelist;
+		return root.getChildNodes();
 	}
 
 	/** 服务器获取用户数据参数默认为该参数 */
@@ -193,8 +190,7 @@ public class NetWorkContent {
 		InputStream inStream = conn.getInputStream();
 		// 如果返回200代表请求成功
 		if (conn.getResponseCode() == 200) {
-			byte[] bt = readStream(inStream);// 获取到的数据转换成二进制
-			return bt;
+			return readStream(inStream);// 获取到的数据转换成二进制
 		} else {
 			return null;
 		}

@@ -90,11 +90,9 @@ public class ForgetPasswordActivity2 extends Activity{
 		if(client != null)
 		{
 			RequestParams requestParam = new RequestParams();
-			String userXml = getXml(muuserName);
-			requestParam.put("userXml", userXml);
+			requestParam.put("userXml", getXml(muuserName));
 			requestParam.put("tokenKey", "YOUR_TOKEN_KEY");
-			String url = NetWorkConfig.updateUser;
-			client.post(url , requestParam,new AsyncHttpResponseHandler() {  
+			client.post(NetWorkConfig.updateUser, requestParam,new AsyncHttpResponseHandler() {  
                 
                 @Override
                 public void onSuccess(String content) {
@@ -117,10 +115,9 @@ public class ForgetPasswordActivity2 extends Activity{
                 					}
                 					if(userinfo != null)
                 					{
-                						UserInfoTable user = userinfo;
-                						user.setPassword(edit_newpassword.getText().toString());
+                						userinfo.setPassword(edit_newpassword.getText().toString());
                 						try {
-                							dbUserinfo.update(user,"password");
+                							dbUserinfo.update(userinfo,"password");
                 						} catch (DbException e) {
                 						}
                 					}
@@ -151,8 +148,7 @@ public class ForgetPasswordActivity2 extends Activity{
 		users.setUCode(Ucode);
 		users.setPasswords(muuserName);
 		xstream.alias("Users", Users.class);
-		String xml = xstream.toXML(users);
-		return xml;
+		return xstream.toXML(users);
 	}
 
 }

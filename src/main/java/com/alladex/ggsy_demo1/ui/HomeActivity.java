@@ -317,8 +317,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 		AsyncHttpClient client=new AsyncHttpClient();
 		RequestParams  params=new RequestParams();
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
-		String url=NetWorkConfig.getNewVersion;
-		client.post(url, params, new AsyncHttpResponseHandler(){
+		client.post(NetWorkConfig.getNewVersion, params, new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(String content) {
 				if(content!=null){
@@ -372,8 +371,7 @@ public class HomeActivity extends BaseFragmentActivity implements OnClickListene
 				
 				showDialog_versionDownload();
 				
-				newVersionThread nt=new newVersionThread();
-				nt.start();
+				new newVersionThread().start();
 				
 			}
 		});

@@ -387,8 +387,7 @@ public class RegisterActivity1 extends BaseActivity
 	private void getRegister() {
 		TestManager.Log("RegisterActivity", "--------->getRegister");
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		String filePath = getRegisterXml();
-		RequestParams params = NetWorkParams.userRegister(filePath);
+		RequestParams params = NetWorkParams.userRegister(getRegisterXml());
 		mHttpClient
 				.post(NetWorkConfig.userRegister,
 						params, new AsyncHttpResponseHandler() {
@@ -505,8 +504,7 @@ public class RegisterActivity1 extends BaseActivity
 						}catch(DbException e){}
 						TestManager.Log("RegisterActivity", "--------->Finish");
 						LogoDialog.dismiss();
-						Intent aintent = new Intent(RegisterActivity1.this,HomeActivity.class);
-						startActivity(aintent);
+						startActivity(new Intent(RegisterActivity1.this,HomeActivity.class));
 						setResult(RESULT_TO_LOGIN_GOTOINDEX);
 						finish();
 					}

@@ -215,8 +215,7 @@ public class SplashActivity extends BaseActivity
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.checkLogin(username, password);
-		String url = NetWorkConfig.checkLogin;
-		client.post(url, params, new AsyncHttpResponseHandler()
+		client.post(NetWorkConfig.checkLogin, params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)
@@ -274,8 +273,7 @@ public class SplashActivity extends BaseActivity
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.getUserInfoParams(ucode);
-		String url = NetWorkConfig.getUserInfo;
-		client.post(url, params, new AsyncHttpResponseHandler()
+		client.post(NetWorkConfig.getUserInfo, params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)
@@ -346,8 +344,7 @@ public class SplashActivity extends BaseActivity
 		RequestParams params = new RequestParams();
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = NetWorkConfig.getOccupations;
-		client.post(url, params, new AsyncHttpResponseHandler()
+		client.post(NetWorkConfig.getOccupations, params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)
