@@ -8,10 +8,10 @@ import com.loopj.android.http.RequestParams;
 public class NetWorkParams {
 
 	/** 校验登录 */
-	public static RequestParams checkLogin(String phoneNumber, String code) {
+	public static RequestParams checkLogin(String userName, String password) {
 		RequestParams param = new RequestParams();
-		param.put("userName", phoneNumber);
-		param.put("pwd", code);
+		param.put("userName", userName);
+		param.put("pwd", password);
 		param.put("tokenKey", NetWorkConfig.authorizationNumber);
 		return param;
 
@@ -153,11 +153,11 @@ public class NetWorkParams {
 	}
 
 	/** 服务器获取用户昵称头像参数 */
-	public static RequestParams getLoginInfoParams(String phoneNumber,
-			String code) {
+	public static RequestParams getLoginInfoParams(String userName,
+			String password) {
 		RequestParams param = new RequestParams();
-		param.put("userName", phoneNumber);
-		param.put("pwd", code);
+		param.put("userName", userName);
+		param.put("pwd", password);
 		param.put("tokenKey", NetWorkConfig.authorizationNumber);
 		return param;
 

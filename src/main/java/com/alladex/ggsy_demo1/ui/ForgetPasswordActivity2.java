@@ -85,12 +85,12 @@ public class ForgetPasswordActivity2 extends Activity{
 	}
 	
 	//服务器从新设置密码
-	private void updateNewPassword(String muuserName){
+	private void updateNewPassword(String newPassword){
 		AsyncHttpClient client = NetWorkContent.AsyncHttpClient(this);
 		if(client != null)
 		{
 			RequestParams requestParam = new RequestParams();
-			requestParam.put("userXml", getXml(muuserName));
+			requestParam.put("userXml", getXml(newPassword));
 			requestParam.put("tokenKey", "YOUR_TOKEN_KEY");
 			client.post(NetWorkConfig.updateUser, requestParam,new AsyncHttpResponseHandler() {  
                 
@@ -141,12 +141,12 @@ public class ForgetPasswordActivity2 extends Activity{
 		}
 	}
 	
-	private String getXml(String muuserName)
+	private String getXml(String newPassword)
 	{
 		XStream xstream = new XStream();
 		Users users = new Users();
 		users.setUCode(Ucode);
-		users.setPasswords(muuserName);
+		users.setPasswords(newPassword);
 		xstream.alias("Users", Users.class);
 		return xstream.toXML(users);
 	}

@@ -363,19 +363,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String nickName = null;
 				String ucode = null;
 				int status = -1;
-				String s;
-				Node element2;
+				String name;
+				Node node;
 				for (int i = 0; i < nodelist.getLength(); i++) {
-					element2 = nodelist.item(i);
-					s = element2.getNodeName();
-					if (s.equals("NickName")) {
-						nickName = element2.getTextContent();
+					node = nodelist.item(i);
+					name = node.getNodeName();
+					if (name.equals("NickName")) {
+						nickName = node.getTextContent();
 					}
-					if (s.equals("Ucode")) {
-						ucode = element2.getTextContent();
+					if (name.equals("Ucode")) {
+						ucode = node.getTextContent();
 					}
-					if (s.equals("Status")) {
-						status = Integer.parseInt(element2.getTextContent());
+					if (name.equals("Status")) {
+						status = Integer.parseInt(node.getTextContent());
 					}
 				}
 				if (status > 0) {

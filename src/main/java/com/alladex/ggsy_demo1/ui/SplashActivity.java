@@ -224,10 +224,10 @@ public class SplashActivity extends BaseActivity
 				NodeList nodelist = root.getChildNodes();
 				for (int i = 0; i < nodelist.getLength(); i++)
 				{
-					Node element2 = nodelist.item(i);
-					if (element2.getNodeName().equals("Status"))
+					Node node = nodelist.item(i);
+					if (node.getNodeName().equals("Status"))
 					{
-						int status = Integer.parseInt(element2.getTextContent());
+						int status = Integer.parseInt(node.getTextContent());
 						if (status > 0)
 						{
 							mHandler.sendEmptyMessage(3);
