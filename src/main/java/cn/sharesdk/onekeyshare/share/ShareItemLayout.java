@@ -40,7 +40,7 @@ public class ShareItemLayout {
 	 * Anchors the menu at the bottom of parent. partBlackBack is shown as a dimming overlay while
 	 * the menu is open and hidden again on every dismissal.
 	 */
-	public void showPopWindow_cleancache(final Context context, View parent,
+	public void showPopWindow_share(final Context context, View parent,
 			List<SettingsShare> settingsList, String shareTitle,
 			String shareContent, String shareImageUrl, String shareTitleUrl,
 			final TextView partBlackBack) {

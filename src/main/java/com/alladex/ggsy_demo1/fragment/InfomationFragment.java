@@ -82,7 +82,7 @@ public class InfomationFragment extends Fragment {
                 GenerateShareItem generateShareItem = new GenerateShareItem();
                 settingsList = generateShareItem.getShareData(settingsList);
                 ShareItemLayout shareItemLayout = new ShareItemLayout();
-                shareItemLayout.showPopWindow_cleancache(getActivity(),parent,settingsList,currentTitle,currentContent,
+                shareItemLayout.showPopWindow_share(getActivity(),parent,settingsList,currentTitle,currentContent,
                         cuttentImageUrl,currentUrl,settingAllBack);
             }
         });

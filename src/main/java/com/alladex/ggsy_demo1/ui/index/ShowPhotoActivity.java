@@ -292,7 +292,7 @@ public class ShowPhotoActivity extends Activity {
 				List<SettingsShare> settingsList = new ArrayList<SettingsShare>();
 				settingsList = shareItem.getShareData(settingsList);
 				ShareItemLayout shareLayout = new ShareItemLayout();
-				shareLayout.showPopWindow_cleancache(ShowPhotoActivity.this, parent, settingsList, "图片分享", "国家摄影\n用会说话的影像讲述一个真实的世界\n展开exif信息\n欢迎来到国家摄影-微摄：这里是一个摄影人的圈子",
+				shareLayout.showPopWindow_share(ShowPhotoActivity.this, parent, settingsList, "图片分享", "国家摄影\n用会说话的影像讲述一个真实的世界\n展开exif信息\n欢迎来到国家摄影-微摄：这里是一个摄影人的圈子",
 						url_small_list.get(curIndex), url_small_list.get(curIndex), shareBack);
 				closeUgc();
 			}
