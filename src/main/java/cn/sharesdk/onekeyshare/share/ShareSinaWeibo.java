@@ -107,9 +107,9 @@ public class ShareSinaWeibo {
 				if (imageurl != null) {
 					shareParams.setImagePath(imageurl);
 				}
-				Platform SinaWeiboParams = ShareSDK.getPlatform(SinaWeibo.NAME);
-				SinaWeiboParams.SSOSetting(true);
-				SinaWeiboParams
+				Platform sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
+				sinaWeibo.SSOSetting(true);
+				sinaWeibo
 						.setPlatformActionListener(new PlatformActionListener() {
 							// Results reuse what 1, so both outcomes show as a toast. A cancel
 							// shows nothing.
@@ -136,7 +136,7 @@ public class ShareSinaWeibo {
 							}
 						});
 
-				SinaWeiboParams.share(shareParams);
+				sinaWeibo.share(shareParams);
 
 				break;
 			}

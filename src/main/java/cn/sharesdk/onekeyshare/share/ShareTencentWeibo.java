@@ -44,21 +44,21 @@ public class ShareTencentWeibo {
 				String titleUrl = msg.getData().getString("titleUrl");
 				String imageurl = msg.getData().getString("imageurl");
 				
-				TencentWeibo.ShareParams tencentWeibo = new TencentWeibo.ShareParams();
+				TencentWeibo.ShareParams shareParams = new TencentWeibo.ShareParams();
 				// The title goes in 《》 with the link after it. For example, content "hi", title
 				// "T" and url "u" give "hi 《T》 u". With empty content a fixed prefix replaces it.
 				if (ShareContent.length() > 0) {
-					tencentWeibo.setText(ShareContent+" 《"+shareTitle+"》 "+titleUrl);
+					shareParams.setText(ShareContent+" 《"+shareTitle+"》 "+titleUrl);
 				}else {
-					tencentWeibo.setText("分享 《"+shareTitle+"》 "+titleUrl);
+					shareParams.setText("分享 《"+shareTitle+"》 "+titleUrl);
 				}
 				if (imageurl != null) {
-					tencentWeibo.setImagePath(imageurl);
+					shareParams.setImagePath(imageurl);
 				}
-				Platform tencentWeiboParams = ShareSDK
+				Platform tencentWeibo = ShareSDK
 						.getPlatform(TencentWeibo.NAME);
-				tencentWeiboParams.SSOSetting(true);
-				tencentWeiboParams.setPlatformActionListener(new PlatformActionListener() {
+				tencentWeibo.SSOSetting(true);
+				tencentWeibo.setPlatformActionListener(new PlatformActionListener() {
 					
 					@Override
 					public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -83,7 +83,7 @@ public class ShareTencentWeibo {
 					public void onCancel(Platform arg0, int arg1) {}
 				});
 				
-				tencentWeiboParams.share(tencentWeibo);
+				tencentWeibo.share(shareParams);
 			}
 		};
 	};

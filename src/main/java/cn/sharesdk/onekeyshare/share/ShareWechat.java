@@ -55,9 +55,9 @@ public class ShareWechat {
 		// Web page type, so the link set above is what the share points to.
 		wechatShareParams.setShareType(Platform.SHARE_WEBPAGE);
 
-		Platform wechatParams = ShareSDK.getPlatform(Wechat.NAME);
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
 		// Only errors give a toast. Completion and cancel are silent.
-		wechatParams.setPlatformActionListener(new PlatformActionListener() {
+		wechat.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -77,6 +77,6 @@ public class ShareWechat {
 			}
 		});
 
-		wechatParams.share(wechatShareParams);
+		wechat.share(wechatShareParams);
 	}
 }

@@ -36,32 +36,32 @@ public class ShareWechatMoments {
 
 	public void share(String shareTitle, String shareContent,
 			String shareImageUrl, String shareTitleUrl) {
-		WechatMoments.ShareParams wechatMoments = new WechatMoments.ShareParams();
+		WechatMoments.ShareParams shareParams = new WechatMoments.ShareParams();
 		if (shareTitle.length() > 0) {
-			wechatMoments.setTitle(shareTitle);
+			shareParams.setTitle(shareTitle);
 		}
 		if (shareContent.length() > 0) {
 			// Text over 200 characters keeps its first 180 plus "...". For example, 250 characters
 			// become 183. Texts of 181 to 200 characters are kept whole.
 			if (shareContent.length() > 200) {
 				 shareContent = shareContent.substring(0,180) + "...";
-				 wechatMoments.setText(shareContent);
+				 shareParams.setText(shareContent);
 			} else {
-				wechatMoments.setText(shareContent);
+				shareParams.setText(shareContent);
 			}
 		}
 		if (shareTitleUrl.length() > 0) {
-			wechatMoments.setUrl(shareTitleUrl);
+			shareParams.setUrl(shareTitleUrl);
 		}
 		if (shareImageUrl.length() > 0) {
-			wechatMoments.setImageUrl(shareImageUrl);
+			shareParams.setImageUrl(shareImageUrl);
 		}
 
-		wechatMoments.setShareType(Platform.SHARE_WEBPAGE);
-		Platform WechatMomentsParams = ShareSDK.getPlatform(mContext,
+		shareParams.setShareType(Platform.SHARE_WEBPAGE);
+		Platform wechatMoments = ShareSDK.getPlatform(mContext,
 				WechatMoments.NAME);
 		// Only errors give a toast. Completion and cancel are silent.
-		WechatMomentsParams.setPlatformActionListener(new PlatformActionListener() {
+		wechatMoments.setPlatformActionListener(new PlatformActionListener() {
 
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -80,6 +80,6 @@ public class ShareWechatMoments {
 			public void onCancel(Platform arg0, int arg1) {
 			}
 		});
-		WechatMomentsParams.share(wechatMoments);
+		wechatMoments.share(shareParams);
 	}
 }
