@@ -183,13 +183,13 @@ public class IntroActivity2 extends Activity implements OnPageChangeListener {
 
 	// 页面切换，动画播放
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		// currentPage is read later by delayed animation callbacks (steps 7, 9 and 12). They use
 		// it to tell whether the user has left the page that scheduled them.
-		currentPage = arg0;
+		currentPage = position;
 
-		switch (arg0) {
+		switch (position) {
 
 		// 页面1
 		case 0:
@@ -382,7 +382,7 @@ public class IntroActivity2 extends Activity implements OnPageChangeListener {
 
 		// Must stay after the switch, because the branches above compare against the previous
 		// page.
-		currentFalge = arg0;
+		currentFalge = position;
 	}
 
 	// 主图3D旋转动画

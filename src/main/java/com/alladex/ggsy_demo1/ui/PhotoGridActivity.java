@@ -96,18 +96,18 @@ public class PhotoGridActivity extends Activity {
 					photos.get(position).setFalge(false);
 				}
 				// Recounted after the toggle so the preview label shows the new total.
-				int p=0;
+				int selectedCount=0;
 				for(int i=0;i<photos.size();i++){
 					if( photos.get(i).isFalge()){
-						p++;
+						selectedCount++;
 					}
 				}
-				if(p==0){
+				if(selectedCount==0){
 					preview.setEnabled(false);
 					preview.setText(PhotoGridActivity.this.getResources().getString(R.string.preview));
-				}else if(StaticAttribute.CUR_PHOTO_NUM+p<=StaticAttribute.MAX_PHOTO_NUM){
+				}else if(StaticAttribute.CUR_PHOTO_NUM+selectedCount<=StaticAttribute.MAX_PHOTO_NUM){
 					preview.setEnabled(true);
-					preview.setText(PhotoGridActivity.this.getResources().getString(R.string.preview)+"("+p+")");
+					preview.setText(PhotoGridActivity.this.getResources().getString(R.string.preview)+"("+selectedCount+")");
 				}
 			}
 		});
