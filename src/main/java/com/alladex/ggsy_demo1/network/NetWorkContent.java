@@ -189,7 +189,7 @@ public class NetWorkContent {
 		conn.setRequestMethod("GET");
 		InputStream inStream = conn.getInputStream();
 		// 如果返回200代表请求成功
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			return readStream(inStream);// 获取到的数据转换成二进制
 		} else {
 			return null;
