@@ -85,16 +85,14 @@ public class ForgetPasswordActivity2 extends Activity{
 	}
 	
 	//服务器从新设置密码
-	private void updateNewPassword(String muuserName){
+	private void updateNewPassword(String newPassword){
 		AsyncHttpClient client = NetWorkContent.AsyncHttpClient(this);
 		if(client != null)
 		{
 			RequestParams requestParam = new RequestParams();
-			String userXml = getXml(muuserName);
-			requestParam.put("userXml", userXml);
+			requestParam.put("userXml", getXml(newPassword));
 			requestParam.put("tokenKey", "YOUR_TOKEN_KEY");
-			String url = NetWorkConfig.updateUser;
-			client.post(url , requestParam,new AsyncHttpResponseHandler() {  
+			client.post(NetWorkConfig.updateUser, requestParam,new AsyncHttpResponseHandler() {  
                 
                 @Override
                 public void onSuccess(String content) {
@@ -109,7 +107,7 @@ public class ForgetPasswordActivity2 extends Activity{
                 				if(resultxml>0)
                 				{
                 					//更新成功之后重新本地数据库更新密码
-                					DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+                					DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
                 					UserInfoTable userinfo=null;
                 					try {
                 						userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where("ucode", "=", Ucode));
@@ -117,10 +115,9 @@ public class ForgetPasswordActivity2 extends Activity{
                 					}
                 					if(userinfo != null)
                 					{
-                						UserInfoTable user = userinfo;
-                						user.setPassword(edit_newpassword.getText().toString());
+                						userinfo.setPassword(edit_newpassword.getText().toString());
                 						try {
-                							dbUserinfo.update(user,"password");
+                							dbUserinfo.update(userinfo,"password");
                 						} catch (DbException e) {
                 						}
                 					}
@@ -144,15 +141,14 @@ public class ForgetPasswordActivity2 extends Activity{
 		}
 	}
 	
-	private String getXml(String muuserName)
+	private String getXml(String newPassword)
 	{
 		XStream xstream = new XStream();
 		Users users = new Users();
 		users.setUCode(Ucode);
-		users.setPasswords(muuserName);
+		users.setPasswords(newPassword);
 		xstream.alias("Users", Users.class);
-		String xml = xstream.toXML(users);
-		return xml;
+		return xstream.toXML(users);
 	}
 
 }

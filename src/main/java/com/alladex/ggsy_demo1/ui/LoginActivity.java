@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void qearySql(String username, String pass) {
 		LogoDialog.show_Logo_Progress(this);
 		try {
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 			// 查询是否在数据库存在该条信息
 			UserInfoTable userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where("username", "=", username).and("password", "=", pass));
 			if (userinfo == null) {
@@ -363,19 +363,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String nickName = null;
 				String ucode = null;
 				int status = -1;
-				String s;
-				Node element2;
+				String name;
+				Node node;
 				for (int i = 0; i < nodelist.getLength(); i++) {
-					element2 = (Node) nodelist.item(i);
-					s = element2.getNodeName();
-					if (s.equals("NickName")) {
-						nickName = element2.getTextContent();
+					node = nodelist.item(i);
+					name = node.getNodeName();
+					if (name.equals("NickName")) {
+						nickName = node.getTextContent();
 					}
-					if (s.equals("Ucode")) {
-						ucode = element2.getTextContent();
+					if (name.equals("Ucode")) {
+						ucode = node.getTextContent();
 					}
-					if (s.equals("Status")) {
-						status = Integer.parseInt(element2.getTextContent());
+					if (name.equals("Status")) {
+						status = Integer.parseInt(node.getTextContent());
 					}
 				}
 				if (status > 0) {
@@ -407,7 +407,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void savaUserinfoDB(final String username, final String password, String ucode, String nickName) {
 		TestManager.Log("LoginActivity", "------------->savaUserinfoDB");
 		try {
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 			UserInfoTable userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where("ucode", "=", ucode));
 			UserInfoTable user = new UserInfoTable();
 			if (userinfo == null) {// 用户还不存在，插入新用户信息
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				user.setNickName(nickName);// 昵称
 				user.setuCode(ucode);// UCODE
 				dbUserinfo.save(user);// 存入数据库
-				SQLTable.userinfo = (UserInfoTable) dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where(WhereBuilder.b("ucode", "=", ucode)));
+				SQLTable.userinfo = dbUserinfo.findFirst(Selector.from(UserInfoTable.class).where(WhereBuilder.b("ucode", "=", ucode)));
 			} else {
 				// 该用户的登陆状态为 true
 				List<UserInfoTable> listuser = dbUserinfo.findAll(Selector.from(UserInfoTable.class).where("order_id", "<", userinfo.getOrderId()));
@@ -520,7 +520,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (null != SQLTable.userinfo.getHeadImage()) {
 					ImageUtil.deleteFile(SQLTable.userinfo.getHeadImage());
 				}
-				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 				SQLTable.userinfo.setServer_HeadImage(serverHeadImage);
 				SQLTable.userinfo.setHeadImage(headimage);
 				try {
@@ -544,7 +544,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void saveGroupToDB() {
 		TestManager.Log("LoginActivity", "------------->saveGroupToDB");
 		List<GroupTable> preGroup_list = null;
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			preGroup_list = dbUserinfo.findAll(GroupTable.class);
 		} catch (DbException e) {
@@ -603,7 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private void saveFriendToDB() {
 		TestManager.Log("LoginActivity", "------------->saveFriendToDB");
 		List<FriendsTable> preFriend_list = null;
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			preFriend_list = dbUserinfo.findAll(FriendsTable.class);
 		} catch (DbException e) {
@@ -974,7 +974,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void initDatas() {
 		// 总的数据库
-		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 		try {
 			listUserInfo = dbUserinfo.findAll(Selector.from(UserInfoTable.class).orderBy("order_id"));
 		} catch (DbException e1) {

@@ -387,8 +387,7 @@ public class RegisterActivity1 extends BaseActivity
 	private void getRegister() {
 		TestManager.Log("RegisterActivity", "--------->getRegister");
 		AsyncHttpClient mHttpClient = new AsyncHttpClient();
-		String filePath = getRegisterXml();
-		RequestParams params = NetWorkParams.userRegister(filePath);
+		RequestParams params = NetWorkParams.userRegister(getRegisterXml());
 		mHttpClient
 				.post(NetWorkConfig.userRegister,
 						params, new AsyncHttpResponseHandler() {
@@ -477,7 +476,7 @@ public class RegisterActivity1 extends BaseActivity
 						}
 					}
 					if(curFriendIndex==Length){
-						DbUtils db = SQLTable.openUserInfo(getApplicationContext(), userInfo.getuCode(), 2);
+						DbUtils db = SQLTable.openUserInfo(getApplicationContext(), userInfo.getuCode(), SQLTable.DB_USER);
 						try {
 							db.saveAll(list_defaultGroup);
 							db.saveAll(list_recommendfriends);
@@ -505,8 +504,7 @@ public class RegisterActivity1 extends BaseActivity
 						}catch(DbException e){}
 						TestManager.Log("RegisterActivity", "--------->Finish");
 						LogoDialog.dismiss();
-						Intent aintent = new Intent(RegisterActivity1.this,HomeActivity.class);
-						startActivity(aintent);
+						startActivity(new Intent(RegisterActivity1.this,HomeActivity.class));
 						setResult(RESULT_TO_LOGIN_GOTOINDEX);
 						finish();
 					}

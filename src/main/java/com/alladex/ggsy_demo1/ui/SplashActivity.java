@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity
 					
 				}
 				
-				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+				DbUtils userinfoDB = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 				SQLTable.userinfo.setServer_HeadImage(serverHeadImage);
 				SQLTable.userinfo.setHeadImage(headimage);
 				try
@@ -215,8 +215,7 @@ public class SplashActivity extends BaseActivity
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.checkLogin(username, password);
-		String url = NetWorkConfig.checkLogin;
-		client.post(url, params, new AsyncHttpResponseHandler()
+		client.post(NetWorkConfig.checkLogin, params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)
@@ -225,10 +224,10 @@ public class SplashActivity extends BaseActivity
 				NodeList nodelist = root.getChildNodes();
 				for (int i = 0; i < nodelist.getLength(); i++)
 				{
-					Node element2 = nodelist.item(i);
-					if (element2.getNodeName().equals("Status"))
+					Node node = nodelist.item(i);
+					if (node.getNodeName().equals("Status"))
 					{
-						int status = Integer.parseInt(element2.getTextContent());
+						int status = Integer.parseInt(node.getTextContent());
 						if (status > 0)
 						{
 							mHandler.sendEmptyMessage(3);
@@ -274,8 +273,7 @@ public class SplashActivity extends BaseActivity
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = NetWorkParams.getUserInfoParams(ucode);
-		String url = NetWorkConfig.getUserInfo;
-		client.post(url, params, new AsyncHttpResponseHandler()
+		client.post(NetWorkConfig.getUserInfo, params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)
@@ -346,8 +344,7 @@ public class SplashActivity extends BaseActivity
 		RequestParams params = new RequestParams();
 		params.put("tokenKey", "YOUR_TOKEN_KEY");
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = NetWorkConfig.getOccupations;
-		client.post(url, params, new AsyncHttpResponseHandler()
+		client.post(NetWorkConfig.getOccupations, params, new AsyncHttpResponseHandler()
 		{
 			@Override
 			public void onSuccess(String content)
@@ -369,7 +366,7 @@ public class SplashActivity extends BaseActivity
 	private void updateOccupation(List<OccupationsTable> cur_list)
 	{
 		List<OccupationsTable> pre_list = new ArrayList<OccupationsTable>();
-		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, 1);
+		DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, SQLTable.DB_ALL_USER);
 		try
 		{
 			pre_list = dbUserinfo.findAll(OccupationsTable.class);
@@ -516,7 +513,7 @@ public class SplashActivity extends BaseActivity
 		@Override
 		public void endDocument() throws SAXException
 		{
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this.getApplicationContext(), 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this.getApplicationContext(), SQLTable.DB_ALL_USER);
 			try
 			{
 				dbUserinfo.deleteAll(TagTable.class);
@@ -655,7 +652,7 @@ public class SplashActivity extends BaseActivity
 	{
 		public void run()
 		{
-			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, 1);
+			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(SplashActivity.this, SQLTable.DB_ALL_USER);
 			try
 			{
 				SQLTable.systemSettingsTable = dbUserinfo.findFirst(SystemSettingsTable.class);// 从数据库查询到系统设置表
