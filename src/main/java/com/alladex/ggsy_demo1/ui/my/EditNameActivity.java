@@ -200,7 +200,7 @@ public class EditNameActivity extends BaseActivity {
 														DbUtils dbUserinfo = SQLTable
 																.OpenAllUserInfoTble(
 																		getApplicationContext(),
-																		1);
+																		SQLTable.DB_ALL_USER);
 														try {
 															// 更新数据库数据库
 															dbUserinfo

@@ -167,7 +167,7 @@ public class EditSignatureActivity extends Activity {
 									int state = Integer.parseInt(node
 											.getTextContent());
 									if (state > 0) {
-										DbUtils db = SQLTable.OpenAllUserInfoTble(getApplicationContext(), 1);
+										DbUtils db = SQLTable.OpenAllUserInfoTble(getApplicationContext(), SQLTable.DB_ALL_USER);
 										SQLTable.userinfo.setSignature(editsignature_editText.getText().toString());
 										try {
 											db.update(SQLTable.userinfo, "signature");

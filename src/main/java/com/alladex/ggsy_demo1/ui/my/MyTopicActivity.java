@@ -171,7 +171,7 @@ public class MyTopicActivity extends Activity {
 				if (NetWorkContent.isNetworkAvailable(getApplicationContext())) {
 					getTopic(DROP_DOWN);
 				} else {
-					userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+					userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try {
 						localTopicList = findStoredTopics(userInfoDb);
 						userInfoDb.close();
@@ -267,7 +267,7 @@ public class MyTopicActivity extends Activity {
 						// The row index and request code 2 let onActivityResult update this row
 						// when the detail page returns.
 						intent.putExtra("position", position - 1);
-						intent.putExtra("topicFrom", 21);
+						intent.putExtra("topicFrom", SQLTable.MyTopic);
 						MyTopicActivity.this.startActivityForResult(intent, 2);
 						overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
@@ -325,7 +325,7 @@ public class MyTopicActivity extends Activity {
 				}
 				if(intent != null){
 					intent.putExtras(b);
-					intent.putExtra("topicFrom", 21);
+					intent.putExtra("topicFrom", SQLTable.MyTopic);
 					MyTopicActivity.this.startActivityForResult(intent, 2);
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
@@ -394,7 +394,7 @@ public class MyTopicActivity extends Activity {
 	 * Loads the topics saved locally, or from the server if there are none.
 	 */
 	private void getTopicDate() {
-		userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			localTopicList = findStoredTopics(userInfoDb);
 		} catch (DbException e) {}
@@ -528,7 +528,7 @@ public class MyTopicActivity extends Activity {
 					}
 				});
 				userInfoDb = SQLTable.openUserInfo(getApplicationContext(),
-						SQLTable.userinfo.getuCode(),2);
+						SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 				try {
 					localTopicList = findStoredTopics(userInfoDb);
 				} catch (DbException e1) {
@@ -664,7 +664,7 @@ public class MyTopicActivity extends Activity {
 				}
 				if(intent != null){
 					intent.putExtras(b);
-					intent.putExtra("topicFrom", 21);
+					intent.putExtra("topicFrom", SQLTable.MyTopic);
 					MyTopicActivity.this.startActivityForResult(intent, 2);
 					overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);	
 				}

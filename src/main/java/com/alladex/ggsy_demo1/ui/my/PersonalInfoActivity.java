@@ -139,7 +139,7 @@ public class PersonalInfoActivity extends Activity {
 			}
 			break;
 		case REQUSET_CODE_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				headImageUrl = Environment.getExternalStorageDirectory() + "/"
 						+ headImageName;
 				File temp_head = new File(headImageUrl);
@@ -223,7 +223,7 @@ public class PersonalInfoActivity extends Activity {
 						DbUtils dbUserinfo = SQLTable
 								.OpenAllUserInfoTble(
 										PersonalInfoActivity.this.getApplicationContext(),
-										1);
+										SQLTable.DB_ALL_USER);
 						OccupationsTable occipation = null;
 						try {
 							occipation = dbUserinfo
@@ -243,7 +243,7 @@ public class PersonalInfoActivity extends Activity {
 							DbUtils dbUserinfo = SQLTable
 									.OpenAllUserInfoTble(
 											PersonalInfoActivity.this.getApplicationContext(),
-											1);
+											SQLTable.DB_ALL_USER);
 							OccupationsTable occipation = null;
 							try {
 								occipation = dbUserinfo
@@ -285,7 +285,7 @@ public class PersonalInfoActivity extends Activity {
 													.OpenAllUserInfoTble(
 															PersonalInfoActivity.this
 																	.getApplicationContext(),
-															1);
+															SQLTable.DB_ALL_USER);
 											SQLTable.userinfo
 													.setProfession(userinfo1
 															.getIndustry());
@@ -520,7 +520,7 @@ public class PersonalInfoActivity extends Activity {
 		}
 		if (SQLTable.userinfo.getProfession() != null) {
 			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(
-					PersonalInfoActivity.this.getApplicationContext(), 1);
+					PersonalInfoActivity.this.getApplicationContext(), SQLTable.DB_ALL_USER);
 			OccupationsTable oc = null;
 			try {
 				oc = dbUserinfo.findFirst(Selector.from(OccupationsTable.class)
@@ -788,7 +788,7 @@ public class PersonalInfoActivity extends Activity {
 												.OpenAllUserInfoTble(
 														PersonalInfoActivity.this
 																.getApplicationContext(),
-														1);	
+														SQLTable.DB_ALL_USER);	
 										SQLTable.userinfo
 												.setTrueName(edit
 														.getText()
@@ -901,7 +901,7 @@ public class PersonalInfoActivity extends Activity {
 										.OpenAllUserInfoTble(
 												PersonalInfoActivity.this
 														.getApplicationContext(),
-												1);
+												SQLTable.DB_ALL_USER);
 								switch (position) {
 								case HEAD_IMAGE:
 									// 提交成功后控件直接显示本地保存的头像文件
@@ -1047,7 +1047,7 @@ public class PersonalInfoActivity extends Activity {
 											.OpenAllUserInfoTble(
 													PersonalInfoActivity.this
 															.getApplicationContext(),
-													1);
+													SQLTable.DB_ALL_USER);
 									SQLTable.userinfo.setCity(curCityid);
 									try {
 										dbUserinfo.update(SQLTable.userinfo);
@@ -1132,7 +1132,7 @@ public class PersonalInfoActivity extends Activity {
 			text_style.setText(stylepefer);
 			SQLTable.userinfo.setTag(stylepefer);
 			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(
-					PersonalInfoActivity.this.getApplicationContext(), 1);
+					PersonalInfoActivity.this.getApplicationContext(), SQLTable.DB_ALL_USER);
 			try {
 				dbUserinfo.update(SQLTable.userinfo, "tag");
 			} catch (DbException e) {
