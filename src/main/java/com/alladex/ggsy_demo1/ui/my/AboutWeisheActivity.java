@@ -82,7 +82,6 @@ public class AboutWeisheActivity extends Activity {
 		// getPackageName()是当前应用的包名，0表示不附加标志
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 }

@@ -100,8 +100,7 @@ public class MyTopicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mytibet_layout);
 		title = (TextView) findViewById(R.id.mytopic_textview_title);
-		Bundle b = new Bundle();
-		b = getIntent().getExtras();
+		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			// A missing TType extra falls back to "all".
 			tType = b.getString("TType");

@@ -984,8 +984,7 @@ public class PersonalInfoActivity extends Activity {
 			break;
 		}
 		xstream.alias("Users", Users.class);
-		String xml = xstream.toXML(user);
-		return xml;
+		return xstream.toXML(user);
 	}
 
 	/**

@@ -64,7 +64,6 @@ public class SelectCity_AreaActivity extends Activity {
 	
 	private String getData(){
 		Intent intent = getIntent();
-		String id = intent.getStringExtra("id");
-		return id;
+		return intent.getStringExtra("id");
 	}
 }

@@ -94,7 +94,6 @@ public class SelectCity_CityActivity extends Activity {
 	
 	private String getId(){
 		Intent intent = getIntent();
-		String id = intent.getStringExtra("id");
-		return id;
+		return intent.getStringExtra("id");
 	}
 }
