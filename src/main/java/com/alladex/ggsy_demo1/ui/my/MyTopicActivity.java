@@ -537,7 +537,7 @@ public class MyTopicActivity extends Activity {
 					try {
 						// Each tcode is stored once: an existing row with the same tcode is
 						// deleted before the fresh copy is saved.
-						MyTopicTable d = (MyTopicTable) userInfoDb.findFirst(Selector.from(MyTopicTable.class).where(
+						MyTopicTable d = userInfoDb.findFirst(Selector.from(MyTopicTable.class).where(
 								WhereBuilder.b("tcode", "=", downTopicList.get(i).getTcode())));
 						if(d == null){
 							userInfoDb.save(downTopicList.get(i));
