@@ -181,7 +181,7 @@ public class PersonalInfoActivity extends Activity {
 								if (node.getTextContent() != null) {
 									Users user = new Users();
 									user.setUserHead(node.getTextContent());
-									httpPostSex(user, HEAD_IMAGE);
+									httpPostUser(user, HEAD_IMAGE);
 								}
 							}
 						}
@@ -203,7 +203,7 @@ public class PersonalInfoActivity extends Activity {
 				final String birth = birthBundle.getString("edited_birth");
 				if (!birth.equals("invalid")) {
 					usersinfo.setBirthday(birth);
-					httpPostSex(usersinfo, BRITH);
+					httpPostUser(usersinfo, BRITH);
 					text_birth.setText(birth);
 				}
 			}
@@ -696,7 +696,7 @@ public class PersonalInfoActivity extends Activity {
 				dialog_sexModeify.dismiss();
 				if (!text_sex.getText().toString().equals("男")) {
 					usersinfo.setSex("男");
-					httpPostSex(usersinfo, SEX);
+					httpPostUser(usersinfo, SEX);
 				}
 				text_sex.setText("男");
 			}
@@ -707,7 +707,7 @@ public class PersonalInfoActivity extends Activity {
 				dialog_sexModeify.dismiss();
 				if (!text_sex.getText().toString().equals("女")) {
 					usersinfo.setSex("女");
-					httpPostSex(usersinfo, SEX);
+					httpPostUser(usersinfo, SEX);
 				}
 				text_sex.setText("女");
 			}
@@ -863,23 +863,23 @@ public class PersonalInfoActivity extends Activity {
 	 * 如果连接成功且获得Status状态大于0：将更改的数据信息保存到本地数据库
 	 * 如果Status为-1或-2，或连接不成功：用toast提示提交失败
 	 */
-	private void httpPostSex(Users users, final int position) {
+	private void httpPostUser(Users users, final int field) {
 		AsyncHttpClient client = NetWorkContent
 				.AsyncHttpClient(PersonalInfoActivity.this);
 		if (client != null) {
 			RequestParams params = new RequestParams();
 			String xml = null;
-			switch (position) {
+			switch (field) {
 			case HEAD_IMAGE:
-				xml = getXml(users, position);
+				xml = getXml(users, field);
 				TestManager.Log("PersonalInfoActivity------>HeadImage", "xml="
 						+ xml);
 				break;
 			case SEX:
-				xml = getXml(users, position);
+				xml = getXml(users, field);
 				break;
 			case BRITH:
-				xml = getXml(users, position);
+				xml = getXml(users, field);
 				break;
 			}
 			params.put("userXml", xml);
@@ -902,7 +902,7 @@ public class PersonalInfoActivity extends Activity {
 												PersonalInfoActivity.this
 														.getApplicationContext(),
 												SQLTable.DB_ALL_USER);
-								switch (position) {
+								switch (field) {
 								case HEAD_IMAGE:
 									// 提交成功后控件直接显示本地保存的头像文件
 									imageLoader.displayImage("file://"
@@ -968,11 +968,11 @@ public class PersonalInfoActivity extends Activity {
 
 	private XStream xstream = null;
 
-	private String getXml(Users users, int position) {
+	private String getXml(Users users, int field) {
 		xstream = new XStream();
 		Users user = new Users();
 		user.setUCode(SQLTable.userinfo.getuCode());
-		switch (position) {
+		switch (field) {
 		case HEAD_IMAGE:
 			user.setUserHead(users.getUserHead());
 			break;
