@@ -146,15 +146,15 @@ public class MyTopicActivity extends Activity {
 					// Offline refresh keeps only the first 10 shown rows; no new data can be
 					// fetched.
 					if (topicList.size() > 10) {
-						List<MyTopicTable> topiclist = new ArrayList<MyTopicTable>();
+						List<MyTopicTable> firstTen = new ArrayList<MyTopicTable>();
 						for (int i = 0; i < 10; i++) {
-							topiclist.add(topicList.get(i));
+							firstTen.add(topicList.get(i));
 						}
 						// removeAll with the list itself empties it.
 						topicList.removeAll(topicList);
-						if (topiclist.size() > 0) {
-							for (int i = 0; i < topiclist.size(); i++) {
-								topicList.add(topiclist.get(i));
+						if (firstTen.size() > 0) {
+							for (int i = 0; i < firstTen.size(); i++) {
+								topicList.add(firstTen.get(i));
 							}
 						}
 						listview.onRefreshFinish();
@@ -180,31 +180,31 @@ public class MyTopicActivity extends Activity {
 							listview.onRefreshFinish();
 							listadapter2.notifyDataSetChanged();
 						} else {
-							List<MyTopicTable> topiclist = new ArrayList<MyTopicTable>();
+							List<MyTopicTable> olderTopics = new ArrayList<MyTopicTable>();
 							for (int i = 0; i < localTopicList.size(); i++) {
 								// Offline load-more takes only stored rows saved before the last
 								// row now shown.
 								if (localTopicList.get(i).getLocalSaveTime().getTime() < 
 										topicList.get(topicList.size()-1).getLocalSaveTime().getTime()) {
-									topiclist.add(localTopicList.get(i));
+									olderTopics.add(localTopicList.get(i));
 								}
 							}
-							if (topiclist == null || topiclist.size() == 0) {
+							if (olderTopics == null || olderTopics.size() == 0) {
 								listview.onRefreshFinish();
 								UtilToast.showToastShort("暂无要加载的数据,请链接网络",getApplicationContext());
 								listadapter2.notifyDataSetChanged();
 							} else {
 								listview.onRefreshFinish();
-								if(topiclist.size()>10){
+								if(olderTopics.size()>10){
 									// Append the newest 10 of the older stored rows, newest first,
 									// as on first load.
-									for (int i = topiclist.size()-1; i >topiclist.size()-11; i--) {
-										topicList.add(topiclist.get(i));
+									for (int i = olderTopics.size()-1; i >olderTopics.size()-11; i--) {
+										topicList.add(olderTopics.get(i));
 										listadapter2.notifyDataSetChanged();
 									}
 								}else{
-									for (int i = topiclist.size()-1; i >-1; i--) {
-										topicList.add(topiclist.get(i));
+									for (int i = olderTopics.size()-1; i >-1; i--) {
+										topicList.add(olderTopics.get(i));
 										listadapter2.notifyDataSetChanged();
 									}
 								}	
@@ -537,12 +537,12 @@ public class MyTopicActivity extends Activity {
 					try {
 						// Each tcode is stored once: an existing row with the same tcode is
 						// deleted before the fresh copy is saved.
-						MyTopicTable d = userInfoDb.findFirst(Selector.from(MyTopicTable.class).where(
+						MyTopicTable storedTopic = userInfoDb.findFirst(Selector.from(MyTopicTable.class).where(
 								WhereBuilder.b("tcode", "=", downTopicList.get(i).getTcode())));
-						if(d == null){
+						if(storedTopic == null){
 							userInfoDb.save(downTopicList.get(i));
 						}else{
-							userInfoDb.delete(d);
+							userInfoDb.delete(storedTopic);
 							userInfoDb.save(downTopicList.get(i));
 						}
 					} catch (DbException e) {
