@@ -59,8 +59,8 @@ public class MyTopicActivity extends Activity {
 	/** The headoptions. */
 	private DisplayImageOptions headOptions;
 	
-	/** The listadapter2. */
-	private MyTopicListAdapter3 listadapter2;
+	/** The list adapter. */
+	private MyTopicListAdapter3 listAdapter;
 	
 	/** The user info db. */
 	private DbUtils userInfoDb;
@@ -124,10 +124,10 @@ public class MyTopicActivity extends Activity {
 				.findViewById(R.id.mytibet_listview);
 		// The adapter holds topicList itself, so every change to topicList needs
 		// notifyDataSetChanged.
-		listadapter2 = new MyTopicListAdapter3(MyTopicActivity.this, topicList,
+		listAdapter = new MyTopicListAdapter3(MyTopicActivity.this, topicList,
 				topicoptions, headOptions, mHandler);
-		listview.setAdapter(listadapter2);
-		listadapter2.notifyDataSetChanged();
+		listview.setAdapter(listAdapter);
+		listAdapter.notifyDataSetChanged();
 		getTopicDate();
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -158,10 +158,10 @@ public class MyTopicActivity extends Activity {
 							}
 						}
 						listview.onRefreshFinish();
-						listadapter2.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 					} else {
 						listview.onRefreshFinish();
-						listadapter2.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -178,7 +178,7 @@ public class MyTopicActivity extends Activity {
 								|| topicList.size() == 0) {
 							UtilToast.showToastShort("暂无要加载的数据,请链接网络",getApplicationContext());
 							listview.onRefreshFinish();
-							listadapter2.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						} else {
 							List<MyTopicTable> olderTopics = new ArrayList<MyTopicTable>();
 							for (int i = 0; i < localTopicList.size(); i++) {
@@ -192,7 +192,7 @@ public class MyTopicActivity extends Activity {
 							if (olderTopics == null || olderTopics.size() == 0) {
 								listview.onRefreshFinish();
 								UtilToast.showToastShort("暂无要加载的数据,请链接网络",getApplicationContext());
-								listadapter2.notifyDataSetChanged();
+								listAdapter.notifyDataSetChanged();
 							} else {
 								listview.onRefreshFinish();
 								if(olderTopics.size()>10){
@@ -200,12 +200,12 @@ public class MyTopicActivity extends Activity {
 									// as on first load.
 									for (int i = olderTopics.size()-1; i >olderTopics.size()-11; i--) {
 										topicList.add(olderTopics.get(i));
-										listadapter2.notifyDataSetChanged();
+										listAdapter.notifyDataSetChanged();
 									}
 								}else{
 									for (int i = olderTopics.size()-1; i >-1; i--) {
 										topicList.add(olderTopics.get(i));
-										listadapter2.notifyDataSetChanged();
+										listAdapter.notifyDataSetChanged();
 									}
 								}	
 							}
@@ -332,7 +332,7 @@ public class MyTopicActivity extends Activity {
 				break;
 			case 5:
 				// list updated
-				listadapter2.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				listview.onRefreshFinish();
 				break;
 			case 6:
@@ -362,7 +362,7 @@ public class MyTopicActivity extends Activity {
 			topicList.get(position).setCommentNumber(
 					String.valueOf(Integer.parseInt(topicList.get(position)
 							.getCommentNumber()) + 1));
-			listadapter2.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 		// Request 2 comes from a detail page; its returned counts and praise flag replace the
 		// row's values as sent.
@@ -374,7 +374,7 @@ public class MyTopicActivity extends Activity {
 			topicList.get(position).setCommentNumber(comment);
 			topicList.get(position).setPraiseNumber(good);
 			topicList.get(position).setPraise(isgoodbyme);
-			listadapter2.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -413,12 +413,12 @@ public class MyTopicActivity extends Activity {
 				// from 14 down to 5.
 				for (int i = localTopicList.size()-1; i >localTopicList.size()-11; i--) {
 					topicList.add(localTopicList.get(i));
-					listadapter2.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 			}else{
 				for (int i = localTopicList.size()-1; i >-1; i--) {
 					topicList.add(localTopicList.get(i));
-					listadapter2.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 			}
 		}

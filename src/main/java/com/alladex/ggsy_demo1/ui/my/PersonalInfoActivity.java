@@ -217,7 +217,7 @@ public class PersonalInfoActivity extends Activity {
 				String industry = industryBundle.getString("edited_industry");
 				final String curIndustry = industry;
 				if (!industry.equals("invalid")) {
-					final UserInfo userinfo1 = new UserInfo();
+					final UserInfo industryInfo = new UserInfo();
 					// 当用户自己的职业领域不为空时
 					if (SQLTable.userinfo.getProfession() != null) {
 						DbUtils dbUserinfo = SQLTable
@@ -234,7 +234,7 @@ public class PersonalInfoActivity extends Activity {
 						}
 						dbUserinfo.close();
 						if (occipation != null && !occipation.equals("")) {
-							userinfo1.setIndustry(occipation.getNumber());
+							industryInfo.setIndustry(occipation.getNumber());
 						}
 					}
 					// 当用户自己的职业领域为空时
@@ -254,13 +254,13 @@ public class PersonalInfoActivity extends Activity {
 							}
 							dbUserinfo.close();
 							if (occipation != null && !occipation.equals("")) {
-								userinfo1.setIndustry(occipation.getNumber());
+								industryInfo.setIndustry(occipation.getNumber());
 							}
 						}
 					}
 					// 只有查到职业编号时才提交到网络库
-					if (userinfo1.getIndustry() != null) {
-						String xml = XmlDom.getUserInfoXml(userinfo1,
+					if (industryInfo.getIndustry() != null) {
+						String xml = XmlDom.getUserInfoXml(industryInfo,
 								SQLTable.userinfo.uCode);
 						AsyncHttpClient client = new AsyncHttpClient();
 						String url = NetWorkConfig.updateUserInfo;
@@ -287,7 +287,7 @@ public class PersonalInfoActivity extends Activity {
 																	.getApplicationContext(),
 															SQLTable.DB_ALL_USER);
 											SQLTable.userinfo
-													.setProfession(userinfo1
+													.setProfession(industryInfo
 															.getIndustry());
 											try {
 												dbUserinfo
