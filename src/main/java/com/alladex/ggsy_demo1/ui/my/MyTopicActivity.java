@@ -80,10 +80,10 @@ public class MyTopicActivity extends Activity {
 	/** The topic list. */
 	private List<MyTopicTable> topicList = new ArrayList<MyTopicTable>();
 	
-	/** The local grouplist. */
+	/** The stored topic list. */
 	private List<MyTopicTable> localTopicList = null;
 	
-	/** The down grouplist. */
+	/** The downloaded topic list. */
 	private List<MyTopicTable> downTopicList = new ArrayList<MyTopicTable>();
 
 	/** The image loader. */
