@@ -59,8 +59,8 @@ public class MyTopicActivity extends Activity {
 	/** The headoptions. */
 	private DisplayImageOptions headOptions;
 	
-	/** The listadapter2. */
-	private MyTopicListAdapter3 listadapter2;
+	/** The list adapter. */
+	private MyTopicListAdapter3 listAdapter;
 	
 	/** The user info db. */
 	private DbUtils userInfoDb;
@@ -80,10 +80,10 @@ public class MyTopicActivity extends Activity {
 	/** The topic list. */
 	private List<MyTopicTable> topicList = new ArrayList<MyTopicTable>();
 	
-	/** The local grouplist. */
+	/** The stored topic list. */
 	private List<MyTopicTable> localTopicList = null;
 	
-	/** The down grouplist. */
+	/** The downloaded topic list. */
 	private List<MyTopicTable> downTopicList = new ArrayList<MyTopicTable>();
 
 	/** The image loader. */
@@ -100,8 +100,7 @@ public class MyTopicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mytibet_layout);
 		title = (TextView) findViewById(R.id.mytopic_textview_title);
-		Bundle b = new Bundle();
-		b = getIntent().getExtras();
+		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			// A missing TType extra falls back to "all".
 			tType = b.getString("TType");
@@ -125,10 +124,10 @@ public class MyTopicActivity extends Activity {
 				.findViewById(R.id.mytibet_listview);
 		// The adapter holds topicList itself, so every change to topicList needs
 		// notifyDataSetChanged.
-		listadapter2 = new MyTopicListAdapter3(MyTopicActivity.this, topicList,
+		listAdapter = new MyTopicListAdapter3(MyTopicActivity.this, topicList,
 				topicoptions, headOptions, mHandler);
-		listview.setAdapter(listadapter2);
-		listadapter2.notifyDataSetChanged();
+		listview.setAdapter(listAdapter);
+		listAdapter.notifyDataSetChanged();
 		getTopicDate();
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -147,22 +146,22 @@ public class MyTopicActivity extends Activity {
 					// Offline refresh keeps only the first 10 shown rows; no new data can be
 					// fetched.
 					if (topicList.size() > 10) {
-						List<MyTopicTable> topiclist = new ArrayList<MyTopicTable>();
+						List<MyTopicTable> firstTen = new ArrayList<MyTopicTable>();
 						for (int i = 0; i < 10; i++) {
-							topiclist.add(topicList.get(i));
+							firstTen.add(topicList.get(i));
 						}
 						// removeAll with the list itself empties it.
 						topicList.removeAll(topicList);
-						if (topiclist.size() > 0) {
-							for (int i = 0; i < topiclist.size(); i++) {
-								topicList.add(topiclist.get(i));
+						if (firstTen.size() > 0) {
+							for (int i = 0; i < firstTen.size(); i++) {
+								topicList.add(firstTen.get(i));
 							}
 						}
 						listview.onRefreshFinish();
-						listadapter2.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 					} else {
 						listview.onRefreshFinish();
-						listadapter2.notifyDataSetChanged();
+						listAdapter.notifyDataSetChanged();
 					}
 				}
 			}
@@ -171,7 +170,7 @@ public class MyTopicActivity extends Activity {
 				if (NetWorkContent.isNetworkAvailable(getApplicationContext())) {
 					getTopic(DROP_DOWN);
 				} else {
-					userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+					userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try {
 						localTopicList = findStoredTopics(userInfoDb);
 						userInfoDb.close();
@@ -179,34 +178,34 @@ public class MyTopicActivity extends Activity {
 								|| topicList.size() == 0) {
 							UtilToast.showToastShort("暂无要加载的数据,请链接网络",getApplicationContext());
 							listview.onRefreshFinish();
-							listadapter2.notifyDataSetChanged();
+							listAdapter.notifyDataSetChanged();
 						} else {
-							List<MyTopicTable> topiclist = new ArrayList<MyTopicTable>();
+							List<MyTopicTable> olderTopics = new ArrayList<MyTopicTable>();
 							for (int i = 0; i < localTopicList.size(); i++) {
 								// Offline load-more takes only stored rows saved before the last
 								// row now shown.
 								if (localTopicList.get(i).getLocalSaveTime().getTime() < 
 										topicList.get(topicList.size()-1).getLocalSaveTime().getTime()) {
-									topiclist.add(localTopicList.get(i));
+									olderTopics.add(localTopicList.get(i));
 								}
 							}
-							if (topiclist == null || topiclist.size() == 0) {
+							if (olderTopics == null || olderTopics.size() == 0) {
 								listview.onRefreshFinish();
 								UtilToast.showToastShort("暂无要加载的数据,请链接网络",getApplicationContext());
-								listadapter2.notifyDataSetChanged();
+								listAdapter.notifyDataSetChanged();
 							} else {
 								listview.onRefreshFinish();
-								if(topiclist.size()>10){
+								if(olderTopics.size()>10){
 									// Append the newest 10 of the older stored rows, newest first,
 									// as on first load.
-									for (int i = topiclist.size()-1; i >topiclist.size()-11; i--) {
-										topicList.add(topiclist.get(i));
-										listadapter2.notifyDataSetChanged();
+									for (int i = olderTopics.size()-1; i >olderTopics.size()-11; i--) {
+										topicList.add(olderTopics.get(i));
+										listAdapter.notifyDataSetChanged();
 									}
 								}else{
-									for (int i = topiclist.size()-1; i >-1; i--) {
-										topicList.add(topiclist.get(i));
-										listadapter2.notifyDataSetChanged();
+									for (int i = olderTopics.size()-1; i >-1; i--) {
+										topicList.add(olderTopics.get(i));
+										listAdapter.notifyDataSetChanged();
 									}
 								}	
 							}
@@ -267,7 +266,7 @@ public class MyTopicActivity extends Activity {
 						// The row index and request code 2 let onActivityResult update this row
 						// when the detail page returns.
 						intent.putExtra("position", position - 1);
-						intent.putExtra("topicFrom", 21);
+						intent.putExtra("topicFrom", SQLTable.MyTopic);
 						MyTopicActivity.this.startActivityForResult(intent, 2);
 						overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
@@ -325,7 +324,7 @@ public class MyTopicActivity extends Activity {
 				}
 				if(intent != null){
 					intent.putExtras(b);
-					intent.putExtra("topicFrom", 21);
+					intent.putExtra("topicFrom", SQLTable.MyTopic);
 					MyTopicActivity.this.startActivityForResult(intent, 2);
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
@@ -333,7 +332,7 @@ public class MyTopicActivity extends Activity {
 				break;
 			case 5:
 				// list updated
-				listadapter2.notifyDataSetChanged();
+				listAdapter.notifyDataSetChanged();
 				listview.onRefreshFinish();
 				break;
 			case 6:
@@ -363,7 +362,7 @@ public class MyTopicActivity extends Activity {
 			topicList.get(position).setCommentNumber(
 					String.valueOf(Integer.parseInt(topicList.get(position)
 							.getCommentNumber()) + 1));
-			listadapter2.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 		// Request 2 comes from a detail page; its returned counts and praise flag replace the
 		// row's values as sent.
@@ -375,7 +374,7 @@ public class MyTopicActivity extends Activity {
 			topicList.get(position).setCommentNumber(comment);
 			topicList.get(position).setPraiseNumber(good);
 			topicList.get(position).setPraise(isgoodbyme);
-			listadapter2.notifyDataSetChanged();
+			listAdapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -394,7 +393,7 @@ public class MyTopicActivity extends Activity {
 	 * Loads the topics saved locally, or from the server if there are none.
 	 */
 	private void getTopicDate() {
-		userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			localTopicList = findStoredTopics(userInfoDb);
 		} catch (DbException e) {}
@@ -414,12 +413,12 @@ public class MyTopicActivity extends Activity {
 				// from 14 down to 5.
 				for (int i = localTopicList.size()-1; i >localTopicList.size()-11; i--) {
 					topicList.add(localTopicList.get(i));
-					listadapter2.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 			}else{
 				for (int i = localTopicList.size()-1; i >-1; i--) {
 					topicList.add(localTopicList.get(i));
-					listadapter2.notifyDataSetChanged();
+					listAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -528,7 +527,7 @@ public class MyTopicActivity extends Activity {
 					}
 				});
 				userInfoDb = SQLTable.openUserInfo(getApplicationContext(),
-						SQLTable.userinfo.getuCode(),2);
+						SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 				try {
 					localTopicList = findStoredTopics(userInfoDb);
 				} catch (DbException e1) {
@@ -538,12 +537,12 @@ public class MyTopicActivity extends Activity {
 					try {
 						// Each tcode is stored once: an existing row with the same tcode is
 						// deleted before the fresh copy is saved.
-						MyTopicTable d = (MyTopicTable) userInfoDb.findFirst(Selector.from(MyTopicTable.class).where(
+						MyTopicTable storedTopic = userInfoDb.findFirst(Selector.from(MyTopicTable.class).where(
 								WhereBuilder.b("tcode", "=", downTopicList.get(i).getTcode())));
-						if(d == null){
+						if(storedTopic == null){
 							userInfoDb.save(downTopicList.get(i));
 						}else{
-							userInfoDb.delete(d);
+							userInfoDb.delete(storedTopic);
 							userInfoDb.save(downTopicList.get(i));
 						}
 					} catch (DbException e) {
@@ -664,7 +663,7 @@ public class MyTopicActivity extends Activity {
 				}
 				if(intent != null){
 					intent.putExtras(b);
-					intent.putExtra("topicFrom", 21);
+					intent.putExtra("topicFrom", SQLTable.MyTopic);
 					MyTopicActivity.this.startActivityForResult(intent, 2);
 					overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);	
 				}

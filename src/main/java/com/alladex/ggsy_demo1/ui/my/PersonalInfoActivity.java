@@ -139,7 +139,7 @@ public class PersonalInfoActivity extends Activity {
 			}
 			break;
 		case REQUSET_CODE_CAMERA:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				headImageUrl = Environment.getExternalStorageDirectory() + "/"
 						+ headImageName;
 				File temp_head = new File(headImageUrl);
@@ -181,7 +181,7 @@ public class PersonalInfoActivity extends Activity {
 								if (node.getTextContent() != null) {
 									Users user = new Users();
 									user.setUserHead(node.getTextContent());
-									httpPostSex(user, HEAD_IMAGE);
+									httpPostUser(user, HEAD_IMAGE);
 								}
 							}
 						}
@@ -203,7 +203,7 @@ public class PersonalInfoActivity extends Activity {
 				final String birth = birthBundle.getString("edited_birth");
 				if (!birth.equals("invalid")) {
 					usersinfo.setBirthday(birth);
-					httpPostSex(usersinfo, BRITH);
+					httpPostUser(usersinfo, BRITH);
 					text_birth.setText(birth);
 				}
 			}
@@ -217,13 +217,13 @@ public class PersonalInfoActivity extends Activity {
 				String industry = industryBundle.getString("edited_industry");
 				final String curIndustry = industry;
 				if (!industry.equals("invalid")) {
-					final UserInfo userinfo1 = new UserInfo();
+					final UserInfo industryInfo = new UserInfo();
 					// 当用户自己的职业领域不为空时
 					if (SQLTable.userinfo.getProfession() != null) {
 						DbUtils dbUserinfo = SQLTable
 								.OpenAllUserInfoTble(
 										PersonalInfoActivity.this.getApplicationContext(),
-										1);
+										SQLTable.DB_ALL_USER);
 						OccupationsTable occipation = null;
 						try {
 							occipation = dbUserinfo
@@ -234,7 +234,7 @@ public class PersonalInfoActivity extends Activity {
 						}
 						dbUserinfo.close();
 						if (occipation != null && !occipation.equals("")) {
-							userinfo1.setIndustry(occipation.getNumber());
+							industryInfo.setIndustry(occipation.getNumber());
 						}
 					}
 					// 当用户自己的职业领域为空时
@@ -243,7 +243,7 @@ public class PersonalInfoActivity extends Activity {
 							DbUtils dbUserinfo = SQLTable
 									.OpenAllUserInfoTble(
 											PersonalInfoActivity.this.getApplicationContext(),
-											1);
+											SQLTable.DB_ALL_USER);
 							OccupationsTable occipation = null;
 							try {
 								occipation = dbUserinfo
@@ -254,13 +254,13 @@ public class PersonalInfoActivity extends Activity {
 							}
 							dbUserinfo.close();
 							if (occipation != null && !occipation.equals("")) {
-								userinfo1.setIndustry(occipation.getNumber());
+								industryInfo.setIndustry(occipation.getNumber());
 							}
 						}
 					}
 					// 只有查到职业编号时才提交到网络库
-					if (userinfo1.getIndustry() != null) {
-						String xml = XmlDom.getUserInfoXml(userinfo1,
+					if (industryInfo.getIndustry() != null) {
+						String xml = XmlDom.getUserInfoXml(industryInfo,
 								SQLTable.userinfo.uCode);
 						AsyncHttpClient client = new AsyncHttpClient();
 						String url = NetWorkConfig.updateUserInfo;
@@ -285,9 +285,9 @@ public class PersonalInfoActivity extends Activity {
 													.OpenAllUserInfoTble(
 															PersonalInfoActivity.this
 																	.getApplicationContext(),
-															1);
+															SQLTable.DB_ALL_USER);
 											SQLTable.userinfo
-													.setProfession(userinfo1
+													.setProfession(industryInfo
 															.getIndustry());
 											try {
 												dbUserinfo
@@ -520,7 +520,7 @@ public class PersonalInfoActivity extends Activity {
 		}
 		if (SQLTable.userinfo.getProfession() != null) {
 			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(
-					PersonalInfoActivity.this.getApplicationContext(), 1);
+					PersonalInfoActivity.this.getApplicationContext(), SQLTable.DB_ALL_USER);
 			OccupationsTable oc = null;
 			try {
 				oc = dbUserinfo.findFirst(Selector.from(OccupationsTable.class)
@@ -696,7 +696,7 @@ public class PersonalInfoActivity extends Activity {
 				dialog_sexModeify.dismiss();
 				if (!text_sex.getText().toString().equals("男")) {
 					usersinfo.setSex("男");
-					httpPostSex(usersinfo, SEX);
+					httpPostUser(usersinfo, SEX);
 				}
 				text_sex.setText("男");
 			}
@@ -707,7 +707,7 @@ public class PersonalInfoActivity extends Activity {
 				dialog_sexModeify.dismiss();
 				if (!text_sex.getText().toString().equals("女")) {
 					usersinfo.setSex("女");
-					httpPostSex(usersinfo, SEX);
+					httpPostUser(usersinfo, SEX);
 				}
 				text_sex.setText("女");
 			}
@@ -788,7 +788,7 @@ public class PersonalInfoActivity extends Activity {
 												.OpenAllUserInfoTble(
 														PersonalInfoActivity.this
 																.getApplicationContext(),
-														1);	
+														SQLTable.DB_ALL_USER);	
 										SQLTable.userinfo
 												.setTrueName(edit
 														.getText()
@@ -863,23 +863,23 @@ public class PersonalInfoActivity extends Activity {
 	 * 如果连接成功且获得Status状态大于0：将更改的数据信息保存到本地数据库
 	 * 如果Status为-1或-2，或连接不成功：用toast提示提交失败
 	 */
-	private void httpPostSex(Users users, final int position) {
+	private void httpPostUser(Users users, final int field) {
 		AsyncHttpClient client = NetWorkContent
 				.AsyncHttpClient(PersonalInfoActivity.this);
 		if (client != null) {
 			RequestParams params = new RequestParams();
 			String xml = null;
-			switch (position) {
+			switch (field) {
 			case HEAD_IMAGE:
-				xml = getXml(users, position);
+				xml = getXml(users, field);
 				TestManager.Log("PersonalInfoActivity------>HeadImage", "xml="
 						+ xml);
 				break;
 			case SEX:
-				xml = getXml(users, position);
+				xml = getXml(users, field);
 				break;
 			case BRITH:
-				xml = getXml(users, position);
+				xml = getXml(users, field);
 				break;
 			}
 			params.put("userXml", xml);
@@ -901,8 +901,8 @@ public class PersonalInfoActivity extends Activity {
 										.OpenAllUserInfoTble(
 												PersonalInfoActivity.this
 														.getApplicationContext(),
-												1);
-								switch (position) {
+												SQLTable.DB_ALL_USER);
+								switch (field) {
 								case HEAD_IMAGE:
 									// 提交成功后控件直接显示本地保存的头像文件
 									imageLoader.displayImage("file://"
@@ -968,11 +968,11 @@ public class PersonalInfoActivity extends Activity {
 
 	private XStream xstream = null;
 
-	private String getXml(Users users, int position) {
+	private String getXml(Users users, int field) {
 		xstream = new XStream();
 		Users user = new Users();
 		user.setUCode(SQLTable.userinfo.getuCode());
-		switch (position) {
+		switch (field) {
 		case HEAD_IMAGE:
 			user.setUserHead(users.getUserHead());
 			break;
@@ -984,8 +984,7 @@ public class PersonalInfoActivity extends Activity {
 			break;
 		}
 		xstream.alias("Users", Users.class);
-		String xml = xstream.toXML(user);
-		return xml;
+		return xstream.toXML(user);
 	}
 
 	/**
@@ -1047,7 +1046,7 @@ public class PersonalInfoActivity extends Activity {
 											.OpenAllUserInfoTble(
 													PersonalInfoActivity.this
 															.getApplicationContext(),
-													1);
+													SQLTable.DB_ALL_USER);
 									SQLTable.userinfo.setCity(curCityid);
 									try {
 										dbUserinfo.update(SQLTable.userinfo);
@@ -1132,7 +1131,7 @@ public class PersonalInfoActivity extends Activity {
 			text_style.setText(stylepefer);
 			SQLTable.userinfo.setTag(stylepefer);
 			DbUtils dbUserinfo = SQLTable.OpenAllUserInfoTble(
-					PersonalInfoActivity.this.getApplicationContext(), 1);
+					PersonalInfoActivity.this.getApplicationContext(), SQLTable.DB_ALL_USER);
 			try {
 				dbUserinfo.update(SQLTable.userinfo, "tag");
 			} catch (DbException e) {
