@@ -152,7 +152,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 
 
     private void getAttentionGroupFromDB() {
-        DbUtils dbUserinfo = SQLTable.openUserInfo(getActivity(), SQLTable.getUserInfo(getActivity()).getuCode(), 2);
+        DbUtils dbUserinfo = SQLTable.openUserInfo(getActivity(), SQLTable.getUserInfo(getActivity()).getuCode(), SQLTable.DB_USER);
         List<GroupTable> localGroup_list = null;
         List<CircleGroup> tempGroup_list = new ArrayList<CircleGroup>();
 
@@ -218,7 +218,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
             currentGroup_list.add(group);
         }
 
-        DbUtils dbUserinfo = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+        DbUtils dbUserinfo = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
         try {
             preGroup_list = dbUserinfo.findAll(GroupTable.class);
         } catch (DbException e) {
@@ -290,7 +290,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
             currentFriend_list.add(friend);
         }
 
-        DbUtils dbUserinfo = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+        DbUtils dbUserinfo = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
         try {
             preFriend_list = dbUserinfo.findAll(FriendsTable.class);
         } catch (DbException e) {

@@ -535,7 +535,7 @@ public class AttentionsActivity extends Activity{
 		FriendsTable friend;
 		GroupTable group;
 		String gCode = null;
-		dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		if (attention_type == ATTENTION_TYPE_ADD) {
 			//add friend
 			friend = new FriendsTable();
@@ -617,7 +617,7 @@ public class AttentionsActivity extends Activity{
 	 */
 	private List<GroupTable> getGruopsFromDB() {
 		DbUtils dbUserinfo;
-		dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		List<GroupTable> localGroup_list = null;
 		try {
 			localGroup_list = dbUserinfo.findAll(GroupTable.class);

@@ -421,7 +421,7 @@ public class BatchManageActivity extends Activity {
 	 * empty list, never null, when there are no groups or the group query throws.
 	 */
 	private List<CircleGroup> getLocalGroupList(){
-		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		List<GroupTable> localGroup_list = null;
 		List<CircleGroup> tempGroup_list = new ArrayList<CircleGroup>();
 		

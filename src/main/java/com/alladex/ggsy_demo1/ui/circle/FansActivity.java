@@ -480,7 +480,7 @@ public class FansActivity extends Activity {
 		//更新本地数据库
 		String gCode = null;
 		GroupTable group = null;
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		//关注
 		if (attention_type == ATTENTION_TYPE_ADD) {
 			FriendsTable friend = new FriendsTable();
@@ -545,7 +545,7 @@ public class FansActivity extends Activity {
 	}
 	
 	private List<GroupTable> getGruopsFromDB(){
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		List<GroupTable> localGroup_list = null;
 		try {
 			localGroup_list = dbUserinfo.findAll(GroupTable.class);

@@ -176,7 +176,7 @@ public class FriendRecommendActivity extends Activity{
 	
 	private List<GroupTable> getGruopsFromDB() {
 		List<GroupTable> localGroup_list=null;
-		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		
 		try {
 			localGroup_list=dbUserinfo.findAll(GroupTable.class);
@@ -189,7 +189,7 @@ public class FriendRecommendActivity extends Activity{
 	
 	private void saveChangesToDB(int position) {
 		GroupTable group=null;
-		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		
 		try {
 			group=dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", list_recommendUser.get(position).getGroupCode())));

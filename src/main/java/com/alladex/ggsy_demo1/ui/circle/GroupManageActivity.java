@@ -171,7 +171,7 @@ public class GroupManageActivity extends Activity {
 		if (!NetWorkContent.isNetworkAvailable(getApplicationContext())) {
 			DbUtils dbUserinfo = SQLTable.openUserInfo(
 					getApplicationContext(), SQLTable.userinfo.getuCode(),
-					2);
+					SQLTable.DB_USER);
 			List<GroupTable> local_group_list = null;
 			try {
 				local_group_list = dbUserinfo.findAll(GroupTable.class);
@@ -213,7 +213,7 @@ public class GroupManageActivity extends Activity {
 			currentGroup_list.add(group);
 		}
 		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(),
-				SQLTable.userinfo.getuCode(), 2);
+				SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			preGroup_list = dbUserinfo.findAll(GroupTable.class);
 		} catch (DbException e) {
@@ -315,7 +315,7 @@ public class GroupManageActivity extends Activity {
 					DbUtils dbUserinfo = SQLTable.openUserInfo(
 							getApplicationContext(),
 							SQLTable.userinfo.getuCode(),
-							2);
+							SQLTable.DB_USER);
 					try {
 						dbUserinfo.save(group_tb);
 					} catch (DbException e) {
@@ -349,7 +349,7 @@ public class GroupManageActivity extends Activity {
 	private void addGroup(final String uCode, final String gName) {
 		int flag = 0;
 		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(),
-				SQLTable.userinfo.getuCode(), 2);
+				SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		List<GroupTable> currentgroup_list = null;
 		try {
 			currentgroup_list = dbUserinfo.findAll(GroupTable.class);

@@ -143,7 +143,7 @@ public class MoveToGroupActivity1 extends Activity {
 					// 如果成功的话，则对本地的FriendsTable 及本地的GroupTable 进行相应的修改
 					DbUtils dbUserinfo = SQLTable.openUserInfo(
 							getApplicationContext(),
-							SQLTable.userinfo.getuCode(), 2);
+							SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try {
 						for (int j = 0; j < list_friendsTable.size(); j++) {
 							dbUserinfo.update(list_friendsTable.get(j));
@@ -221,7 +221,7 @@ public class MoveToGroupActivity1 extends Activity {
 		}
 		// 打开数据库
 		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(),
-				SQLTable.userinfo.getuCode(), 2);
+				SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			// 获取该数据库下的所有的GroupTable
 			list_groupTable = dbUserinfo.findAll(GroupTable.class);

@@ -163,7 +163,7 @@ public class SearchUserActivity extends Activity {
 		List<String> list_result = new ArrayList<String>();
 		DbUtils dbUserinfo = SQLTable.openUserInfo(
 				getApplicationContext(), SQLTable.userinfo.getuCode(),
-				2);
+				SQLTable.DB_USER);
 		try {
 			list_search = dbUserinfo.findAll(Selector
 					.from(SearchHistoryTable.class).where(WhereBuilder.b("category", "=", "1")));
@@ -272,7 +272,7 @@ public class SearchUserActivity extends Activity {
 
 				DbUtils dbUserinfo = SQLTable.openUserInfo(
 						getApplicationContext(),
-						SQLTable.userinfo.getuCode(), 2);
+						SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 				try {
 					dbUserinfo.delete(SearchHistoryTable.class, WhereBuilder
 							.b("category", "=", "1"));
@@ -334,7 +334,7 @@ public class SearchUserActivity extends Activity {
 	private List<GroupTable> getGruopsFromDB() {
 		DbUtils dbUserinfo = SQLTable.openUserInfo(
 				getApplicationContext(), SQLTable.userinfo.getuCode(),
-				2);
+				SQLTable.DB_USER);
 		List<GroupTable> localGroup_list = null;
 		try {
 			localGroup_list = dbUserinfo.findAll(GroupTable.class);
@@ -352,7 +352,7 @@ public class SearchUserActivity extends Activity {
 		SearchHistoryTable historySearch = null;
 		DbUtils dbUserinfo = SQLTable.openUserInfo(
 				getApplicationContext(), SQLTable.userinfo.getuCode(),
-				2);
+				SQLTable.DB_USER);
 		try {
 			historySearch = dbUserinfo.findFirst(Selector.from(
 					SearchHistoryTable.class).where(WhereBuilder.b("title", "=", title)));
@@ -381,7 +381,7 @@ public class SearchUserActivity extends Activity {
 		GroupTable group = null;
 		DbUtils dbUserinfo = SQLTable.openUserInfo(
 				getApplicationContext(), SQLTable.userinfo.getuCode(),
-				2);
+				SQLTable.DB_USER);
 		try {
 			group = dbUserinfo.findFirst(Selector.from(GroupTable.class)
 					.where(WhereBuilder.b("gcode", "=", list_result.get(position).getGroupCode())));

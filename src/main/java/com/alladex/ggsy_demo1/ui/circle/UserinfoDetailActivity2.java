@@ -472,7 +472,7 @@ public class UserinfoDetailActivity2 extends Activity
 				if (Integer.parseInt(nodelist.item(i).getTextContent()) > 0)
 				{
 					GroupTable group = null;
-					DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+					DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try
 					{
 						group = (GroupTable) dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", gCode)));
@@ -594,7 +594,7 @@ public class UserinfoDetailActivity2 extends Activity
 	// 从数据库获取组
 	private List<GroupTable> getGruopsFromDB()
 	{
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);// 打开数据库
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);// 打开数据库
 
 		List<GroupTable> localGroup_list = null;;
 		try
