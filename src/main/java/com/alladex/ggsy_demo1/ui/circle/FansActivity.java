@@ -271,7 +271,7 @@ public class FansActivity extends Activity {
 		public FansAdapter(Context context, List<Friends> list) {
 			this.mContext = context;
 			this.list = list;
-			listContainer = (LayoutInflater)LayoutInflater.from(mContext);
+			listContainer = LayoutInflater.from(mContext);
 		}
 		@Override
 		public int getCount() {

@@ -475,7 +475,7 @@ public class UserinfoDetailActivity2 extends Activity
 					DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try
 					{
-						group = (GroupTable) dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", gCode)));
+						group = dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", gCode)));
 					}
 					catch (DbException e)
 					{
@@ -516,10 +516,10 @@ public class UserinfoDetailActivity2 extends Activity
 						// 取消关注时以本地好友记录所在的组为准
 						try
 						{
-							FriendsTable friend = (FriendsTable) dbUserinfo.findFirst(Selector.from(FriendsTable.class).where(WhereBuilder.b("ucode", "=", uCode)));
+							FriendsTable friend = dbUserinfo.findFirst(Selector.from(FriendsTable.class).where(WhereBuilder.b("ucode", "=", uCode)));
 							if (friend != null)
 							{
-								group = (GroupTable) dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", friend.getGroupCode())));
+								group = dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", friend.getGroupCode())));
 							}
 						}
 						catch (DbException e)
@@ -534,7 +534,7 @@ public class UserinfoDetailActivity2 extends Activity
 						List<TopicTable> topiclist = new ArrayList<TopicTable>();
 						try
 						{
-							topiclist = (List<TopicTable>) dbUserinfo.findAll(TopicTable.class);
+							topiclist = dbUserinfo.findAll(TopicTable.class);
 						}
 						catch (DbException e)
 						{
@@ -599,7 +599,7 @@ public class UserinfoDetailActivity2 extends Activity
 		List<GroupTable> localGroup_list = null;;
 		try
 		{
-			localGroup_list = (List<GroupTable>) dbUserinfo.findAll(GroupTable.class);
+			localGroup_list = dbUserinfo.findAll(GroupTable.class);
 		}
 		catch (DbException e)
 		{
