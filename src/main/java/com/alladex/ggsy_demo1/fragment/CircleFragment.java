@@ -276,7 +276,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 
     // Syncs stored friends with the server list; removed friends also lose their cached head image
     private void saveFriendToDB(List<Friends> list) {
-        List<com.alladex.ggsy_demo1.dbtable.FriendsTable> currentFriend_list = new ArrayList<com.alladex.ggsy_demo1.dbtable.FriendsTable>();
+        List<FriendsTable> currentFriend_list = new ArrayList<FriendsTable>();
         List<FriendsTable> preFriend_list = null;
         for (int i = 0; i < list.size(); i++) {
             FriendsTable friend = new FriendsTable();
@@ -355,7 +355,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 
     private void getAttentionGroups() {
         AsyncHttpClient client = new AsyncHttpClient();
-        com.loopj.android.http.RequestParams params = new RequestParams();
+        RequestParams params = new RequestParams();
         params.put("uCode", SQLTable.userinfo.getuCode());
         params.put("tokenKey", "YOUR_TOKEN_KEY");
         String url = NetWorkConfig.getAttentionGroup;
@@ -404,7 +404,7 @@ public class CircleFragment extends Fragment implements View.OnClickListener {
 
     private void getFriendsByGCode(final int index) {
         AsyncHttpClient client = new AsyncHttpClient();
-        com.loopj.android.http.RequestParams params = new RequestParams();
+        RequestParams params = new RequestParams();
         params.put("gCode", list_group_new.get(index).getGCode());
         params.put("tokenKey", "YOUR_TOKEN_KEY");
 
