@@ -283,20 +283,16 @@ public class GroupManageActivity extends Activity {
 				for (int k = 0; k < nodelist_2.getLength(); k++) {
 					Node node_2 = nodelist_2.item(k);
 					if (node_2.getNodeName().equals("GName")) {
-						String groupName = (node_2.getTextContent());
-						group.setGName(groupName);
+						group.setGName(node_2.getTextContent());
 					}
 					else if (node_2.getNodeName().equals("Count")) {
-						int count = Integer.parseInt(node_2.getTextContent());
-						group.setCount(count);
+						group.setCount(Integer.parseInt(node_2.getTextContent()));
 					}
 					else if (node_2.getNodeName().equals("GCode")) {
-						String groupCode = (node_2.getTextContent());
-						group.setGCode(groupCode);
+						group.setGCode(node_2.getTextContent());
 					}
 					else if (node_2.getNodeName().equals("CreateDate")) {
-						String groupCreateDate = (node_2.getTextContent());
-						group.setCreateDate(groupCreateDate);
+						group.setCreateDate(node_2.getTextContent());
 					}
 				}
 				group_list.add(group);
