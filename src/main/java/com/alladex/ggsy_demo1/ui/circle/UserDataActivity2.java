@@ -188,22 +188,22 @@ public class UserDataActivity2 extends Activity {
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(String content) {
-							Element dom1 = XmlDom.getElementRoot(content);
-							NodeList node1 = dom1.getChildNodes();
-							NodeList node2 = node1.item(0).getChildNodes();
+							Element root = XmlDom.getElementRoot(content);
+							NodeList nodelist_item = root.getChildNodes();
+							NodeList nodelist_tag = nodelist_item.item(0).getChildNodes();
 							String style = null;
-							for (int j = 0; j < node2.getLength(); j++) {
-								NodeList node3 = node2.item(j).getChildNodes();
-								for (int k = 0; k < node3.getLength(); k++) {
-									if (node3.item(k).getNodeName()
+							for (int j = 0; j < nodelist_tag.getLength(); j++) {
+								NodeList nodelist_content = nodelist_tag.item(j).getChildNodes();
+								for (int k = 0; k < nodelist_content.getLength(); k++) {
+									if (nodelist_content.item(k).getNodeName()
 											.equals("TName")) {
 										if (style == null) {
-											style = node3.item(k)
+											style = nodelist_content.item(k)
 													.getTextContent();
 										} else {
 											style = style
 													+ ","
-													+ node3.item(k)
+													+ nodelist_content.item(k)
 															.getTextContent();
 										}
 
