@@ -11,7 +11,7 @@ import com.gjsy.weishoot.R;
 public class ComplaintsActivity extends BaseActivity implements
 		OnClickListener {
 
-	EditText context;
+	EditText content;
 	@Override
 	public void initContentView() {
 		setContentView(R.layout.complaints_layout);
@@ -20,7 +20,7 @@ public class ComplaintsActivity extends BaseActivity implements
 	@Override
 	public void initViews() {
 		findViewById(R.id.back).setOnClickListener(this);
-		context = (EditText) findViewById(R.id.complaints_enditext_content);
+		content = (EditText) findViewById(R.id.complaints_enditext_content);
 		findViewById(R.id.complaints_btn_submit).setOnClickListener(this);
 	}
 
