@@ -603,12 +603,12 @@ public class AttentionsActivity extends Activity{
 		
 		//-------------update the userinf database    		 ------//
 		
-		DbUtils db3 = DbUtils.create(this,"/sdcard/weishe/","userinfo.db");
+		DbUtils db = DbUtils.create(this,"/sdcard/weishe/","userinfo.db");
 		try {
-			db3.update(SQLTable.userinfo);
+			db.update(SQLTable.userinfo);
 		} catch (DbException e) {
 			}
-		db3.close();
+		db.close();
 	}
 	
 	/**

@@ -68,7 +68,7 @@ public class UserinfoDetailActivity2 extends Activity
 	private RelativeLayout layout_attentions;// 关注
 	private ImageView imageview_more; // 添加好友的更多图标
 
-	private TextView layout_title; // 个人名称
+	private TextView text_title; // 个人名称
 	private TextView text_nickname; // 昵称
 	private TextView text_attentionnum; // 关注人数
 	private TextView text_fansnum;// 粉丝
@@ -122,7 +122,7 @@ public class UserinfoDetailActivity2 extends Activity
 		layout_fans = (RelativeLayout) findViewById(R.id.userinfodetail_layout_fans);
 		layout_attentions = (RelativeLayout) findViewById(R.id.userinfodetail_layout_attentions);
 
-		layout_title = (TextView) findViewById(R.id.userinfodetail_text_title);
+		text_title = (TextView) findViewById(R.id.userinfodetail_text_title);
 		text_nickname = (TextView) findViewById(R.id.useinfodetail_text_nickname);
 		text_signatrue = (TextView) findViewById(R.id.useinfodetail_text_signature);
 		text_attentionnum = (TextView) findViewById(R.id.userinfodetail_text_attentionnum);
@@ -350,7 +350,7 @@ public class UserinfoDetailActivity2 extends Activity
 		{
 			if(uCode.equals(SQLTable.userinfo.getuCode()))
 			{
-				layout_title.setText("我的");
+				text_title.setText("我的");
 				if (SQLTable.userinfo.getSignature() != null)
 				{
 					text_signatrue.setText(SQLTable.userinfo.getSignature());
