@@ -50,8 +50,8 @@ public class SelectContacts extends BaseActivity {
 		listviews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				String content = getIntent().getStringExtra("chatContent");
 				Intent it = new Intent(getApplicationContext(), ChatActivity.class);
 				it.putExtra("chatContent", content);
@@ -97,7 +97,7 @@ public class SelectContacts extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int position, View v, ViewGroup arg2) {
+		public View getView(int position, View v, ViewGroup parent) {
 			ContactsHolder holder;
 			if (v == null){
 				holder = new ContactsHolder();

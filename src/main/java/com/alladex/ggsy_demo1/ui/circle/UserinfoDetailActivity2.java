@@ -221,7 +221,7 @@ public class UserinfoDetailActivity2 extends Activity
 		layout_topic.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (uCode != null && uCode.equals(SQLTable.userinfo.getuCode()))
 				{
