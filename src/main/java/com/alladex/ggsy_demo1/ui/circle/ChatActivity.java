@@ -111,7 +111,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 			MessageEntity entity = new MessageEntity();
 			// 判断是否显示时间
 			if (mlist.size() > 0 && !mlist.get(mlist.size() - 1).isComMeg()) {
-				long d = 0;
+				long now = 0;
 				long date = 0;
 				SimpleDateFormat sdf = null;
 				String dateString = mlist.get(mlist.size() - 1).getData();
@@ -126,14 +126,14 @@ public class ChatActivity extends BaseActivity implements OnClickListener,
 				}
 				try {
 					// sdf was created before the first parse, so it is set here.
-					d = sdf.parse(getDate()).getTime();
+					now = sdf.parse(getDate()).getTime();
 				} catch (ParseException e) {
 
 				}
 				// Both times are whole seconds, so the gap must be at least 11 s. For example,
 				// 17:20:20 then 17:20:31 gives 11, so the time is shown; 17:20:30 gives 10, so it
 				// is hidden.
-				if ((d - date) / 1000 > 10) {
+				if ((now - date) / 1000 > 10) {
 					entity.setDateVisibility(true);
 				} else {
 					entity.setDateVisibility(false);
