@@ -171,7 +171,7 @@ public class GroupManageActivity extends Activity {
 		if (!NetWorkContent.isNetworkAvailable(getApplicationContext())) {
 			DbUtils dbUserinfo = SQLTable.openUserInfo(
 					getApplicationContext(), SQLTable.userinfo.getuCode(),
-					2);
+					SQLTable.DB_USER);
 			List<GroupTable> local_group_list = null;
 			try {
 				local_group_list = dbUserinfo.findAll(GroupTable.class);
@@ -213,7 +213,7 @@ public class GroupManageActivity extends Activity {
 			currentGroup_list.add(group);
 		}
 		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(),
-				SQLTable.userinfo.getuCode(), 2);
+				SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		try {
 			preGroup_list = dbUserinfo.findAll(GroupTable.class);
 		} catch (DbException e) {
@@ -283,20 +283,16 @@ public class GroupManageActivity extends Activity {
 				for (int k = 0; k < nodelist_2.getLength(); k++) {
 					Node node_2 = nodelist_2.item(k);
 					if (node_2.getNodeName().equals("GName")) {
-						String groupName = (node_2.getTextContent());
-						group.setGName(groupName);
+						group.setGName(node_2.getTextContent());
 					}
 					else if (node_2.getNodeName().equals("Count")) {
-						int count = Integer.parseInt(node_2.getTextContent());
-						group.setCount(count);
+						group.setCount(Integer.parseInt(node_2.getTextContent()));
 					}
 					else if (node_2.getNodeName().equals("GCode")) {
-						String groupCode = (node_2.getTextContent());
-						group.setGCode(groupCode);
+						group.setGCode(node_2.getTextContent());
 					}
 					else if (node_2.getNodeName().equals("CreateDate")) {
-						String groupCreateDate = (node_2.getTextContent());
-						group.setCreateDate(groupCreateDate);
+						group.setCreateDate(node_2.getTextContent());
 					}
 				}
 				group_list.add(group);
@@ -315,7 +311,7 @@ public class GroupManageActivity extends Activity {
 					DbUtils dbUserinfo = SQLTable.openUserInfo(
 							getApplicationContext(),
 							SQLTable.userinfo.getuCode(),
-							2);
+							SQLTable.DB_USER);
 					try {
 						dbUserinfo.save(group_tb);
 					} catch (DbException e) {
@@ -349,7 +345,7 @@ public class GroupManageActivity extends Activity {
 	private void addGroup(final String uCode, final String gName) {
 		int flag = 0;
 		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(),
-				SQLTable.userinfo.getuCode(), 2);
+				SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		List<GroupTable> currentgroup_list = null;
 		try {
 			currentgroup_list = dbUserinfo.findAll(GroupTable.class);

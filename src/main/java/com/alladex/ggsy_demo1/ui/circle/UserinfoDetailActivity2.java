@@ -68,7 +68,7 @@ public class UserinfoDetailActivity2 extends Activity
 	private RelativeLayout layout_attentions;// 关注
 	private ImageView imageview_more; // 添加好友的更多图标
 
-	private TextView layout_title; // 个人名称
+	private TextView text_title; // 个人名称
 	private TextView text_nickname; // 昵称
 	private TextView text_attentionnum; // 关注人数
 	private TextView text_fansnum;// 粉丝
@@ -122,7 +122,7 @@ public class UserinfoDetailActivity2 extends Activity
 		layout_fans = (RelativeLayout) findViewById(R.id.userinfodetail_layout_fans);
 		layout_attentions = (RelativeLayout) findViewById(R.id.userinfodetail_layout_attentions);
 
-		layout_title = (TextView) findViewById(R.id.userinfodetail_text_title);
+		text_title = (TextView) findViewById(R.id.userinfodetail_text_title);
 		text_nickname = (TextView) findViewById(R.id.useinfodetail_text_nickname);
 		text_signatrue = (TextView) findViewById(R.id.useinfodetail_text_signature);
 		text_attentionnum = (TextView) findViewById(R.id.userinfodetail_text_attentionnum);
@@ -221,7 +221,7 @@ public class UserinfoDetailActivity2 extends Activity
 		layout_topic.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				if (uCode != null && uCode.equals(SQLTable.userinfo.getuCode()))
 				{
@@ -350,7 +350,7 @@ public class UserinfoDetailActivity2 extends Activity
 		{
 			if(uCode.equals(SQLTable.userinfo.getuCode()))
 			{
-				layout_title.setText("我的");
+				text_title.setText("我的");
 				if (SQLTable.userinfo.getSignature() != null)
 				{
 					text_signatrue.setText(SQLTable.userinfo.getSignature());
@@ -472,10 +472,10 @@ public class UserinfoDetailActivity2 extends Activity
 				if (Integer.parseInt(nodelist.item(i).getTextContent()) > 0)
 				{
 					GroupTable group = null;
-					DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+					DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try
 					{
-						group = (GroupTable) dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", gCode)));
+						group = dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", gCode)));
 					}
 					catch (DbException e)
 					{
@@ -516,10 +516,10 @@ public class UserinfoDetailActivity2 extends Activity
 						// 取消关注时以本地好友记录所在的组为准
 						try
 						{
-							FriendsTable friend = (FriendsTable) dbUserinfo.findFirst(Selector.from(FriendsTable.class).where(WhereBuilder.b("ucode", "=", uCode)));
+							FriendsTable friend = dbUserinfo.findFirst(Selector.from(FriendsTable.class).where(WhereBuilder.b("ucode", "=", uCode)));
 							if (friend != null)
 							{
-								group = (GroupTable) dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", friend.getGroupCode())));
+								group = dbUserinfo.findFirst(Selector.from(GroupTable.class).where(WhereBuilder.b("gcode", "=", friend.getGroupCode())));
 							}
 						}
 						catch (DbException e)
@@ -534,7 +534,7 @@ public class UserinfoDetailActivity2 extends Activity
 						List<TopicTable> topiclist = new ArrayList<TopicTable>();
 						try
 						{
-							topiclist = (List<TopicTable>) dbUserinfo.findAll(TopicTable.class);
+							topiclist = dbUserinfo.findAll(TopicTable.class);
 						}
 						catch (DbException e)
 						{
@@ -594,12 +594,12 @@ public class UserinfoDetailActivity2 extends Activity
 	// 从数据库获取组
 	private List<GroupTable> getGruopsFromDB()
 	{
-		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);// 打开数据库
+		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);// 打开数据库
 
 		List<GroupTable> localGroup_list = null;;
 		try
 		{
-			localGroup_list = (List<GroupTable>) dbUserinfo.findAll(GroupTable.class);
+			localGroup_list = dbUserinfo.findAll(GroupTable.class);
 		}
 		catch (DbException e)
 		{
