@@ -57,8 +57,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	private final int SEND_CODE = 0;
 	/**
 	 * PULLUP replaces the list with the newest page, DROP_DOWN appends the page older than the
-	 * last shown item, and DEFAULT is the first load with a progress dialog. saveData compares
-	 * against the literal 1, so PULLUP must stay 1.
+	 * last shown item, and DEFAULT is the first load with a progress dialog.
 	 */
 	private final int PULLUP = 1, DROP_DOWN = 0, DEFAULT = -1;
 	private List<TopicTable> topicList = new ArrayList<TopicTable>();
@@ -135,7 +134,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 						topicList.get(i).setFalg(1);
 						topicList.get(i).setuCode(SQLTable.userinfo.getuCode());
 						// The database is opened per message and closed right after the save.
-						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						try {
 							userInfoDb.save(topicList.get(i));
 							MyTopicTable mytopic = TopicUp.updateTopicMyTopic(topicList.get(i));
@@ -162,7 +161,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 					if (topicList.get(i).getTimeFalge() != null && topicList.get(i).getTimeFalge().equals(dbCreate2)) {
 						topicList.get(i).setSmallphotonetwork(smallphoto);
 						topicList.get(i).setBigphonenetworkurl(bigphoto);
-						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						// The in-memory topic is updated regardless. The database rows are written
 						// only when both URLs arrived.
 						if (smallphoto != null && bigphoto != null) {
@@ -344,7 +343,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				if (NetWorkContent.isNetworkAvailable(getActivity())) {
 					getTopic(DROP_DOWN);
 				} else {
-					userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+					userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try {
 						localTopicList = userInfoDb.findAll(Selector.from(TopicTable.class).orderBy("save_time"));
 						userInfoDb.close();
@@ -472,7 +471,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				}
 				mHandler.post(new Runnable() {
 					public void run() {
-						if (falge == 1) {
+						if (falge == PULLUP) {
 							// PULLUP replaces the list. DROP_DOWN keeps it and appends.
 							topicList.removeAll(topicList);
 						}
@@ -484,7 +483,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				});
 
 				// 保存下载的数据并清理本地数据库中过期的话题
-				userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+				userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 				try {
 					localTopicList = userInfoDb.findAll(Selector.from(TopicTable.class).orderBy("save_time"));
 				} catch (DbException e1) {
@@ -537,7 +536,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 					}
 					// Only on pull-down (falge 1): local rows newer than the newest downloaded
 					// topic are deleted as well.
-					if (falge == 1) {
+					if (falge == PULLUP) {
 						for (int i = 0; i < localTopicList.size(); i++) {
 							if (localTopicList.get(i).getLocalSaveTime().getTime() > downTopicList.get(0)
 									.getLocalSaveTime().getTime()) {
@@ -582,7 +581,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	}
 
 	private void getTopicDate() {
-		userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.getUserInfo(getActivity()).getuCode(), 2);
+		userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.getUserInfo(getActivity()).getuCode(), SQLTable.DB_USER);
 		try {
 			localTopicList = userInfoDb.findAll(Selector.from(TopicTable.class).orderBy("save_time"));
 		} catch (DbException e) {
@@ -705,8 +704,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		int i;
-		// requestCode 0 is SEND_CODE.
-		if (requestCode == 0 && resultCode == 1) {
+		if (requestCode == SEND_CODE && resultCode == 1) {
 			String title;
 			String createDate;
 			ArrayList<String> photourllist;

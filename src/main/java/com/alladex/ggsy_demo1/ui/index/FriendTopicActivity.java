@@ -98,7 +98,7 @@ public class FriendTopicActivity extends Activity {
 		listview.setAdapter(listAdapter2);
 		listAdapter2.notifyDataSetChanged();
 		if (NetWorkContent.isNetworkAvailable(FriendTopicActivity.this)) {
-			getTopic(-1);
+			getTopic(DEFAULT);
 		}
 
 		findViewById(R.id.back).setOnClickListener(

@@ -86,7 +86,7 @@ public class SearchTopicActivity extends BaseActivity {
                     searchAdapter.notifyDataSetChanged();
                     //从本地数据库中删除
                     SearchHistoryTable historySearch = null;
-                    DbUtils userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+                    DbUtils userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
                     try {
                         historySearch = userInfoDb.findFirst(Selector.from(SearchHistoryTable.class)
                                 .where(WhereBuilder.b("title", "=", msg.obj.toString()).and("category", "=", "0")));
@@ -212,7 +212,7 @@ public class SearchTopicActivity extends BaseActivity {
         clearHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DbUtils userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+                DbUtils userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
                 List<SearchHistoryTable> list_local = null;
                 try {
                     list_local = userInfoDb.findAll(Selector.from(SearchHistoryTable.class).where(WhereBuilder.b("category", "=", "0")));
@@ -417,7 +417,7 @@ public class SearchTopicActivity extends BaseActivity {
      */
     private void getSearchFromDB() {
         List<SearchHistoryTable> list_local = null;//存储历史搜索的本地数据
-        DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+        DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
         try {
             list_local = dbUserinfo.findAll(Selector.from(SearchHistoryTable.class).where("category", "=", "0"));
         } catch (DbException e1) {
@@ -438,7 +438,7 @@ public class SearchTopicActivity extends BaseActivity {
      */
     private void saveSearchDB(String content) {
         SearchHistoryTable historySearch = null;
-        DbUtils userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+        DbUtils userInfoDb = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
         try {
             historySearch = userInfoDb.findFirst(Selector.from(SearchHistoryTable.class)
                     .where(WhereBuilder.b("title", "=", content).and("category", "=", "0")));
@@ -519,7 +519,7 @@ public class SearchTopicActivity extends BaseActivity {
 
     class saveData extends Thread {
         String content = null;    //下载的数据
-        int headFalge = -1;    //标志加载更多还是重载
+        int headFalge = DEFAULT;    //标志加载更多还是重载
 
         public saveData(String content, int headFalge) {
             this.content = content;

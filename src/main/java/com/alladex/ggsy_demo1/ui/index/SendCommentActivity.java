@@ -108,7 +108,7 @@ public class SendCommentActivity extends Activity{
 	@Override
 	protected void onStop() {
 		super.onStop();
-		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(),2);
+		DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(),SQLTable.DB_USER);
 		TopicTable topic=null;
 		try {
 			 topic=dbUserinfo.findFirst(Selector.from(TopicTable.class).where("tcode","=",tcode));
@@ -530,7 +530,7 @@ public class SendCommentActivity extends Activity{
 							if(node.getNodeName().equals("Status")){
 								int status=Integer.parseInt(node.getTextContent());
 								if(status>0){
-									DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(),2);
+									DbUtils dbUserinfo=SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(),SQLTable.DB_USER);
 									TopicTable topic=null;
 									try {
 										topic=dbUserinfo.findFirst(Selector.from(TopicTable.class).where("tcode","=",tcode));

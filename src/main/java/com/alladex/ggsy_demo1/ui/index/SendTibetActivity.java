@@ -284,7 +284,7 @@ public class SendTibetActivity extends BaseActivity {
 
 		if (requestCode == 0) {
 
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String filepath = Environment.getExternalStorageDirectory()
 						+ "/weishe/camera/" + cameraImage;
 				photoUrlList.add(filepath);

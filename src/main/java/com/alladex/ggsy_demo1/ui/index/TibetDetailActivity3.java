@@ -171,7 +171,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 	protected void onStop() {
 		super.onStop();
 		//change the value of topic in mytopictable topictable
-		DbUtils db = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+		DbUtils db = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		//change TopicTable
 		TopicTable topiclist = null;
 		try {
@@ -370,7 +370,7 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 					@Override
 					public void onSuccess(String content) {
 						//change table information
-						DbUtils db = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), 2);
+						DbUtils db = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						TopicTable topiclist = null;
 						try {
 							topiclist = db.findFirst(Selector.from(TopicTable.class).where(WhereBuilder.b("tcode", "=", topic.getTCode())));

@@ -145,7 +145,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 		super.onStop();
 		DbUtils dbUserinfo = SQLTable.openUserInfo(
 				getApplicationContext(),
-				SQLTable.userinfo.getuCode(), 2);
+				SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		TopicTable topicTable = null;
 		try {
 			topicTable = dbUserinfo.findFirst(Selector.from(TopicTable.class)
@@ -393,7 +393,7 @@ public class TopicDetail_JournalActivity extends Activity implements
 								DbUtils userInfoDb = SQLTable
 										.openUserInfo(
 												getApplicationContext(),
-												SQLTable.userinfo.getuCode(), 2);
+												SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 								TopicTable t = null;
 								try {
 

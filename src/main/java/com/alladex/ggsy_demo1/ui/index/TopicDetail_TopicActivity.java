@@ -123,7 +123,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 	@Override
 	protected void onStop() {
 		super.onStop();
-		DbUtils userinfoDB = SQLTable.openUserInfo(getApplicationContext(),SQLTable.userinfo.getuCode(), 2);
+		DbUtils userinfoDB = SQLTable.openUserInfo(getApplicationContext(),SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		TopicTable temp_topic = null;
 		try {
 			temp_topic = userinfoDB.findFirst(Selector.from(TopicTable.class).where("tcode", "=", topic.getTCode()));
@@ -351,7 +351,7 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 					
 					@Override
 					public void onSuccess(String content) {
-						DbUtils userinfoDB = SQLTable.openUserInfo(getApplicationContext(),SQLTable.userinfo.getuCode(), 2);
+						DbUtils userinfoDB = SQLTable.openUserInfo(getApplicationContext(),SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						TopicTable temp_topic = null;
 						try {
 							temp_topic = userinfoDB.findFirst(Selector.from(TopicTable.class).where(WhereBuilder.b("tcode", "=", topic.getTCode())));
