@@ -15,7 +15,6 @@ import com.thoughtworks.xstream.XStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
-import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
@@ -125,8 +124,7 @@ public class TopicUp {
 		// Without the alias, XStream would name the root element after the fully qualified class
 		// name.
 		xstream.alias("Topic", Topic.class);
-		String xml = xstream.toXML(topic);
-		return xml;
+		return xstream.toXML(topic);
 	}
 
 	/**
@@ -136,7 +134,6 @@ public class TopicUp {
 	 */
 	public static String CreateXmlPhoto(List<String> ImgName_list, String Acode) {
 
-		String s = null;
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -187,7 +184,7 @@ public class TopicUp {
 			return output.toString();
 		} catch (Exception e) {
 		}
-		return s;
+		return null;
 
 	}
 
@@ -197,34 +194,31 @@ public class TopicUp {
 	 * "<external storage>/weishe/<uCode>/topic_headimage/<millis><getSixNumber(3)>.jpg".
 	 */
 	public static String getHeadImageURl(String name) {
-		String HeadImage = Environment.getExternalStorageDirectory() + "/weishe/"
+		return Environment.getExternalStorageDirectory() + "/weishe/"
 				+ SQLTable.userinfo.getuCode() + "/topic_headimage/"
 				+ System.currentTimeMillis()
 				+ RandomNumber.getSixNumber(3)
 				+ name.substring(name.lastIndexOf("."));
-		return HeadImage;
 	}
 
 	/**
 	 * Same rule and path shape as getHeadImageURl, under topic_photo.
 	 */
 	public static String getTopicPhotoURL(String name) {
-		String Url = Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
+		return Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
 				+ "/topic_photo/" + System.currentTimeMillis()
 				+ RandomNumber.getSixNumber(3)
 				+ name.substring(name.lastIndexOf("."));
-		return Url;
 	}
 
 	/**
 	 * Same rule and path shape as getHeadImageURl, under topic_photo_search.
 	 */
 	public static String getSearchTopicPhotoURL(String name) {
-		String Url = Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
+		return Environment.getExternalStorageDirectory() + "/weishe/" + SQLTable.userinfo.getuCode()
 				+ "/topic_photo_search/" + System.currentTimeMillis()
 				+ RandomNumber.getSixNumber(3)
 				+ name.substring(name.lastIndexOf("."));
-		return Url;
 	}
 
 	/**
@@ -280,18 +274,17 @@ public class TopicUp {
 				for (int j = 0; j < topiclist.getLength(); j++) {
 					Node node = topiclist.item(j);
 					if (node.getNodeName().equals("TCode"))
-						topictable.setTcode(node.getTextContent().toString());
+						topictable.setTcode(node.getTextContent());
 					if (node.getNodeName().equals("CFrom"))
-						topictable.setcFrom(node.getTextContent().toString());
+						topictable.setcFrom(node.getTextContent());
 					if (node.getNodeName().equals("UCode"))
 						topictable.setuCode(node.getTextContent());
 					if (node.getNodeName().equals("Title"))
 						topictable.setTitle(node.getTextContent());
 					if (node.getNodeName().equals("CreateDate"))
-						topictable.setCreateTime(node.getTextContent()
-								.toString());
+						topictable.setCreateTime(node.getTextContent());
 					if (node.getNodeName().equals("NickName"))
-						topictable.setNickName(node.getTextContent().toString());
+						topictable.setNickName(node.getTextContent());
 					if (node.getNodeName().equals("Com"))
 						topictable.setCommentNumber(node.getTextContent());
 
@@ -302,7 +295,7 @@ public class TopicUp {
 						topictable.setTType(node.getTextContent());
 						// Setting null and breaking stops reading this topic's remaining nodes,
 						// and the null check below keeps it out of the list.
-						if (node.getTextContent().toString().equals("3")) {
+						if (node.getTextContent().equals("3")) {
 							topictable = null;
 							break;
 						}
@@ -394,7 +387,7 @@ public class TopicUp {
 										// Normalised to "True" or "False", and anything but the
 										// exact "True" becomes "False".
 										if (PhotoList.item(y).getTextContent()
-												.toString().equals("True")) {
+												.equals("True")) {
 											isSale = "True";
 										} else {
 											isSale = "False";
@@ -463,8 +456,7 @@ public class TopicUp {
 
 				}
 				if (topictable != null) {
-					Date d = DateOpen.string2Date(topictable.getCreateTime());
-					topictable.setLocalSaveTime(d);
+					topictable.setLocalSaveTime(DateOpen.string2Date(topictable.getCreateTime()));
 					topictable.setFalg(1);
 					// Only the last entry is compared, so a repeat of the same TCode is dropped
 					// only when it directly follows its twin.
@@ -645,18 +637,18 @@ public class TopicUp {
 			for (int j = 0; j < topiclist.getLength(); j++) {
 				Node node = topiclist.item(j);
 				if (node.getNodeName().equals("TCode"))
-					topictable.setTcode(node.getTextContent().toString());
+					topictable.setTcode(node.getTextContent());
 
 				if (node.getNodeName().equals("CFrom"))
-					topictable.setcFrom(node.getTextContent().toString());
+					topictable.setcFrom(node.getTextContent());
 				if (node.getNodeName().equals("UCode"))
 					topictable.setuCode(node.getTextContent());
 				if (node.getNodeName().equals("Title"))
 					topictable.setTitle(node.getTextContent());
 				if (node.getNodeName().equals("CreateDate"))
-					topictable.setCreateTime(node.getTextContent().toString());
+					topictable.setCreateTime(node.getTextContent());
 				if (node.getNodeName().equals("NickName"))
-					topictable.setNickName(node.getTextContent().toString());
+					topictable.setNickName(node.getTextContent());
 				if (node.getNodeName().equals("Com"))
 					topictable.setCommentNumber(node.getTextContent());
 
@@ -666,7 +658,7 @@ public class TopicUp {
 				if (node.getNodeName().equals("TType")) {
 					topictable.setTType(node.getTextContent());
 					// A TType of "3" drops the topic here as well.
-					if (node.getTextContent().toString().equals("3")) {
+					if (node.getTextContent().equals("3")) {
 						topictable = null;
 						break;
 					}
@@ -791,8 +783,7 @@ public class TopicUp {
 
 			}
 			if (topictable != null) {
-				Date d = DateOpen.string2Date(topictable.getCreateTime());
-				topictable.setLocalSaveTime(d);
+				topictable.setLocalSaveTime(DateOpen.string2Date(topictable.getCreateTime()));
 				topictable.setFalg(1);
 				// Only consecutive repeats of the same TCode are dropped.
 				if (listTopic!=null&&listTopic.size() > 0) {
@@ -886,8 +877,7 @@ public class TopicUp {
 			 * 文件超过300个时删除列表中的前100个 [0-99]
 			 */
 			
-			List<File> lists = list.subList(0, 100);
-			FileUtil.deleteFiles(lists);
+			FileUtil.deleteFiles(list.subList(0, 100));
 		}
 	}
 }

@@ -634,13 +634,11 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				startActivityForResult(intent, 1);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else if (msg.what == 2) {
-				b = new Bundle();
 				b = msg.getData();
 				boolean isgood = b.getBoolean("isGood");
 				topicList.get(msg.arg1).setPraise(isgood);
 				listAdapter2.notifyDataSetChanged();
 			} else if (msg.what == 4) {
-				b = new Bundle();
 				b = msg.getData();
 				String title;
 				String createDate;
@@ -649,7 +647,6 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				ArrayList<String> photourllist;
 				TopicTable topic;
 				topic = new TopicTable();
-				photourllist = new ArrayList<String>();
 				photourllist = b.getStringArrayList("photoUrl");
 				title = b.getString("title");
 				createDate = b.getString("createDate");
@@ -710,7 +707,6 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 			ArrayList<String> photourllist;
 			String smallPhoto = null;
 			String localphoto = null;
-			photourllist = new ArrayList<String>();
 			title = data.getStringExtra("title");
 			createDate = data.getStringExtra("createDate");
 			photourllist = data.getStringArrayListExtra("photoUrl");

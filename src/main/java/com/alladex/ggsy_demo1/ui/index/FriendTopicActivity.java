@@ -66,8 +66,7 @@ public class FriendTopicActivity extends Activity {
 
 		title = (TextView) findViewById(R.id.mytopic_textview_title);
 
-		Bundle b = new Bundle();
-		b = getIntent().getExtras();
+		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			friendUcode = b.getString("uCode");
 			sex = b.getString("sex");

@@ -369,12 +369,11 @@ public class ReplyCommentActivity extends Activity {
 					// (curIndex 1), position 3 reads emotion_text_list index 24. The string array
 					// must list codes in the same order as the drawables, or the wrong code is
 					// inserted.
-					int curPos = position;
 					int index = commentEditText.getSelectionStart();// 获取Edittext光标所在位置
 					Editable editable = commentEditText.getText();
 					// 在光标处插入该页对应的表情文本
 					editable.insert(index,
-							parser.replace(emotion_text_list.get(curIndex * 21 + curPos)));
+							parser.replace(emotion_text_list.get(curIndex * 21 + position)));
 				}
 			});
 			// The label shows the page number over the fixed total, e.g. "3/6" for k = 2.

@@ -114,16 +114,13 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 				super.handleMessage(msg);
 				if(msg.what == 0){
 					int commentnumber_onecomment = Integer.parseInt(textview_bottom_commentnumber.getText().toString());
-					int commentnumber_onecomment_temp = commentnumber_onecomment - 1;
-					textview_bottom_commentnumber.setText(String.valueOf(commentnumber_onecomment_temp));
+					textview_bottom_commentnumber.setText(String.valueOf(commentnumber_onecomment - 1));
 					
 					int commentnumber_onecomment_higher = Integer.parseInt(textview_higher_comment.getText().toString());
-					int commentnumber_onecomment_higher_temp = commentnumber_onecomment_higher - 1;
-					textview_higher_comment.setText(String.valueOf(commentnumber_onecomment_higher_temp));
+					textview_higher_comment.setText(String.valueOf(commentnumber_onecomment_higher - 1));
 					
 					int commentnumber_onecomment_lower = Integer.parseInt(textview_lower_comment.getText().toString());
-					int commentnumber_onecomment_lower_temp = commentnumber_onecomment_lower - 1;
-					textview_lower_comment.setText(String.valueOf(commentnumber_onecomment_lower_temp));
+					textview_lower_comment.setText(String.valueOf(commentnumber_onecomment_lower - 1));
 				}
 			}
 		};
