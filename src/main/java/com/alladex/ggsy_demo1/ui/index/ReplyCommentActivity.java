@@ -147,32 +147,32 @@ public class ReplyCommentActivity extends Activity {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.newDocument();
 
-			Element elePerson = doc.createElement("Comment");
-			doc.appendChild(elePerson);
+			Element commentElement = doc.createElement("Comment");
+			doc.appendChild(commentElement);
 			Element PCode = doc.createElement("PCode");
 			Node pcode_node = doc.createTextNode(pCode);
 			PCode.appendChild(pcode_node);
-			elePerson.appendChild(PCode);
+			commentElement.appendChild(PCode);
 
 			Element FCode = doc.createElement("FCode");
 			Node fcode_node = doc.createTextNode(fCode);
 			FCode.appendChild(fcode_node);
-			elePerson.appendChild(FCode);
+			commentElement.appendChild(FCode);
 
 			Element CType = doc.createElement("CType");
 			Node CType_node = doc.createTextNode("2");
 			CType.appendChild(CType_node);
-			elePerson.appendChild(CType);
+			commentElement.appendChild(CType);
 
 			Element ImgCode = doc.createElement("ImgCode");
 			Node ImgCode_node = doc.createTextNode("0");
 			ImgCode.appendChild(ImgCode_node);
-			elePerson.appendChild(ImgCode);
+			commentElement.appendChild(ImgCode);
 
 			Element UCode = doc.createElement("UCode");
 			Node UCode_node = doc.createTextNode(SQLTable.userinfo.getuCode());
 			UCode.appendChild(UCode_node);
-			elePerson.appendChild(UCode);
+			commentElement.appendChild(UCode);
 
 			Element Contents = doc.createElement("Contents");
 			Element p = doc.createElement("p");
@@ -187,7 +187,7 @@ public class ReplyCommentActivity extends Activity {
 				img.setAttribute("src", network_url);
 				Contents.appendChild(img);
 			}
-			elePerson.appendChild(Contents);
+			commentElement.appendChild(Contents);
 
 			Properties properties = new Properties();
 

@@ -176,28 +176,28 @@ public class SendCommentActivity extends Activity{
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();// 创建工厂
 			DocumentBuilder builder = factory.newDocumentBuilder();// 创建节点编辑器
 			Document doc = builder.newDocument();// DOM树
-			Element elePerson = doc.createElement("Comment");
-			doc.appendChild(elePerson);
+			Element commentElement = doc.createElement("Comment");
+			doc.appendChild(commentElement);
 			// 追加标签节点
 			Element Fcode = doc.createElement("FCode");
 			Node fcoe_node = doc.createTextNode(tcode);
 			Fcode.appendChild(fcoe_node);
-			elePerson.appendChild(Fcode);
+			commentElement.appendChild(Fcode);
 
 			Element CType = doc.createElement("CType");
 			Node CType_node = doc.createTextNode("2");
 			CType.appendChild(CType_node);
-			elePerson.appendChild(CType);
+			commentElement.appendChild(CType);
 
 			Element ImgCode = doc.createElement("ImgCode");
 			Node ImgCode_node = doc.createTextNode("0");
 			ImgCode.appendChild(ImgCode_node);
-			elePerson.appendChild(ImgCode);
+			commentElement.appendChild(ImgCode);
 
 			Element UCode = doc.createElement("UCode");
 			Node UCode_node = doc.createTextNode(SQLTable.userinfo.getuCode());
 			UCode.appendChild(UCode_node);
-			elePerson.appendChild(UCode);
+			commentElement.appendChild(UCode);
 
 			Element Contents = doc.createElement("Contents");
 			Element p = doc.createElement("p");
@@ -211,7 +211,7 @@ public class SendCommentActivity extends Activity{
 				img.setAttribute("src", network_url);
 				Contents.appendChild(img);
 			}
-			elePerson.appendChild(Contents);
+			commentElement.appendChild(Contents);
 		  
 			Properties properties=new Properties();  
             properties.setProperty("indent", "yes");
@@ -227,11 +227,11 @@ public class SendCommentActivity extends Activity{
 			transformer.setOutputProperties(properties);
 			
 			Source xmlSource = new DOMSource(doc.getDocumentElement());// 给转化器xml源
-			OutputStream numStream = new ByteArrayOutputStream();
-			Result outputTarget = new StreamResult(numStream);// 输出到内存流
+			OutputStream xmlStream = new ByteArrayOutputStream();
+			Result outputTarget = new StreamResult(xmlStream);// 输出到内存流
 			transformer.transform(xmlSource, outputTarget);
 			
-			result=numStream.toString();
+			result=xmlStream.toString();
 			
 		} catch (Exception e) {
 		}
