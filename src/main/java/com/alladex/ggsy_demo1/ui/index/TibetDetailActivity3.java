@@ -170,44 +170,44 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 		//change the value of topic in mytopictable topictable
 		DbUtils db = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 		//change TopicTable
-		TopicTable topiclist = null;
+		TopicTable topicTable = null;
 		try {
-			topiclist = db.findFirst(Selector.from(TopicTable.class).where("tcode", "=", topic.getTCode()));
+			topicTable = db.findFirst(Selector.from(TopicTable.class).where("tcode", "=", topic.getTCode()));
 		} catch (DbException e1) {
 			
 		}
-		if(topiclist != null){
+		if(topicTable != null){
 			if(textview_bottom_commentnumber.getText().toString() != null && !textview_bottom_commentnumber.getText().toString().equals("")){
-				topiclist.setCommentNumber(textview_bottom_commentnumber.getText().toString());
+				topicTable.setCommentNumber(textview_bottom_commentnumber.getText().toString());
 			}
 			if(textview_bottom_praisenumber.getText().toString() != null && !textview_bottom_praisenumber.getText().toString().equals("")){
-				topiclist.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
+				topicTable.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
 			}
-			topiclist.setPraise(topic.isPraise());
+			topicTable.setPraise(topic.isPraise());
 			try {
-				db.update(topiclist, "comment_number", "praise_number", "is_praise");
+				db.update(topicTable, "comment_number", "praise_number", "is_praise");
 			} catch (DbException e) {
 				
 			}
 		}
 		
 		//change myTopicTable
-		MyTopicTable mytopiclist = null;
+		MyTopicTable mytopicTable = null;
 		try {
-			mytopiclist = db.findFirst(Selector.from(MyTopicTable.class).where("tcode", "=", topic.getTCode()));
+			mytopicTable = db.findFirst(Selector.from(MyTopicTable.class).where("tcode", "=", topic.getTCode()));
 		} catch (DbException e) {
 			
 		}
-		if(mytopiclist != null){
+		if(mytopicTable != null){
 			if(textview_bottom_commentnumber.getText().toString() != null && !textview_bottom_commentnumber.getText().toString().equals("")){
-				mytopiclist.setCommentNumber(textview_bottom_commentnumber.getText().toString());
+				mytopicTable.setCommentNumber(textview_bottom_commentnumber.getText().toString());
 			}
 			if(textview_bottom_praisenumber.getText().toString() != null && !textview_bottom_praisenumber.getText().toString().equals("")){
-				mytopiclist.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
+				mytopicTable.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
 			}
-			mytopiclist.setPraise(topic.isPraise());
+			mytopicTable.setPraise(topic.isPraise());
 			try {
-				db.update(mytopiclist, "comment_number", "praise_number","is_praise");
+				db.update(mytopicTable, "comment_number", "praise_number","is_praise");
 			} catch (DbException e) {
 				
 			}
@@ -281,36 +281,36 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 		if (topic.getSmallPhotonetwork() != null) {
 			gridview_tibetpic.setVisibility(View.VISIBLE);
 			gridview_tibetpic.setStretchMode(GridView.NO_STRETCH);
-			int width_unusable = StaticAttribute.ScreenWidth - StaticAttribute.dip2px(TibetDetailActivity3.this, 20);
+			int gridWidth = StaticAttribute.ScreenWidth - StaticAttribute.dip2px(TibetDetailActivity3.this, 20);
 			if (!topic.getSmallPhotonetwork().contains(",")) {
 				gridview_tibetpic.setNumColumns(1);
-				gridview_tibetpic.setColumnWidth(width_unusable);
+				gridview_tibetpic.setColumnWidth(gridWidth);
 				String imageurl_every[] = new String[1];
 				imageurl_every[0] = topic.getSmallPhotonetwork();
 
 				TibetDetailGridAdapter3 adapter = new TibetDetailGridAdapter3(
-						TibetDetailActivity3.this, imageurl_every, topicOptions, width_unusable);
+						TibetDetailActivity3.this, imageurl_every, topicOptions, gridWidth);
 				gridview_tibetpic.setAdapter(adapter);
 			} else {
 				String imageurl_every[] = topic.getSmallPhotonetwork().split(",");
-				int width_usable = width_unusable;
+				int columnWidth = gridWidth;
 				if(imageurl_every.length == 2){
 					gridview_tibetpic.setNumColumns(1);
-					gridview_tibetpic.setColumnWidth(width_unusable);
+					gridview_tibetpic.setColumnWidth(gridWidth);
 				}
 				else if(imageurl_every.length == 3){
 					gridview_tibetpic.setNumColumns(3);
-					width_usable = (width_unusable - StaticAttribute.dip2px(TibetDetailActivity3.this, 10)) / 3;
+					columnWidth = (gridWidth - StaticAttribute.dip2px(TibetDetailActivity3.this, 10)) / 3;
 				}else if(imageurl_every.length == 4){
 					gridview_tibetpic.setNumColumns(2);
-					width_usable = (width_unusable - StaticAttribute.dip2px(TibetDetailActivity3.this, 10)) / 2;
+					columnWidth = (gridWidth - StaticAttribute.dip2px(TibetDetailActivity3.this, 10)) / 2;
 				}else if(imageurl_every.length > 4){
 					gridview_tibetpic.setNumColumns(3);
-					width_usable = (width_unusable - StaticAttribute.dip2px(TibetDetailActivity3.this, 10)) / 3;
+					columnWidth = (gridWidth - StaticAttribute.dip2px(TibetDetailActivity3.this, 10)) / 3;
 				}
 				
-				gridview_tibetpic.setColumnWidth(width_usable);
-				TibetDetailGridAdapter3 adapter = new TibetDetailGridAdapter3(TibetDetailActivity3.this, imageurl_every, topicOptions, width_usable);
+				gridview_tibetpic.setColumnWidth(columnWidth);
+				TibetDetailGridAdapter3 adapter = new TibetDetailGridAdapter3(TibetDetailActivity3.this, imageurl_every, topicOptions, columnWidth);
 				gridview_tibetpic.setAdapter(adapter);
 			}
 		}else{
@@ -368,26 +368,26 @@ public class TibetDetailActivity3 extends Activity implements RewScrollView.OnSc
 					public void onSuccess(String content) {
 						//change table information
 						DbUtils db = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
-						TopicTable topiclist = null;
+						TopicTable topicTable = null;
 						try {
-							topiclist = db.findFirst(Selector.from(TopicTable.class).where(WhereBuilder.b("tcode", "=", topic.getTCode())));
+							topicTable = db.findFirst(Selector.from(TopicTable.class).where(WhereBuilder.b("tcode", "=", topic.getTCode())));
 						} catch (DbException e1) {
 							
 						}
-						if(topiclist != null && topiclist.isPraise() != topic.isPraise()){ // onStop may have saved it already
-							if(!topiclist.isPraise()){
-								topiclist.setPraise(true);
-								topiclist.setPraiseNumber(String.valueOf(Integer.parseInt(topiclist.getPraiseNumber())+1));
+						if(topicTable != null && topicTable.isPraise() != topic.isPraise()){ // onStop may have saved it already
+							if(!topicTable.isPraise()){
+								topicTable.setPraise(true);
+								topicTable.setPraiseNumber(String.valueOf(Integer.parseInt(topicTable.getPraiseNumber())+1));
 							}else{
-								topiclist.setPraise(false);
+								topicTable.setPraise(false);
 								if(Integer.parseInt(topic.getGood()) == 0){
-									topiclist.setPraiseNumber("0");
+									topicTable.setPraiseNumber("0");
 								}else{
-									topiclist.setPraiseNumber(String.valueOf(Integer.parseInt(topiclist.getPraiseNumber())-1));
+									topicTable.setPraiseNumber(String.valueOf(Integer.parseInt(topicTable.getPraiseNumber())-1));
 								}
 							}
 							try {
-								db.update(topiclist, "is_praise","praise_number" );
+								db.update(topicTable, "is_praise","praise_number" );
 							} catch (DbException e) {
 								
 							}

@@ -284,33 +284,33 @@ public class TopicDetail_JournalActivity extends Activity implements
 			if (!topic.getSmallPhotonetwork().contains(",")) {
 				gridview_tibetpic.setNumColumns(1);
 				gridview_tibetpic.setColumnWidth(width);
-				String[] str = new String[] { topic.getSmallPhotonetwork() };
+				String[] imageUrls = new String[] { topic.getSmallPhotonetwork() };
 				gridview_tibetpic
 						.setAdapter(new TibetDetailGridAdapter3(
-								TopicDetail_JournalActivity.this, str,
+								TopicDetail_JournalActivity.this, imageUrls,
 								topicOptions, width));
 			} else {
-				String[] str = topic.getSmallPhotonetwork().split(",");
+				String[] imageUrls = topic.getSmallPhotonetwork().split(",");
 
-				if (str.length == 2) {
+				if (imageUrls.length == 2) {
 					gridview_tibetpic.setNumColumns(1);
 					gridview_tibetpic.setColumnWidth(width);
-				} else if (str.length == 3) {
+				} else if (imageUrls.length == 3) {
 					gridview_tibetpic.setNumColumns(3);
 					width = (width - StaticAttribute
 							.dip2px(TopicDetail_JournalActivity.this, 10)) / 3;
-				} else if (str.length == 4) {
+				} else if (imageUrls.length == 4) {
 					gridview_tibetpic.setNumColumns(2);
 					width = (width - StaticAttribute
 							.dip2px(TopicDetail_JournalActivity.this, 10)) / 2;
-				} else if (str.length > 4) {
+				} else if (imageUrls.length > 4) {
 					gridview_tibetpic.setNumColumns(3);
 					width = (width - StaticAttribute
 							.dip2px(TopicDetail_JournalActivity.this, 10)) / 3;
 				}
 				gridview_tibetpic.setColumnWidth(width);
 				gridview_tibetpic.setAdapter(new TibetDetailGridAdapter3(
-						TopicDetail_JournalActivity.this, str, topicOptions,
+						TopicDetail_JournalActivity.this, imageUrls, topicOptions,
 						width));
 			}
 		} else {
@@ -394,32 +394,32 @@ public class TopicDetail_JournalActivity extends Activity implements
 										.openUserInfo(
 												getApplicationContext(),
 												SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
-								TopicTable t = null;
+								TopicTable topicTable = null;
 								try {
 
-									t = userInfoDb.findFirst(Selector.from(
+									topicTable = userInfoDb.findFirst(Selector.from(
 											TopicTable.class).where(
 											WhereBuilder.b("tcode", "=",
 													topic.getTCode())));
 								} catch (DbException e) {
 								}
-								if (t != null && t.isPraise() != topic.isPraise()) { // onStop may have saved it already
-									if (!t.isPraise()) {
-										t.setPraise(true);
-										t.setPraiseNumber(String.valueOf(Integer
-												.parseInt(t.getPraiseNumber()) + 1));
+								if (topicTable != null && topicTable.isPraise() != topic.isPraise()) { // onStop may have saved it already
+									if (!topicTable.isPraise()) {
+										topicTable.setPraise(true);
+										topicTable.setPraiseNumber(String.valueOf(Integer
+												.parseInt(topicTable.getPraiseNumber()) + 1));
 									} else {
-										t.setPraise(false);
+										topicTable.setPraise(false);
 										if (Integer.parseInt(topic.getGood()) == 0) {
-											t.setPraiseNumber("0");
+											topicTable.setPraiseNumber("0");
 										} else {
-											t.setPraiseNumber(String
-													.valueOf(Integer.parseInt(t
+											topicTable.setPraiseNumber(String
+													.valueOf(Integer.parseInt(topicTable
 															.getPraiseNumber()) - 1));
 										}
 									}
 									try {
-										userInfoDb.update(t, "is_praise",
+										userInfoDb.update(topicTable, "is_praise",
 												"praise_number");
 									} catch (DbException e) {
 									}
@@ -511,14 +511,14 @@ public class TopicDetail_JournalActivity extends Activity implements
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			Intent intent = new Intent(TopicDetail_JournalActivity.this,
 					ShowPhotoActivity4.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("topicentity", topic);
 			intent.putExtras(bundle);
-			intent.putExtra("curIndex", arg2);
+			intent.putExtra("curIndex", position);
 			intent.putExtra("topicFrom", topicFrom);
 			startActivity(intent);
 		}

@@ -124,38 +124,38 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 	protected void onStop() {
 		super.onStop();
 		DbUtils userinfoDB = SQLTable.openUserInfo(getApplicationContext(),SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
-		TopicTable temp_topic = null;
+		TopicTable topicTable = null;
 		try {
-			temp_topic = userinfoDB.findFirst(Selector.from(TopicTable.class).where("tcode", "=", topic.getTCode()));
+			topicTable = userinfoDB.findFirst(Selector.from(TopicTable.class).where("tcode", "=", topic.getTCode()));
 		} catch (DbException e1) {}
-		if(temp_topic != null){
+		if(topicTable != null){
 			if(textview_bottom_commentnumber.getText().toString() != null && !textview_bottom_commentnumber.getText().toString().equals("")){
-				temp_topic.setCommentNumber(textview_bottom_commentnumber.getText().toString());
+				topicTable.setCommentNumber(textview_bottom_commentnumber.getText().toString());
 			}
 			if(textview_bottom_praisenumber.getText().toString() != null && !textview_bottom_praisenumber.getText().toString().equals("")){
-				temp_topic.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
+				topicTable.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
 			}
-			temp_topic.setPraise(topic.isPraise());
+			topicTable.setPraise(topic.isPraise());
 			try {
-				userinfoDB.update(temp_topic, "comment_number","praise_number","is_praise");
+				userinfoDB.update(topicTable, "comment_number","praise_number","is_praise");
 			} catch (DbException e) {}
 		}
 		
-		MyTopicTable temp_topic_my = null;
+		MyTopicTable mytopicTable = null;
 		try {
-			temp_topic_my = userinfoDB.findFirst(Selector.from(MyTopicTable.class).where("tcode", "=", topic.getTCode()));
+			mytopicTable = userinfoDB.findFirst(Selector.from(MyTopicTable.class).where("tcode", "=", topic.getTCode()));
 		} catch (DbException e) {
 		}
-		if(temp_topic_my != null){
+		if(mytopicTable != null){
 			if(textview_bottom_commentnumber.getText().toString() != null && !textview_bottom_commentnumber.getText().toString().equals("")){
-				temp_topic_my.setCommentNumber(textview_bottom_commentnumber.getText().toString());
+				mytopicTable.setCommentNumber(textview_bottom_commentnumber.getText().toString());
 			}
 			if(textview_bottom_praisenumber.getText().toString() != null && !textview_bottom_praisenumber.getText().toString().equals("")){
-				temp_topic_my.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
+				mytopicTable.setPraiseNumber(textview_bottom_praisenumber.getText().toString());
 			}
-			temp_topic_my.setPraise(topic.isPraise());
+			mytopicTable.setPraise(topic.isPraise());
 			try {
-				userinfoDB.update(temp_topic_my, "comment_number","praise_number","is_praise");
+				userinfoDB.update(mytopicTable, "comment_number","praise_number","is_praise");
 			} catch (DbException e) {
 			}
 		}
@@ -254,10 +254,10 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 			public void onSuccess(String content) {
 				if(content != null){
 					try{
-						InputStream input2 = new ByteArrayInputStream(content.getBytes());
-						InputStreamReader inputReader2 = new InputStreamReader(input2, "UTF-8");
-						InputSource inputResource2 = new InputSource(inputReader2);
-						new SaxParseService(inputResource2,PARSER_TYPE_GETCBYC,ccode);
+						InputStream input = new ByteArrayInputStream(content.getBytes());
+						InputStreamReader inputReader = new InputStreamReader(input, "UTF-8");
+						InputSource inputResource = new InputSource(inputReader);
+						new SaxParseService(inputResource,PARSER_TYPE_GETCBYC,ccode);
 					}catch(Exception e){
 					}
 				}
@@ -290,10 +290,10 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 				public void onSuccess(String content) {
 					if(content != null){
 						try{
-							InputStream input1 = new ByteArrayInputStream(content.getBytes());
-							InputStreamReader inputReader1 = new InputStreamReader(input1, "UTF-8");
-							InputSource inputResource1 = new InputSource(inputReader1);
-							new SaxParseService(inputResource1,PARSER_TYPE_GETC,null);
+							InputStream input = new ByteArrayInputStream(content.getBytes());
+							InputStreamReader inputReader = new InputStreamReader(input, "UTF-8");
+							InputSource inputResource = new InputSource(inputReader);
+							new SaxParseService(inputResource,PARSER_TYPE_GETC,null);
 						}catch(Exception e){
 						}
 					}
@@ -352,26 +352,26 @@ public class TopicDetail_TopicActivity extends Activity implements RewScrollView
 					@Override
 					public void onSuccess(String content) {
 						DbUtils userinfoDB = SQLTable.openUserInfo(getApplicationContext(),SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
-						TopicTable temp_topic = null;
+						TopicTable topicTable = null;
 						try {
-							temp_topic = userinfoDB.findFirst(Selector.from(TopicTable.class).where(WhereBuilder.b("tcode", "=", topic.getTCode())));
+							topicTable = userinfoDB.findFirst(Selector.from(TopicTable.class).where(WhereBuilder.b("tcode", "=", topic.getTCode())));
 						} catch (DbException e1) {
 						}
-						if(temp_topic != null && temp_topic.isPraise() != topic.isPraise()){ // onStop may have saved it already
-							if(!temp_topic.isPraise()){
-								temp_topic.setPraise(true);
-								temp_topic.setPraiseNumber(String.valueOf(Integer.parseInt(temp_topic.getPraiseNumber()) + 1));
+						if(topicTable != null && topicTable.isPraise() != topic.isPraise()){ // onStop may have saved it already
+							if(!topicTable.isPraise()){
+								topicTable.setPraise(true);
+								topicTable.setPraiseNumber(String.valueOf(Integer.parseInt(topicTable.getPraiseNumber()) + 1));
 							}else{
-								temp_topic.setPraise(false);
+								topicTable.setPraise(false);
 								if(Integer.parseInt(topic.getGood()) == 0){
-									temp_topic.setPraiseNumber("0");
+									topicTable.setPraiseNumber("0");
 								}else{
-									temp_topic.setPraiseNumber(String.valueOf(Integer.parseInt(temp_topic.getPraiseNumber()) - 1));
+									topicTable.setPraiseNumber(String.valueOf(Integer.parseInt(topicTable.getPraiseNumber()) - 1));
 								}
 							}
 							
 							try {
-								userinfoDB.update(temp_topic, "is_praise","praise_number");
+								userinfoDB.update(topicTable, "is_praise","praise_number");
 							} catch (DbException e) {
 							}
 						}
