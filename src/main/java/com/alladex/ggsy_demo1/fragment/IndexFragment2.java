@@ -104,13 +104,13 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case 4:
-				Bundle b4 = msg.getData();
-				int currindex = b4.getInt("curIndex");
-				Intent intent4 = new Intent(getActivity(), ShowPhotoActivity.class);
-				intent4.putExtras(b4);
-				intent4.putExtra("curIndex", currindex);
-				intent4.putExtra("topicFrom", 10);
-				startActivityForResult(intent4, TO_SHOWPHOTO);
+				Bundle photoBundle = msg.getData();
+				int currindex = photoBundle.getInt("curIndex");
+				Intent photoIntent = new Intent(getActivity(), ShowPhotoActivity.class);
+				photoIntent.putExtras(photoBundle);
+				photoIntent.putExtra("curIndex", currindex);
+				photoIntent.putExtra("topicFrom", 10);
+				startActivityForResult(photoIntent, TO_SHOWPHOTO);
 				break;
 			case 7:
 				// Empties the shared list, then repopulates it from the local cache.
@@ -118,17 +118,17 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				getTopicDate();
 				break;
 			case 10:
-				String tcode10;
+				String tcode;
 				Bundle bundle = msg.getData();
 				String dbCreate = bundle.getString("dbCreate");
-				tcode10 = bundle.getString("tcode");
+				tcode = bundle.getString("tcode");
 				for (int i = 0; i < topicList.size(); i++) {
 					// A pending local topic is keyed by its createTime. Overwriting createTime
 					// below means a repeated message with the same dbCreate no longer matches, and
 					// the break stops after the first hit.
 					if (topicList.get(i).getCreateTime().equals(dbCreate)) {
 						String date = DateOpen.date2String(new Date());
-						topicList.get(i).setTcode(tcode10);
+						topicList.get(i).setTcode(tcode);
 						topicList.get(i).setCreateTime(date);
 						topicList.get(i).setLocalSaveTime(DateOpen.string2Date(date));
 						topicList.get(i).setFalg(1);
@@ -464,8 +464,8 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 		public void run() {
 			downTopicList = new ArrayList<TopicTable>();
 			// Fills downTopicList and returns a count. Zero or less is treated as no data.
-			int re = TopicUp.topicAllUp(content, downTopicList);
-			if (re > 0) {
+			int count = TopicUp.topicAllUp(content, downTopicList);
+			if (count > 0) {
 				if (falge == DEFAULT) {
 					mHandler.sendEmptyMessage(14);
 				}

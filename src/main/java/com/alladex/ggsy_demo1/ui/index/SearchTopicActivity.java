@@ -132,13 +132,13 @@ public class SearchTopicActivity extends BaseActivity {
                     indexListAdapter.notifyDataSetChanged();
                     break;
                 case 4://跳转到大图的地方
-                    Bundle b4 = msg.getData();
-                    int currindex = b4.getInt("curIndex");
-                    Intent intent4 = new Intent(getApplicationContext(), ShowPhotoActivity4.class);
-                    intent4.putExtras(b4);
-                    intent4.putExtra("curIndex", currindex);
-                    intent4.putExtra("topicFrom", 11);//跳转界面
-                    startActivityForResult(intent4, TO_SHOWPHOTO);
+                    Bundle photoBundle = msg.getData();
+                    int currindex = photoBundle.getInt("curIndex");
+                    Intent photoIntent = new Intent(getApplicationContext(), ShowPhotoActivity4.class);
+                    photoIntent.putExtras(photoBundle);
+                    photoIntent.putExtra("curIndex", currindex);
+                    photoIntent.putExtra("topicFrom", 11);//跳转界面
+                    startActivityForResult(photoIntent, TO_SHOWPHOTO);
                     break;
             }
         }
