@@ -665,15 +665,15 @@ public class SendTibetActivity extends BaseActivity {
 					new AsyncHttpResponseHandler() {
 						public void onSuccess(String content) {
 							List<Photo> photolist = new ArrayList<Photo>();
-							Node XmlRoot2 = NetWorkContent
+							Node photosNode = NetWorkContent
 									.HttpGetNodeList(content).item(0);
-							NodeList list2 = XmlRoot2.getChildNodes();
-							for (int i = 0; i < list2.getLength(); i++) {
+							NodeList photoNodes = photosNode.getChildNodes();
+							for (int i = 0; i < photoNodes.getLength(); i++) {
 								Photo photo = new Photo();
-								NodeList list3 = list2.item(i).getChildNodes();
-								for (int j = 0; j < list3.getLength(); j++) {
+								NodeList photoFields = photoNodes.item(i).getChildNodes();
+								for (int j = 0; j < photoFields.getLength(); j++) {
 									PhotoUp.UpdatePhotoAll(photo,
-											list3.item(j));
+											photoFields.item(j));
 								}
 								photolist.add(photo);
 							}
@@ -793,23 +793,23 @@ public class SendTibetActivity extends BaseActivity {
 				new AsyncHttpResponseHandler() {
 					public void onSuccess(String content) {
 						List<Album> albumlist = new ArrayList<Album>();
-						Element XmlRoot2 = XmlDom
+						Element root = XmlDom
 								.getElementRoot(content);
-						NodeList list1 = XmlRoot2.getChildNodes();
-						for (int i = 0; i < list1.getLength(); i++) {
-							NodeList list2 = list1.item(i).getChildNodes();
-							for (int k = 0; k < list2.getLength(); k++) {
-								NodeList list3 = list2.item(k).getChildNodes();
+						NodeList albumLists = root.getChildNodes();
+						for (int i = 0; i < albumLists.getLength(); i++) {
+							NodeList albumNodes = albumLists.item(i).getChildNodes();
+							for (int k = 0; k < albumNodes.getLength(); k++) {
+								NodeList albumFields = albumNodes.item(k).getChildNodes();
 								Album album = new Album();
-								for (int j = 0; j < list3.getLength(); j++) {
-									if (list3.item(j).getNodeName()
+								for (int j = 0; j < albumFields.getLength(); j++) {
+									if (albumFields.item(j).getNodeName()
 											.equals("AName")) {
-										album.setAName(list3.item(j)
+										album.setAName(albumFields.item(j)
 												.getTextContent());
 									}
-									if (list3.item(j).getNodeName()
+									if (albumFields.item(j).getNodeName()
 											.equals("ACode")) {
-										album.setACode(list3.item(j)
+										album.setACode(albumFields.item(j)
 												.getTextContent());
 									}
 								}
