@@ -327,11 +327,11 @@ public class ShowPhotoActivity4 extends Activity {
 }
 	
 	
-	private void downLoadImage(String firstHead,final int type){
-		String photoUrl=Environment.getExternalStorageDirectory() + "/weishe/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+firstHead.substring(firstHead.lastIndexOf("."));
+	private void downLoadImage(String imageUrl,final int type){
+		String photoUrl=Environment.getExternalStorageDirectory() + "/weishe/"+System.currentTimeMillis()+RandomNumber.getSixNumber(3)+imageUrl.substring(imageUrl.lastIndexOf("."));
 		HttpUtils http =new HttpUtils();
-		//firstHead为网址，photoUrl为本地存储图片的路径
-		http.download(firstHead, photoUrl, true, true, new RequestCallBack<File>() {
+		//imageUrl为网址，photoUrl为本地存储图片的路径
+		http.download(imageUrl, photoUrl, true, true, new RequestCallBack<File>() {
 			
 		       @Override
 		       public void onStart() {
