@@ -57,8 +57,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	private final int SEND_CODE = 0;
 	/**
 	 * PULLUP replaces the list with the newest page, DROP_DOWN appends the page older than the
-	 * last shown item, and DEFAULT is the first load with a progress dialog. saveData compares
-	 * against the literal 1, so PULLUP must stay 1.
+	 * last shown item, and DEFAULT is the first load with a progress dialog.
 	 */
 	private final int PULLUP = 1, DROP_DOWN = 0, DEFAULT = -1;
 	private List<TopicTable> topicList = new ArrayList<TopicTable>();
@@ -105,13 +104,13 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				}
 				break;
 			case 4:
-				Bundle b4 = msg.getData();
-				int currindex = b4.getInt("curIndex");
-				Intent intent4 = new Intent(getActivity(), ShowPhotoActivity.class);
-				intent4.putExtras(b4);
-				intent4.putExtra("curIndex", currindex);
-				intent4.putExtra("topicFrom", 10);
-				startActivityForResult(intent4, TO_SHOWPHOTO);
+				Bundle photoBundle = msg.getData();
+				int currindex = photoBundle.getInt("curIndex");
+				Intent photoIntent = new Intent(getActivity(), ShowPhotoActivity.class);
+				photoIntent.putExtras(photoBundle);
+				photoIntent.putExtra("curIndex", currindex);
+				photoIntent.putExtra("topicFrom", 10);
+				startActivityForResult(photoIntent, TO_SHOWPHOTO);
 				break;
 			case 7:
 				// Empties the shared list, then repopulates it from the local cache.
@@ -119,23 +118,23 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				getTopicDate();
 				break;
 			case 10:
-				String tcode10;
+				String tcode;
 				Bundle bundle = msg.getData();
 				String dbCreate = bundle.getString("dbCreate");
-				tcode10 = bundle.getString("tcode");
+				tcode = bundle.getString("tcode");
 				for (int i = 0; i < topicList.size(); i++) {
 					// A pending local topic is keyed by its createTime. Overwriting createTime
 					// below means a repeated message with the same dbCreate no longer matches, and
 					// the break stops after the first hit.
 					if (topicList.get(i).getCreateTime().equals(dbCreate)) {
 						String date = DateOpen.date2String(new Date());
-						topicList.get(i).setTcode(tcode10);
+						topicList.get(i).setTcode(tcode);
 						topicList.get(i).setCreateTime(date);
 						topicList.get(i).setLocalSaveTime(DateOpen.string2Date(date));
 						topicList.get(i).setFalg(1);
 						topicList.get(i).setuCode(SQLTable.userinfo.getuCode());
 						// The database is opened per message and closed right after the save.
-						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						try {
 							userInfoDb.save(topicList.get(i));
 							MyTopicTable mytopic = TopicUp.updateTopicMyTopic(topicList.get(i));
@@ -162,7 +161,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 					if (topicList.get(i).getTimeFalge() != null && topicList.get(i).getTimeFalge().equals(dbCreate2)) {
 						topicList.get(i).setSmallphotonetwork(smallphoto);
 						topicList.get(i).setBigphonenetworkurl(bigphoto);
-						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+						userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 						// The in-memory topic is updated regardless. The database rows are written
 						// only when both URLs arrived.
 						if (smallphoto != null && bigphoto != null) {
@@ -344,7 +343,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				if (NetWorkContent.isNetworkAvailable(getActivity())) {
 					getTopic(DROP_DOWN);
 				} else {
-					userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+					userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 					try {
 						localTopicList = userInfoDb.findAll(Selector.from(TopicTable.class).orderBy("save_time"));
 						userInfoDb.close();
@@ -465,14 +464,14 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 		public void run() {
 			downTopicList = new ArrayList<TopicTable>();
 			// Fills downTopicList and returns a count. Zero or less is treated as no data.
-			int re = TopicUp.topicAllUp(content, downTopicList);
-			if (re > 0) {
+			int count = TopicUp.topicAllUp(content, downTopicList);
+			if (count > 0) {
 				if (falge == DEFAULT) {
 					mHandler.sendEmptyMessage(14);
 				}
 				mHandler.post(new Runnable() {
 					public void run() {
-						if (falge == 1) {
+						if (falge == PULLUP) {
 							// PULLUP replaces the list. DROP_DOWN keeps it and appends.
 							topicList.removeAll(topicList);
 						}
@@ -484,7 +483,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				});
 
 				// 保存下载的数据并清理本地数据库中过期的话题
-				userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), 2);
+				userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);
 				try {
 					localTopicList = userInfoDb.findAll(Selector.from(TopicTable.class).orderBy("save_time"));
 				} catch (DbException e1) {
@@ -537,7 +536,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 					}
 					// Only on pull-down (falge 1): local rows newer than the newest downloaded
 					// topic are deleted as well.
-					if (falge == 1) {
+					if (falge == PULLUP) {
 						for (int i = 0; i < localTopicList.size(); i++) {
 							if (localTopicList.get(i).getLocalSaveTime().getTime() > downTopicList.get(0)
 									.getLocalSaveTime().getTime()) {
@@ -582,7 +581,7 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	}
 
 	private void getTopicDate() {
-		userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.getUserInfo(getActivity()).getuCode(), 2);
+		userInfoDb = SQLTable.openUserInfo(getActivity(), SQLTable.getUserInfo(getActivity()).getuCode(), SQLTable.DB_USER);
 		try {
 			localTopicList = userInfoDb.findAll(Selector.from(TopicTable.class).orderBy("save_time"));
 		} catch (DbException e) {
@@ -635,13 +634,11 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				startActivityForResult(intent, 1);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 			} else if (msg.what == 2) {
-				b = new Bundle();
 				b = msg.getData();
 				boolean isgood = b.getBoolean("isGood");
 				topicList.get(msg.arg1).setPraise(isgood);
 				listAdapter2.notifyDataSetChanged();
 			} else if (msg.what == 4) {
-				b = new Bundle();
 				b = msg.getData();
 				String title;
 				String createDate;
@@ -650,7 +647,6 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 				ArrayList<String> photourllist;
 				TopicTable topic;
 				topic = new TopicTable();
-				photourllist = new ArrayList<String>();
 				photourllist = b.getStringArrayList("photoUrl");
 				title = b.getString("title");
 				createDate = b.getString("createDate");
@@ -705,14 +701,12 @@ public class IndexFragment2 extends Fragment implements View.OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		int i;
-		// requestCode 0 is SEND_CODE.
-		if (requestCode == 0 && resultCode == 1) {
+		if (requestCode == SEND_CODE && resultCode == 1) {
 			String title;
 			String createDate;
 			ArrayList<String> photourllist;
 			String smallPhoto = null;
 			String localphoto = null;
-			photourllist = new ArrayList<String>();
 			title = data.getStringExtra("title");
 			createDate = data.getStringExtra("createDate");
 			photourllist = data.getStringArrayListExtra("photoUrl");

@@ -66,8 +66,7 @@ public class FriendTopicActivity extends Activity {
 
 		title = (TextView) findViewById(R.id.mytopic_textview_title);
 
-		Bundle b = new Bundle();
-		b = getIntent().getExtras();
+		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			friendUcode = b.getString("uCode");
 			sex = b.getString("sex");
@@ -98,7 +97,7 @@ public class FriendTopicActivity extends Activity {
 		listview.setAdapter(listAdapter2);
 		listAdapter2.notifyDataSetChanged();
 		if (NetWorkContent.isNetworkAvailable(FriendTopicActivity.this)) {
-			getTopic(-1);
+			getTopic(DEFAULT);
 		}
 
 		findViewById(R.id.back).setOnClickListener(
