@@ -1472,7 +1472,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 				bundle.putSerializable("topicentity", topicentity);
 				intent.putExtras(bundle);
 				intent.putExtra("curIndex", index);
-				intent.putExtra("topicFrom", SQLTable.MyTopic);
+				intent.putExtra("topicFrom", 21);
 				mContext.startActivity(intent);
 			}
 		}
@@ -1511,7 +1511,7 @@ public class MyTopicListAdapter3 extends BaseAdapter {
 				bundle.putSerializable("topicentity", topicentity);
 				intent.putExtras(bundle);
 				intent.putExtra("curIndex", index);
-				intent.putExtra("topicFrom", SQLTable.MyTopic);
+				intent.putExtra("topicFrom", 21);
 				mContext.startActivity(intent);
 			}
 		}

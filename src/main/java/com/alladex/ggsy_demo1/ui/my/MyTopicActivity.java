@@ -266,7 +266,7 @@ public class MyTopicActivity extends Activity {
 						// The row index and request code 2 let onActivityResult update this row
 						// when the detail page returns.
 						intent.putExtra("position", position - 1);
-						intent.putExtra("topicFrom", SQLTable.MyTopic);
+						intent.putExtra("topicFrom", 21);
 						MyTopicActivity.this.startActivityForResult(intent, 2);
 						overridePendingTransition(R.anim.in_from_right,
 								R.anim.out_to_left);
@@ -324,7 +324,7 @@ public class MyTopicActivity extends Activity {
 				}
 				if(intent != null){
 					intent.putExtras(b);
-					intent.putExtra("topicFrom", SQLTable.MyTopic);
+					intent.putExtra("topicFrom", 21);
 					MyTopicActivity.this.startActivityForResult(intent, 2);
 					overridePendingTransition(R.anim.in_from_right,
 							R.anim.out_to_left);
@@ -663,7 +663,7 @@ public class MyTopicActivity extends Activity {
 				}
 				if(intent != null){
 					intent.putExtras(b);
-					intent.putExtra("topicFrom", SQLTable.MyTopic);
+					intent.putExtra("topicFrom", 21);
 					MyTopicActivity.this.startActivityForResult(intent, 2);
 					overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);	
 				}
