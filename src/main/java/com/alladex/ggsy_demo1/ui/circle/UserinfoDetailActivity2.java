@@ -420,7 +420,6 @@ public class UserinfoDetailActivity2 extends Activity
 
 						if (status >= 0)
 						{
-							friendTable = new UserInfoTable();
 							friendTable = userinfo;
 							friendTable.setuCode(uCode);
 							
@@ -596,7 +595,7 @@ public class UserinfoDetailActivity2 extends Activity
 	{
 		DbUtils dbUserinfo = SQLTable.openUserInfo(getApplicationContext(), SQLTable.userinfo.getuCode(), SQLTable.DB_USER);// 打开数据库
 
-		List<GroupTable> localGroup_list = null;;
+		List<GroupTable> localGroup_list = null;
 		try
 		{
 			localGroup_list = dbUserinfo.findAll(GroupTable.class);
